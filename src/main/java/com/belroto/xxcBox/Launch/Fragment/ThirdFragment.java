@@ -1,0 +1,19 @@
+package com.belroto.xxcBox.Launch.Fragment;
+
+import android.content.Context;
+
+import com.belroto.xxcBox.BaseGlobal.BaseFragment.BaseFragment;
+import com.belroto.xxcBox.R;
+
+/*引导页 第三页*/
+public class ThirdFragment extends BaseFragment {
+
+    /**
+     * Used by class name in the guide pager; loads its layout when attached.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setContentView(R.layout.third_fragment);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belroto.xxcBox.Module.Entity;
+
+/**
+ * 信息表
+ * */
+public class siXinEntity {
+}
