@@ -58,6 +58,7 @@ import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.lorsalin.framelibs.CustomControl.MessageDialog;
 import com.lorsalin.framelibs.CustomControl.RefreshListView.CircleImageView;
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
+import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
     private IWXAPI api;
     private Account accountinfo;
 
-    private static String URL="https://app.upload-host.example/api/v1/file/uploadUserAvatar.json";
+    private static String URL=BaseApplication.baseUrlArray[0] + "/file/uploadUserAvatar.json";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

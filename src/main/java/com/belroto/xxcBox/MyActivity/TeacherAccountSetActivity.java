@@ -51,6 +51,7 @@ import com.belroto.xxcBox.Module.Service.MainService;
 import com.belroto.xxcBox.R;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
+import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
     /**
      * The cropped avatar is posted to this endpoint as the multipart field "user_avatar".
      */
-    private static String URL = "http://app.example/api/v1/file/uploadUserAvatar.json";
+    private static String URL = BaseApplication.baseUrlArray[0] + "/file/uploadUserAvatar.json";
     private SharedPreferences config;
     /**
      * accountinfo is rebuilt from server responses, while userInfo is the cached user read once

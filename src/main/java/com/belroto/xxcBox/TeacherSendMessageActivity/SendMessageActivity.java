@@ -60,6 +60,7 @@ import com.belroto.xxcBox.R;
 import com.lorsalin.framelibs.CustomControl.MessageDialog;
 import com.lorsalin.framelibs.CustomControl.MyImageView;
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
+import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
 import java.io.File;
@@ -78,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendMessageActivity extends BaseActivity implements OnClickListener, BottomDialog.OnBottomDialogItemOnClickListener {
-    private static String URL = "http://app.example/api/v1/file/uploadMessageImage.json";
+    private static String URL = BaseApplication.baseUrlArray[0] + "/file/uploadMessageImage.json";
     private GridView noScrollgridview;
     private GridAdapter adapter;
     private View maskView;

@@ -9,32 +9,32 @@ import android.widget.TextView;
 
 import com.lorsalin.framelibs.R;
 
-public class ProgressDialog extends Dialog {
+public class MessageDialog extends Dialog {
 
     private String txt;
     private TextView tv;
     private boolean canCanel=true,showProcess;
 
-    public ProgressDialog(Context context,int message,boolean showProcess,boolean canCanel) {
+    public MessageDialog(Context context,int message,boolean showProcess,boolean canCanel) {
         super(context, R.style.customDialog);
         this.txt=context.getString(message);
         this.canCanel=canCanel;
         this.showProcess=showProcess;
     }
 
-    public ProgressDialog(Context context,String message,boolean showProcess,boolean canCanel ) {
+    public MessageDialog(Context context,String message,boolean showProcess,boolean canCanel ) {
         super(context, R.style.customDialog);
         this.txt=message;
         this.canCanel=canCanel;
         this.showProcess=showProcess;
     }
 
-    public ProgressDialog(Context context,String message,boolean showProcess ) {
+    public MessageDialog(Context context,String message,boolean showProcess ) {
        this(context,message,true,showProcess);
     }
 
 
-    public ProgressDialog(Context context,int message,boolean showProcess ) {
+    public MessageDialog(Context context,int message,boolean showProcess ) {
         this(context,message,true,showProcess);
     }
 

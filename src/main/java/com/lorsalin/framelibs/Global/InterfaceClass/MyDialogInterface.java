@@ -1,0 +1,10 @@
+package com.lorsalin.framelibs.Global.InterfaceClass;
+
+/**
+ * Buttons of a confirm dialog.
+ */
+public interface MyDialogInterface {
+    void onClickYes();
+
+    void onClickCancel();
+}
