@@ -28,6 +28,7 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         System.out.println("School server replacement: " + server.baseUrl());
         Activity front = show(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+        System.out.println("started .Launch.LaunchActivity (splash)");
         long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

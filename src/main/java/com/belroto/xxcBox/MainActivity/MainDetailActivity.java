@@ -250,6 +250,7 @@ public class MainDetailActivity extends BaseActivity implements
                     Intent intent = new Intent(MainDetailActivity.this, NoInternetActivity.class);
                     intent.putExtra("TITLE", "消息详情");
                     intent.putExtra("URL", entities.get(position).getMessage_detail_url());
+                    intent.putExtra("message_id", entities.get(position).getMessage_id());
                     intent.putExtra("context", entities.get(position).getMessage_content());
                     intent.putExtra("TAG",entities.get(position).getMessageTag_share());
                     intent.putExtra("TAGNAME",entities.get(position).getTag());

@@ -61,6 +61,7 @@ public class NoInternetActivity extends BaseTitleBarActivity implements View.OnC
                     // back to false.
                     intent.putExtra("TITLE",getIntent().getStringExtra("TITLE"));
                     intent.putExtra("URL",getIntent().getStringExtra("URL"));
+                    intent.putExtra("message_id",getIntent().getStringExtra("message_id"));
                     intent.putExtra("context", getIntent().getStringExtra("context"));
                     intent.putExtra("TAG",getIntent().getStringExtra("TAG"));
                     intent.putExtra("TAGNAME",getIntent().getStringExtra("TAGNAME"));

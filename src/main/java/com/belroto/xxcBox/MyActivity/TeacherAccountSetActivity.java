@@ -121,8 +121,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_teacher_account_set);
         config = getSharedPreferences("config", MODE_PRIVATE);
-        // This is reset to 1 each time the screen is created. Only the bound-phone password
-        // handler in setAccount changes it, to 2.
+        // This is reset to 1 each time the screen is created.
         config.edit().putInt("replacePWDPE", 1).commit();   //没修改密码
         innitUI();
         accountinfo = new TeacherAccount();
@@ -334,7 +333,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
                 @Override
                 public void onClick(View v) {
 
-                    config.edit().putInt("replacePWDPE", 2).commit();
+                    config.edit().putInt("replacePWDPE", 1).commit();
                     Intent intent = new Intent(TeacherAccountSetActivity.this, ReplacePWDActivity.class);
                     startActivity(intent);
                 }

@@ -91,7 +91,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         if (userInfo != null) {
             // logout() blanks the cached avatar to "", so after logging out this branch always
             // takes the fetch path.
-            if (!userInfo.getAvatar().equals("")) {
+            if (userInfo.getAvatar() != null && !userInfo.getAvatar().equals("")) {
                 setAccount();
             }else {
                 initInfo();

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the QR scanner screen MipcaActivityCapture of the zxing Android demo, written from
- * this app's calls. The camera is a plain stand-in: it "sees" the newest picture (.jpg/.png) in
- * the app's external files folder, else in its internal files folder, each time the screen comes
- * to the front, and zxing core reads the QR code in it. The text goes back to the waiting screen
- * as the extra "json" of the app's refresh broadcast (null when the user leaves without a code),
- * as InputClassActivity does.
+ * this app's calls. In place of the camera it asks for a picture (ACTION_PICK), and zxing core
+ * reads the QR code in it. The text goes back to the waiting screen as the extra "json" of the
+ * app's refresh broadcast (nothing when cancelled or unreadable), as InputClassActivity does.
  */
 package com.google.zxing.client.android;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.belroto.xxcBox.R;
@@ -24,9 +24,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationActivity;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class MipcaActivityCapture extends ApplicationActivity {
@@ -38,58 +38,43 @@ public class MipcaActivityCapture extends ApplicationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mipca_capture);
         preview = $.findViewById(R.id.capture_preview);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        File picture = newestPicture(getExternalFilesDir(null));
-        if (picture == null) {
-            picture = newestPicture(getFilesDir());
-        }
-        if (picture == null) {
-            ToastMessage.getInstance().showToast(this, "未发现二维码");
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+            finish();
             return;
         }
-        final String path = picture.getAbsolutePath();
+        final Uri picture = data.getData();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = BitmapFactory.decodeFile(path);
+                Bitmap bitmap = null;
+                try (InputStream in = getContentResolver().openInputStream(picture)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final Bitmap shown = bitmap;
                 final String text = decode(bitmap);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isFinishing()) {
-                            return;
-                        }
-                        preview.setImageBitmap(bitmap);
+                        preview.setImageBitmap(shown);
                         if (text == null) {
                             ToastMessage.getInstance().showToast(MipcaActivityCapture.this, "未识别到二维码");
                         } else {
                             resultIntent = new Intent();
                             resultIntent.putExtra("json", text);
-                            finish();
                         }
+                        finish();
                     }
                 });
             }
         }).start();
-    }
-
-    private static File newestPicture(File dir) {
-        File newest = null;
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                String name = file.getName().toLowerCase(Locale.US);
-                if ((name.endsWith(".jpg") || name.endsWith(".png"))
-                        && (newest == null || file.lastModified() > newest.lastModified())) {
-                    newest = file;
-                }
-            }
-        }
-        return newest;
     }
 
     private static String decode(Bitmap bitmap) {

@@ -136,7 +136,7 @@ public class MainService extends BaseService {
         WebAPI.getInstance().get(WebAPI.tongJi + mainDao.tongJi(uuid, message_id, article_id), response);
     }
 
-    // tag 为 "see" 时把消息记为已读
+    // 消息统计：tag 为 "see" 时记一次查看
     public void jongJiData(String id, String source, String tag, APIResponse<?> response) {
         WebAPI.getInstance().get(WebAPI.jongJiData + mainDao.jongJiData(id, source, tag), response);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * A list with pull-down refresh and a "load more" footer. Pulling the list down from its top by
  * more than the header height and letting go calls onRefresh() until onRefreshComplete(); the
- * footer (or onMoreClick()) calls onMore() until onNotifyDidMore().
+ * footer, onMoreClick() or pulling the list up from its end calls onMore() until onNotifyDidMore().
  */
 public class ListViewPullDownView extends LinearLayout {
 
@@ -99,6 +99,11 @@ public class ListViewPullDownView extends LinearLayout {
                 || listView.getChildAt(0).getTop() >= listView.getPaddingTop());
     }
 
+    private boolean listAtBottom() {
+        return listView.getLastVisiblePosition() == listView.getCount() - 1 && (listView.getChildCount() == 0
+                || listView.getChildAt(listView.getChildCount() - 1).getBottom() <= listView.getHeight() - listView.getPaddingBottom());
+    }
+
     private void setHeader(int height, String text) {
         header.getLayoutParams().height = height;
         header.setText(text);
@@ -110,8 +115,9 @@ public class ListViewPullDownView extends LinearLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            // take over a downward drag that starts with the list at its top
-            return state != REFRESHING && ev.getY() - downY > touchSlop && listAtTop();
+            // take over a downward drag that starts with the list at its top, or an upward one at its end
+            return state != REFRESHING && (ev.getY() - downY > touchSlop && listAtTop()
+                    || downY - ev.getY() > touchSlop && listAtBottom());
         }
         return false;
     }
@@ -140,6 +146,9 @@ public class ListViewPullDownView extends LinearLayout {
                     }
                 } else {
                     onRefreshComplete();
+                    if (ev.getAction() == MotionEvent.ACTION_UP && downY - ev.getY() > touchSlop && listAtBottom()) {
+                        onMoreClick();
+                    }
                 }
                 return true;
         }

@@ -1,0 +1,315 @@
+package com.belroto.xxcBox;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroto.xxcBox.AddClassActivity.InfoOKActivity;
+import com.belroto.xxcBox.AddClassActivity.InputClassActivity;
+import com.belroto.xxcBox.BaseGlobal.BaseFragment.WebViewActivityThis;
+import com.belroto.xxcBox.ErWeiMaProduce.QRCodeUtils;
+import com.belroto.xxcBox.MainActivity.CourseCodeActivity;
+import com.belroto.xxcBox.MainActivity.CourseFuctionActivity;
+import com.belroto.xxcBox.MainActivity.MainActivity;
+import com.belroto.xxcBox.MyActivity.CourseFocusActivity;
+import com.belroto.xxcBox.MyActivity.CoursesSetActivity;
+import com.belroto.xxcBox.MyActivity.SelectFocusActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.client.android.MipcaActivityCapture;
+import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView;
+import com.sunfusheng.marqueeview.MarqueeView;
+import com.umeng.message.UmengRegistrar;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Parent jobs of the course tab: the course list, the update check, adding a course, course code, followers. */
+public class ParentCourseTest extends AppTest {
+
+    @Test
+    public void homeListsCoursesRefreshesOpensBroadcastAndSendsDeviceTokenOnce() throws Exception {
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        ListView list = courses(home, 2);
+        assertRow(row(list, 0), "张小明", "小星星艺术培训学校", "2024-09-01入学", "少儿美术A班", "开课中", "6");
+        assertRow(row(list, 1), "张小丽", "小星星艺术培训学校", "2024-09-01入学", "少儿钢琴B班", "开课中", "1");
+        assertEquals(UmengRegistrar.getRegistrationId(app), user(PARENT).get("device_token").getAsString());
+
+        find("classes", "class_id", "2").addProperty("class_status", "finish");
+        pull(home.findViewById(R.id.courseListView), 400);
+        until("refreshed", () -> "已毕业".equals(text(row(list, 1), R.id.classState)));
+
+        MarqueeView strip = home.findViewById(R.id.marqueeView);
+        until("broadcasts", () -> home.findViewById(R.id.FrameDelete).getVisibility() == View.VISIBLE);
+        assertEquals("校园广播：六一儿童节画展暨汇报演出", ((TextView) strip.getCurrentView()).getText().toString());
+        click(strip.getCurrentView());
+        WebViewActivityThis page = next(WebViewActivityThis.class);
+        assertTrue(shows(page, "校园广播"));
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webViewFragment)).getLastLoadedUrl();
+        assertTrue(fetch(url).contains("6月1日上午10点在学校大厅举行画展和汇报演出"));
+
+        user(PARENT).remove("device_token");
+        courses(startApp(MainActivity.class), 2);
+        settle(300);
+        assertNull(user(PARENT).get("device_token"));
+    }
+
+    @Test
+    public void updateDialogAppearsForAnotherVersionAndCannotBeIgnoredWhenForced() {
+        JsonObject version = server.data().getAsJsonObject("appVersion");
+        version.addProperty("android_current_version_number", "2");
+        version.addProperty("android_current_version_name", "2.0");
+        startSignedIn(4, PARENT, MainActivity.class);
+        AlertDialog update = updateDialog(null);
+        assertEquals("最新版本:V2.0", shadowOf(update).getTitle().toString());
+        assertEquals(version.get("android_update_description").getAsString(), shadowOf(update).getMessage().toString());
+        click(update.getButton(AlertDialog.BUTTON_NEGATIVE));
+        settle(200);
+        assertFalse(dialog().isShowing());
+
+        version.addProperty("android_force_update", true);
+        startApp(MainActivity.class);
+        update = updateDialog(update);
+        click(update.getButton(AlertDialog.BUTTON_NEGATIVE));
+        AlertDialog again = updateDialog(update);
+        click(again.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.belroto.xxcBox"), nextIntent().getData());
+        updateDialog(again);
+    }
+
+    @Test
+    public void addCourseByTypingItsCode() {
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        ListView list = courses(home, 2);
+        click(home, R.id.addClass);
+        click(dialog().findViewById(R.id.textTV));
+        InfoOKActivity info = next(InfoOKActivity.class);
+        InputClassActivity input = next(InputClassActivity.class);
+        click(input, R.id.inputOK);
+        toast("课程码不能为空");
+        type(input, R.id.inputET, "XC9999");
+        click(input, R.id.inputOK);
+        toast("课程码无效，请核对后重新输入");
+        assertFalse(input.isFinishing());
+        type(input, R.id.inputET, "XC1004");
+        click(input, R.id.inputOK);
+        confirmPupil(info, list);
+    }
+
+    @Test
+    public void addCourseByScanningItsCode() throws Exception {
+        File picture = new File(app.getFilesDir(), "code.jpg");
+        assertTrue(QRCodeUtils.createQRImage("XC1004", 600, 600,
+                BitmapFactory.decodeResource(app.getResources(), R.mipmap.img_logo_96), picture.getPath()));
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        ListView list = courses(home, 2);
+        click(home, R.id.addClass);
+        click(dialog().findViewById(R.id.scanTV));
+        InfoOKActivity info = next(InfoOKActivity.class);
+        MipcaActivityCapture scanner = next(MipcaActivityCapture.class);
+        Intent pick = nextIntent();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        confirmPupil(info, list);
+    }
+
+    @Test
+    public void courseCodeShowsPupilClassCodeAndItsQrPicture() throws Exception {
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        click(row(courses(home, 2), 0).findViewById(R.id.imageView));
+        CourseFuctionActivity functions = next(CourseFuctionActivity.class);
+        assertTrue(shows(functions, "张小明"));
+        click(functions, R.id.s_course_code);
+        CourseCodeActivity code = next(CourseCodeActivity.class);
+        assertEquals("张小明", text(code.getWindow().getDecorView(), R.id.studentName));
+        assertEquals("少儿美术A班", text(code.getWindow().getDecorView(), R.id.className));
+        assertEquals("XC1001", text(code.getWindow().getDecorView(), R.id.studentCode));
+        ImageView qr = code.findViewById(R.id.imageCode);
+        until("QR picture", () -> qr.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        assertEquals("XC1001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+    }
+
+    @Test
+    public void managerHandsManagementToAnotherFollowerWhoElseCannotEdit() {
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        click(home, R.id.s_link2);
+        CoursesSetActivity settings = next(CoursesSetActivity.class);
+        ListView courses = settings.findViewById(R.id.courceSetListView);
+        until("courses", () -> courses.getAdapter().getCount() == 2);
+        View second = row(courses, 1);
+        assertEquals("张小丽", text(second, R.id.settingName));
+        assertEquals("少儿钢琴B班 (开课中)", text(second, R.id.settingClass));
+        assertEquals("小星星艺术培训学校", text(second, R.id.settingSchool));
+        courses.performItemClick(second, 1, 0);
+        CourseFocusActivity followed = followers(next(CourseFocusActivity.class), "刘芳", "张伟");
+        assertFalse(shows(followed, "编辑"));
+
+        click(row(courses(home, 2), 0).findViewById(R.id.imageView));
+        click(next(CourseFuctionActivity.class), R.id.s_course_focus);
+        CourseFocusActivity managed = followers(next(CourseFocusActivity.class), "张伟", "刘芳");
+        until("编辑", () -> shows(managed, "编辑"));
+        click(find(managed, "编辑"));
+        SelectFocusActivity select = next(SelectFocusActivity.class);
+        assertTrue(shows(select, "课程关注者 (共2人)"));
+        ListView rows = select.findViewById(R.id.selectFocusListView);
+        assertEquals(View.INVISIBLE, row(rows, 0).findViewById(R.id.setAdminister).getVisibility());
+        click(row(rows, 1).findViewById(R.id.setAdminister));
+        click(dialog().findViewById(R.id.dialogOK));
+        toast("设置成功");
+        CourseFocusActivity after = followers(next(CourseFocusActivity.class), "刘芳", "张伟");
+        settle(300);
+        assertFalse(shows(after, "编辑"));
+        assertTrue(relation("4", "XC1001").get("is_manager").getAsBoolean());
+    }
+
+    @Test
+    public void managerRemovesFollowerThenDeletesTheCourseAndHomeRefreshes() {
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        ListView list = courses(home, 2);
+        click(row(list, 0).findViewById(R.id.imageView));
+        click(next(CourseFuctionActivity.class), R.id.s_course_focus);
+        CourseFocusActivity focus = followers(next(CourseFocusActivity.class), "张伟", "刘芳");
+        until("编辑", () -> shows(focus, "编辑"));
+        click(find(focus, "编辑"));
+        SelectFocusActivity select = next(SelectFocusActivity.class);
+        click(row((ListView) select.findViewById(R.id.selectFocusListView), 1).findViewById(R.id.delete));
+        toast("移除成功");
+        assertNull(relation("4", "XC1001"));
+        CourseFocusActivity after = followers(next(CourseFocusActivity.class), "张伟");
+        click(after, R.id.logout);
+        click(dialog().findViewById(R.id.dialogOK));
+        toast("删除成功");
+        assertEquals("mainRefresh", next(MainActivity.class).getIntent().getStringExtra("STATUS"));
+        until("course gone", () -> list.getAdapter().getCount() == 1);
+        assertEquals("张小丽", text(row(list, 0), R.id.name));
+        assertNull(relation("3", "XC1001"));
+    }
+
+    private void confirmPupil(InfoOKActivity info, ListView list) {
+        until("pupil", () -> info.findViewById(R.id.infoGroup).getVisibility() == View.VISIBLE
+                && "王小虎".equals(text(info.findViewById(R.id.infoGroup), R.id.name)));
+        View group = info.findViewById(R.id.infoGroup);
+        assertEquals("7岁", text(group, R.id.age));
+        assertEquals("小星星艺术培训学校", text(group, R.id.schoolName));
+        assertEquals("班级：少儿钢琴B班", text(group, R.id.schoolClass));
+        assertEquals("入学时间：2024-09-01", text(group, R.id.enterTime));
+        click(info, R.id.infoAdd);
+        toast("添加成功");
+        assertTrue(info.isFinishing());
+        until("course listed", () -> list.getAdapter().getCount() == 3);
+        assertEquals("王小虎", text(row(list, 2), R.id.name));
+        assertTrue(relation("3", "XC1004").get("is_manager").getAsBoolean());
+    }
+
+    private AlertDialog updateDialog(AlertDialog previous) {
+        until("update dialog", () -> dialog() instanceof AlertDialog && dialog() != previous && dialog().isShowing());
+        return (AlertDialog) dialog();
+    }
+
+    private CourseFocusActivity followers(CourseFocusActivity focus, String... names) {
+        until("followers", () -> shows(focus, "课程关注者 (共" + names.length + "人)"));
+        ListView rows = focus.findViewById(R.id.courceFocusListView);
+        for (int i = 0; i < names.length; i++) {
+            View row = row(rows, i);
+            assertEquals(names[i], text(row, R.id.focusName));
+            assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.focusmanager).getVisibility());
+        }
+        return focus;
+    }
+
+    private ListView courses(MainActivity home, int count) {
+        ListView list = ((ListViewPullDownView) home.findViewById(R.id.courseListView)).getListView();
+        until(count + " courses", () -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private void assertRow(View row, String... texts) {
+        int[] ids = {R.id.name, R.id.schoolName, R.id.enterSchoolTime, R.id.class_newname, R.id.classState, R.id.messageNum};
+        for (int i = 0; i < ids.length; i++) assertEquals(texts[i], text(row, ids[i]));
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Drags the view by dy pixels (down when positive) and lets go. */
+    static void pull(View view, int dy) {
+        for (int[] step : new int[][]{{0, 0}, {2, dy / 8}, {2, dy}, {1, dy}}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, step[0], 100, 200 + step[1], 0);
+            view.dispatchTouchEvent(e);
+        }
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return find(activity, text) != null;
+    }
+
+    /** The shown text view with that text. */
+    static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private JsonObject user(String phone) {
+        return find("users", "phone_num", phone);
+    }
+
+    private JsonObject relation(String userId, String uuid) {
+        for (JsonElement e : server.data().getAsJsonArray("relations")) {
+            JsonObject rel = e.getAsJsonObject();
+            if (userId.equals(rel.get("user_id").getAsString()) && uuid.equals(rel.get("uuid").getAsString())) return rel;
+        }
+        return null;
+    }
+
+    static JsonObject find(String table, String key, String value) {
+        for (JsonElement e : server.data().getAsJsonArray(table)) {
+            if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+}
