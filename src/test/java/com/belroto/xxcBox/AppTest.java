@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,21 @@ public abstract class AppTest {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         BaseApplication.baseUrlArray[0] = server.baseUrl();
+        forgetEarlierScreens();
+    }
+
+    /**
+     * The screens earlier tests left open are never destroyed, so they would still get this test's
+     * refresh broadcasts (and answer them with calls and toasts): a new process has a new bus.
+     */
+    private static void forgetEarlierScreens() {
+        try {
+            Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while background work (HTTP, threads) goes on. */

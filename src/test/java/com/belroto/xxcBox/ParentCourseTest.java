@@ -30,6 +30,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.client.android.MipcaActivityCapture;
+import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView;
 import com.sunfusheng.marqueeview.MarqueeView;
 import com.umeng.message.UmengRegistrar;
@@ -43,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,9 +57,9 @@ public class ParentCourseTest extends AppTest {
         ListView list = courses(home, 2);
         assertRow(row(list, 0), "张小明", "小星星艺术培训学校", "2024-09-01入学", "少儿美术A班", "开课中", "6");
         assertRow(row(list, 1), "张小丽", "小星星艺术培训学校", "2024-09-01入学", "少儿钢琴B班", "开课中", "1");
-        assertEquals(UmengRegistrar.getRegistrationId(app), user(PARENT).get("device_token").getAsString());
+        assertEquals(UmengRegistrar.getRegistrationId(app), stored("users", "phone_num", PARENT).get("device_token").getAsString());
 
-        find("classes", "class_id", "2").addProperty("class_status", "finish");
+        stored("classes", "class_id", "2").addProperty("class_status", "finish");
         pull(home.findViewById(R.id.courseListView), 400);
         until("refreshed", () -> "已毕业".equals(text(row(list, 1), R.id.classState)));
 
@@ -72,10 +72,10 @@ public class ParentCourseTest extends AppTest {
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webViewFragment)).getLastLoadedUrl();
         assertTrue(fetch(url).contains("6月1日上午10点在学校大厅举行画展和汇报演出"));
 
-        user(PARENT).remove("device_token");
+        stored("users", "phone_num", PARENT).remove("device_token");
         courses(startApp(MainActivity.class), 2);
         settle(300);
-        assertNull(user(PARENT).get("device_token"));
+        assertNull(stored("users", "phone_num", PARENT).get("device_token"));
     }
 
     @Test
@@ -88,7 +88,6 @@ public class ParentCourseTest extends AppTest {
         assertEquals("最新版本:V2.0", shadowOf(update).getTitle().toString());
         assertEquals(version.get("android_update_description").getAsString(), shadowOf(update).getMessage().toString());
         click(update.getButton(AlertDialog.BUTTON_NEGATIVE));
-        settle(200);
         assertFalse(dialog().isShowing());
 
         version.addProperty("android_force_update", true);
@@ -140,14 +139,16 @@ public class ParentCourseTest extends AppTest {
     @Test
     public void courseCodeShowsPupilClassCodeAndItsQrPicture() throws Exception {
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
-        click(row(courses(home, 2), 0).findViewById(R.id.imageView));
+        click(row(courses(home, 2), 0).findViewById(R.id.group));
         CourseFuctionActivity functions = next(CourseFuctionActivity.class);
+        until("click counted", () -> stored("clickLogs", "tag", "click") != null);
+        assertEquals("XC1001", stored("clickLogs", "tag", "click").get("uuid").getAsString());
         assertTrue(shows(functions, "张小明"));
         click(functions, R.id.s_course_code);
         CourseCodeActivity code = next(CourseCodeActivity.class);
-        assertEquals("张小明", text(code.getWindow().getDecorView(), R.id.studentName));
-        assertEquals("少儿美术A班", text(code.getWindow().getDecorView(), R.id.className));
-        assertEquals("XC1001", text(code.getWindow().getDecorView(), R.id.studentCode));
+        View screen = code.getWindow().getDecorView();
+        assertEquals("张小明 少儿美术A班 XC1001", text(screen, R.id.studentName) + " " + text(screen, R.id.className)
+                + " " + text(screen, R.id.studentCode));
         ImageView qr = code.findViewById(R.id.imageCode);
         until("QR picture", () -> qr.getDrawable() != null);
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
@@ -165,18 +166,15 @@ public class ParentCourseTest extends AppTest {
         ListView courses = settings.findViewById(R.id.courceSetListView);
         until("courses", () -> courses.getAdapter().getCount() == 2);
         View second = row(courses, 1);
-        assertEquals("张小丽", text(second, R.id.settingName));
-        assertEquals("少儿钢琴B班 (开课中)", text(second, R.id.settingClass));
-        assertEquals("小星星艺术培训学校", text(second, R.id.settingSchool));
+        assertEquals("张小丽 少儿钢琴B班 (开课中) 小星星艺术培训学校", text(second, R.id.settingName) + " "
+                + text(second, R.id.settingClass) + " " + text(second, R.id.settingSchool));
         courses.performItemClick(second, 1, 0);
-        CourseFocusActivity followed = followers(next(CourseFocusActivity.class), "刘芳", "张伟");
-        assertFalse(shows(followed, "编辑"));
+        assertFalse(offersEdit(followers(next(CourseFocusActivity.class), "刘芳", "刘芳", "张伟")));
 
         click(row(courses(home, 2), 0).findViewById(R.id.imageView));
         click(next(CourseFuctionActivity.class), R.id.s_course_focus);
-        CourseFocusActivity managed = followers(next(CourseFocusActivity.class), "张伟", "刘芳");
-        until("编辑", () -> shows(managed, "编辑"));
-        click(find(managed, "编辑"));
+        assertTrue(offersEdit(followers(next(CourseFocusActivity.class), "张伟", "张伟", "刘芳")));
+        click(CustomTitleBarBackControl.ring_tv_text);
         SelectFocusActivity select = next(SelectFocusActivity.class);
         assertTrue(shows(select, "课程关注者 (共2人)"));
         ListView rows = select.findViewById(R.id.selectFocusListView);
@@ -184,9 +182,7 @@ public class ParentCourseTest extends AppTest {
         click(row(rows, 1).findViewById(R.id.setAdminister));
         click(dialog().findViewById(R.id.dialogOK));
         toast("设置成功");
-        CourseFocusActivity after = followers(next(CourseFocusActivity.class), "刘芳", "张伟");
-        settle(300);
-        assertFalse(shows(after, "编辑"));
+        assertFalse(offersEdit(followers(next(CourseFocusActivity.class), "刘芳", "张伟", "刘芳")));
         assertTrue(relation("4", "XC1001").get("is_manager").getAsBoolean());
     }
 
@@ -196,14 +192,13 @@ public class ParentCourseTest extends AppTest {
         ListView list = courses(home, 2);
         click(row(list, 0).findViewById(R.id.imageView));
         click(next(CourseFuctionActivity.class), R.id.s_course_focus);
-        CourseFocusActivity focus = followers(next(CourseFocusActivity.class), "张伟", "刘芳");
-        until("编辑", () -> shows(focus, "编辑"));
-        click(find(focus, "编辑"));
+        assertTrue(offersEdit(followers(next(CourseFocusActivity.class), "张伟", "张伟", "刘芳")));
+        click(CustomTitleBarBackControl.ring_tv_text);
         SelectFocusActivity select = next(SelectFocusActivity.class);
         click(row((ListView) select.findViewById(R.id.selectFocusListView), 1).findViewById(R.id.delete));
         toast("移除成功");
         assertNull(relation("4", "XC1001"));
-        CourseFocusActivity after = followers(next(CourseFocusActivity.class), "张伟");
+        CourseFocusActivity after = followers(next(CourseFocusActivity.class), "张伟", "张伟");
         click(after, R.id.logout);
         click(dialog().findViewById(R.id.dialogOK));
         toast("删除成功");
@@ -234,13 +229,20 @@ public class ParentCourseTest extends AppTest {
         return (AlertDialog) dialog();
     }
 
-    private CourseFocusActivity followers(CourseFocusActivity focus, String... names) {
+    /** Waits for the answer of the page's manager check; whether the page then offers 编辑. */
+    private boolean offersEdit(CourseFocusActivity focus) {
+        until("manager check", () -> CustomTitleBarBackControl.ring_tv_text.getVisibility() != View.GONE);
+        return shows(focus, "编辑");
+    }
+
+    /** Waits for the followers page to list these names, the manager's row marked. */
+    private CourseFocusActivity followers(CourseFocusActivity focus, String manager, String... names) {
         until("followers", () -> shows(focus, "课程关注者 (共" + names.length + "人)"));
         ListView rows = focus.findViewById(R.id.courceFocusListView);
         for (int i = 0; i < names.length; i++) {
             View row = row(rows, i);
             assertEquals(names[i], text(row, R.id.focusName));
-            assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.focusmanager).getVisibility());
+            assertEquals(names[i].equals(manager), row.findViewById(R.id.focusmanager).getVisibility() == View.VISIBLE);
         }
         return focus;
     }
@@ -269,33 +271,22 @@ public class ParentCourseTest extends AppTest {
     }
 
     static boolean shows(Activity activity, String text) {
-        return find(activity, text) != null;
+        return shows(activity.getWindow().getDecorView(), text);
     }
 
-    /** The shown text view with that text. */
-    static TextView find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
+    /** Whether a shown text view has that text. */
+    private static boolean shows(View view, String text) {
+        boolean found = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), text);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        return found;
     }
 
     static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private JsonObject user(String phone) {
-        return find("users", "phone_num", phone);
     }
 
     private JsonObject relation(String userId, String uuid) {
@@ -306,7 +297,7 @@ public class ParentCourseTest extends AppTest {
         return null;
     }
 
-    static JsonObject find(String table, String key, String value) {
+    static JsonObject stored(String table, String key, String value) {
         for (JsonElement e : server.data().getAsJsonArray(table)) {
             if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
         }

@@ -1,76 +1,290 @@
 package com.belroto.xxcBox;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.belroto.xxcBox.CourseFocus.TeacherCourseFocusActivity;
+import com.belroto.xxcBox.CourseFocus.TeacherSelectFocusActivity;
 import com.belroto.xxcBox.MainActivity.ClassManagerActivity;
+import com.belroto.xxcBox.MainActivity.StudentDetailActivity;
+import com.belroto.xxcBox.MainActivity.StudentItemActivity;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Teacher home's class tab, class management, pupils and a pupil's followers (issue 8). */
 public class TeacherClassTest extends AppTest {
+
     @Test
-    public void explore() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void statusTabsListTheTeachersClassesAndPullRefreshes() {
+        TEMainActivity home = home();
+        assertEquals("[少儿美术A班 3人, 少儿钢琴B班 2人]", classes(home, 0).toString());
+        tab(home, R.id.finish_radio);
+        until("finished classes", () -> classes(home, 3).size() == 1);
+        assertEquals("[围棋启蒙班 1人]", classes(home, 3).toString());
+        tab(home, R.id.stop_radio);
+        until("stopped classes", () -> classes(home, 2).size() == 1);
+        assertEquals("[少儿舞蹈班 1人]", classes(home, 2).toString());
+        tab(home, R.id.prepare_radio);
+        until("preparing classes", () -> classes(home, 1).size() == 1);
+        assertEquals("[少儿书法班 1人]", classes(home, 1).toString());
+
+        store("students").get(6).getAsJsonObject().addProperty("class_id", "3");
+        pull(page(home, 1).findViewById(R.id.courseListViewTE));
+        until("the pulled list", () -> classes(home, 1).toString().equals("[少儿书法班 2人]"));
+    }
+
+    @Test
+    public void teacherHomeChecksTheAppVersionAndUploadsTheDeviceToken() {
+        server.data().getAsJsonObject("appVersion").addProperty("android_current_version_number", "2");
+        server.data().getAsJsonObject("appVersion").addProperty("android_current_version_name", "2.0");
+        TEMainActivity home = home();
+        until("update dialog", () -> dialog() != null && dialog().isShowing());
+        android.app.AlertDialog update = (android.app.AlertDialog) dialog();
+        assertEquals("1. 消息列表支持按类型筛选\n2. 修复若干问题", text(update.getWindow().getDecorView(), android.R.id.message));
+        click(update.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.belroto.xxcBox", nextIntent().getDataString());
+        until("device token", () -> user("1").has("device_token"));
+        assertEquals(com.umeng.message.UmengRegistrar.getRegistrationId(home), user("1").get("device_token").getAsString());
+        assertEquals("android", user("1").get("device_type").getAsString());
+    }
+
+    @Test
+    public void statusChangeIsStoredAndMovesTheClassToItsTab() {
+        TEMainActivity home = home();
+        tab(home, R.id.prepare_radio);
+        until("preparing classes", () -> classes(home, 1).size() == 1);
+        tab(home, R.id.active_radio);
+        ClassManagerActivity manager = manage(home, 0, "少儿美术A班");
+        assertEquals("3人", text(manager.getWindow().getDecorView(), R.id.studentNum));
+        assertEquals("开课中", text(manager.getWindow().getDecorView(), R.id.classStatus));
+        for (int chosen : new int[]{-1, 0}) {
+            click(manager, R.id.classStatus);
+            View chooser = dialog().getWindow().getDecorView();
+            ListView statuses = chooser.findViewById(android.R.id.list);
+            assertEquals(4, statuses.getChildCount());
+            assertTrue(((RadioButton) statuses.getChildAt(1).findViewById(R.id.message_typeS)).isChecked());
+            if (chosen >= 0) click(statuses.getChildAt(chosen).findViewById(R.id.message_typeS));
+            click(chooser.findViewById(R.id.dOK));
+            String status = chosen < 0 ? "active" : "prepare";
+            until("status " + status, () -> store("classes").get(0).getAsJsonObject().get("class_status").getAsString().equals(status)
+                    && "修改成功".equals(toast()));
+            assertEquals(chosen < 0 ? "开课中" : "预开班", text(manager.getWindow().getDecorView(), R.id.classStatus));
+            org.robolectric.shadows.ShadowToast.reset();
+        }
+
+        tab(home, R.id.prepare_radio);
+        until("the class under 预开班", () -> classes(home, 1).size() == 2);
+        tab(home, R.id.active_radio);
+        until("the class gone from 开课中", () -> classes(home, 0).toString().equals("[少儿钢琴B班 2人]"));
+    }
+
+    @Test
+    public void finishedClassCannotSendNewMessages() {
+        TEMainActivity home = home();
+        ClassManagerActivity active = manage(home, 0, "少儿钢琴B班");
+        click(active, R.id.sendNewMessage);
+        assertEquals("2", nextIntent().getStringExtra("class_id"));
+        tab(home, R.id.finish_radio);
+        until("finished classes", () -> classes(home, 3).size() == 1);
+        ClassManagerActivity finished = manage(home, 3, "围棋启蒙班");
+        assertEquals("已毕业", text(finished.getWindow().getDecorView(), R.id.classStatus));
+        click(finished, R.id.sendNewMessage);
+        assertEquals("已毕业班不能发布消息", toast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void pupilsWithAgeGenderParentPhoneAndCourseCodeQr() throws Exception {
+        ClassManagerActivity manager = manage(home(), 0, "少儿美术A班");
+        click(manager, R.id.studentNum);
+        StudentItemActivity pupils = next(StudentItemActivity.class);
+        assertTrue(texts(pupils.getWindow().getDecorView()).contains("少儿美术A班  (3人)"));
+        ListView list = pupils.findViewById(R.id.studentListView);
+        until("pupils", () -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("李小红 7", text(row, R.id.studentname) + " " + text(row, R.id.studentAge));
+        assertEquals(R.mipmap.icon_gender_girl_3x, shadowOf(((ImageView) row.findViewById(R.id.imageSex)).getDrawable()).getCreatedFromResId());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        StudentDetailActivity pupil = next(StudentDetailActivity.class);
+        View page = pupil.getWindow().getDecorView();
+        assertEquals("张小明 6 父亲: 13900000001 XC1001", text(page, R.id.parentName) + " " + text(page, R.id.parentAge)
+                + " " + text(page, R.id.parentPhone) + " " + text(page, R.id.textJigouma));
+        assertEquals(R.mipmap.student_male, shadowOf(((ImageView) page.findViewById(R.id.detailImg)).getDrawable()).getCreatedFromResId());
+        ImageView qr = page.findViewById(R.id.imageErweima);
+        until("QR picture", () -> qr.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        assertEquals("XC1001", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+
+        click(pupil, R.id.parentPhone);
+        View ask = dialog().getWindow().getDecorView();
+        assertEquals("父亲 13900000001 拨打电话", text(ask, R.id.dialogMessage) + " " + text(ask, R.id.dialogPhone) + " " + text(ask, R.id.dialogOK));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        click(ask.findViewById(R.id.dialogOK));
+        Intent call = nextIntent();
+        assertEquals(Intent.ACTION_CALL + " tel:13900000001", call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
+    public void teacherHandsManagementOnAndRemovesAFollower() {
+        ClassManagerActivity manager = manage(home(), 0, "少儿美术A班");
+        click(manager, R.id.studentNum);
+        ListView list = next(StudentItemActivity.class).findViewById(R.id.studentListView);
+        until("pupils", () -> list.getAdapter() != null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(next(StudentDetailActivity.class), R.id.focus_layout);
+
+        nextFollowers("[张伟 管理员, 刘芳]");
+        TextView edit = CustomTitleBarBackControl.ring_tv_text;
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        click(edit);
+        TeacherSelectFocusActivity select = next(TeacherSelectFocusActivity.class);
+        click(selectRow(select, "刘芳").findViewById(R.id.setAdminister));
+        Dialog ask = dialog();
+        assertEquals("是否确定将管理员权限转移给他人？", text(ask.getWindow().getDecorView(), R.id.dialogMessage));
+        click(ask.findViewById(R.id.dialogOK));
+        toast("设置成功");
+        nextFollowers("[张伟, 刘芳 管理员]");
+
+        click(CustomTitleBarBackControl.ring_tv_text);
+        select = next(TeacherSelectFocusActivity.class);
+        click(selectRow(select, "张伟").findViewById(R.id.delete));
+        toast("移除成功");
+        nextFollowers("[刘芳 管理员]");
+        for (JsonElement rel : store("relations")) {
+            assertFalse(rel.toString(), rel.getAsJsonObject().get("user_id").getAsString().equals("3")
+                    && rel.getAsJsonObject().get("uuid").getAsString().equals("XC1001"));
+        }
+    }
+
+    /** The followers' screen that opens next, with its rows as "name [manager mark]". */
+    private void nextFollowers(String expected) {
+        TeacherCourseFocusActivity followers = next(TeacherCourseFocusActivity.class);
+        ListView list = followers.findViewById(R.id.courceFocusListView);
+        until("followers", () -> list.getAdapter() != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(text(row, R.id.focusName) + (row.findViewById(R.id.focusmanager).getVisibility() == View.VISIBLE
+                    ? " " + text(row, R.id.focusmanager) : ""));
+        }
+        assertEquals(expected, names.toString());
+        int n = list.getAdapter().getCount();
+        assertTrue(texts(followers.getWindow().getDecorView()).contains("课程关注者 (共" + n + "人)"));
+    }
+
+    private View selectRow(TeacherSelectFocusActivity select, String name) {
+        ListView list = select.findViewById(R.id.selectFocusListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.selectName).equals(name)) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private TEMainActivity home() {
         TEMainActivity home = startSignedIn(3, TEACHER, TEMainActivity.class);
-        until("active", () -> names(home, 0).size() == 2);
-        click(home, R.id.finish_radio);
-        until("finish", () -> names(home, 3).size() == 1);
-        System.out.println(names(home, 3));
-        click(home, R.id.stop_radio);
-        until("stop", () -> names(home, 2).size() == 1);
-        click(home, R.id.active_radio);
-        click(row(home, 0, "少儿美术A班"));
-        ClassManagerActivity cm = next(ClassManagerActivity.class);
-        System.out.println(text(cm.getWindow().getDecorView(), R.id.studentNum) + text(cm.getWindow().getDecorView(), R.id.classStatus));
-        click(cm, R.id.classStatus);
-        View d = dialog().getWindow().getDecorView();
-        ListView lv = d.findViewById(android.R.id.list);
-        System.out.println("rows " + lv.getChildCount());
-        click(lv.getChildAt(1).findViewById(R.id.message_typeS));
-        click(d.findViewById(R.id.dOK));
-        toast("修改成功");
-        System.out.println(server.data().getAsJsonArray("classes").get(0));
-        click(home, R.id.prepare_radio);
-        until("prepare", () -> names(home, 1).size() == 2);
-        click(home, R.id.active_radio);
-        until("active", () -> names(home, 0).size() == 1);
+        until("active classes", () -> classes(home, 0).size() > 0);
+        return home;
+    }
+
+    private void tab(TEMainActivity home, int id) {
+        ((RadioButton) home.findViewById(id)).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private View page(TEMainActivity home, int i) {
-        Fragment cf = home.getSupportFragmentManager().findFragmentById(R.id.s_content);
-        Fragment f = cf.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myvp + ":" + i);
-        return f == null ? null : f.getView();
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.s_content);
+        Fragment page = tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myvp + ":" + i);
+        return page == null ? null : page.getView();
     }
 
-    private List<String> names(TEMainActivity home, int i) {
+    /** The rows of a status page as "name size". */
+    private List<String> classes(TEMainActivity home, int i) {
+        List<String> rows = new ArrayList<>();
+        View page = page(home, i);
+        if (page != null) {
+            ListView list = ((com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView)
+                    page.findViewById(R.id.courseListViewTE)).getListView();
+            for (int r = 0; r < list.getAdapter().getCount(); r++) {
+                View row = list.getAdapter().getView(r, null, list);
+                rows.add(text(row, R.id.s_class_name) + " " + text(row, R.id.s_class_size));
+            }
+        }
+        return rows;
+    }
+
+    private ClassManagerActivity manage(TEMainActivity home, int i, String name) {
+        ListView list = ((com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView)
+                page(home, i).findViewById(R.id.courseListViewTE)).getListView();
+        for (int r = 0; r < list.getAdapter().getCount(); r++) {
+            View row = list.getAdapter().getView(r, null, list);
+            if (text(row, R.id.s_class_name).equals(name)) {
+                click(row.findViewById(R.id.s_class_group));
+                return next(ClassManagerActivity.class);
+            }
+        }
+        throw new AssertionError("no class " + name);
+    }
+
+    /** Drags the list down from its top and lets go. */
+    private void pull(View list) {
+        float x = list.getWidth() / 2f;
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], x, e[1], 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        View p = page(home, i);
-        if (p != null) texts(p, R.id.s_class_name, out);
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
         return out;
     }
 
-    private View row(TEMainActivity home, int i, String name) {
-        List<View> out = new ArrayList<>();
-        find(page(home, i), name, out);
-        return (View) out.get(0).getParent();
+    private com.google.gson.JsonArray store(String name) {
+        return server.data().getAsJsonArray(name);
     }
 
-    private void texts(View v, int id, List<String> out) {
-        if (v.getId() == id) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), id, out);
-    }
-
-    private void find(View v, String text, List<View> out) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, out);
+    private JsonObject user(String id) {
+        for (JsonElement u : store("users")) {
+            if (u.getAsJsonObject().get("user_id").getAsString().equals(id)) return u.getAsJsonObject();
+        }
+        return null;
     }
 }

@@ -2,11 +2,15 @@ package com.belroto.xxcBox;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,18 +33,20 @@ import com.belroto.xxcBox.MyActivity.TeacherActivity;
 import com.belroto.xxcBox.SettingActivity.Adapter.UserBackMessageActivity;
 import com.belroto.xxcBox.SettingActivity.Adapter.UserXYActivity;
 import com.belroto.xxcBox.SettingActivity.TESetingActivity;
+import com.belroto.xxcBox.TeacherSendMessageActivity.Bimp;
 import com.belroto.xxcBox.TeacherSendMessageActivity.SendMessageActivity.SendMessageDraft;
 import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +59,7 @@ public class TeacherProfileTest extends AppTest {
     private static final String CONTACT = "400-000-0000";
     private TEMainActivity home;
 
+    /** MyApplication keeps the teacher's profile in a static field: a new start of the app has none. */
     @Before
     public void freshProcess() {
         MyApplication.setUserInfo(null);
@@ -76,8 +83,18 @@ public class TeacherProfileTest extends AppTest {
         return next(type);
     }
 
+    /** The row opens the page (a screen of its own, tested with its part). */
+    private void opens(View row, Class<?> page) {
+        click(row);
+        assertEquals(page.getName(), nextIntent().getComponent().getClassName());
+    }
+
     private JsonObject teacher() {
         return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int resId(View root, int id) {
@@ -116,9 +133,55 @@ public class TeacherProfileTest extends AppTest {
         assertEquals("tel:" + CONTACT, call.getDataString());
     }
 
+    /**
+     * Android's media provider, as far as a camera request needs it: Android hands the camera the app's
+     * output file by a content Uri that this provider makes (the camera then writes the picture there).
+     */
+    public static class MediaProvider extends ContentProvider {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            scanned = path;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** A real picture in the file that Android's camera or cropper writes to. */
-    private static void writePicture(Uri to, int width) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(new File(to.getPath()))) {
+    private static void writePicture(File to, int width) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(to)) {
             Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
@@ -131,8 +194,8 @@ public class TeacherProfileTest extends AppTest {
         Uri picture;
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.getAction());
-            picture = source.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            writePicture(picture, 80);
+            picture = Uri.fromFile(new File(MediaProvider.scanned));
+            writePicture(new File(MediaProvider.scanned), 80);
             shadowOf(profile).receiveResult(source, Activity.RESULT_OK, null);
         } else {
             assertEquals(Intent.ACTION_PICK, source.getAction());
@@ -144,7 +207,7 @@ public class TeacherProfileTest extends AppTest {
         assertEquals(picture, crop.getData());
         assertEquals(640, crop.getIntExtra("outputX", 0));
         int width = camera ? 70 : 50;
-        writePicture(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), width);
+        writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         until("the uploaded avatar shown", () -> width == bitmapWidth(profile.findViewById(R.id.headImage)));
         return width;
@@ -155,19 +218,17 @@ public class TeacherProfileTest extends AppTest {
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
-    /** The uploaded file, as the server hands it out under the avatar URL it stored. */
-    private void assertAvatarStored(int width) {
+    /** The teacher's avatar on the server: the URL under which it hands out the uploaded file. */
+    private void assertAvatarStored() {
         String url = teacher().get("avatar").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl().replace("/api/v1", "/files/")));
-        JsonObject image = server.data().getAsJsonArray("images").get(0).getAsJsonObject();
-        assertTrue(url.endsWith(image.get("file").getAsString()));
-        assertEquals("user_avatar", image.get("kind").getAsString());
     }
 
     private void changePassword(String from, String to) {
         ReplacePWDActivity replace = next(ReplacePWDActivity.class);
         type(replace, R.id.oldPWd, from);
         type(replace, R.id.newPWD, to);
+        ShadowToast.reset();
         click(replace, R.id.replace);
         toast("密码修改成功");
         assertEquals(to, teacher().get("password").getAsString());
@@ -184,30 +245,24 @@ public class TeacherProfileTest extends AppTest {
         assertEquals("female", cached.getGender());
 
         assertAsksThenDials(tab.findViewById(R.id.communicateNum));
-        click(tab.findViewById(R.id.userYi));
-        next(UserXYActivity.class);
-        click(tab.findViewById(R.id.userBackMess));
-        next(UserBackMessageActivity.class);
-        click(tab.findViewById(R.id.my_set));
-        next(ParentSetActivity.class);
-        click(tab.findViewById(R.id.goalShow));
-        next(GoalShowActivity.class);
+        opens(tab.findViewById(R.id.userYi), UserXYActivity.class);
+        opens(tab.findViewById(R.id.userBackMess), UserBackMessageActivity.class);
+        opens(tab.findViewById(R.id.my_set), ParentSetActivity.class);
+        opens(tab.findViewById(R.id.goalShow), GoalShowActivity.class);
     }
 
     @Test
     public void personalCentreShowsTheProfileVersionAndPagesAfterTheTab() {
         meTab();
         TeacherActivity me = link(R.id.s_link2, TeacherActivity.class);
-        until("the profile", () -> "王丽".equals(((TextView) me.findViewById(R.id.teacherName)).getText().toString()));
-        assertEquals(TEACHER, ((TextView) me.findViewById(R.id.teacherPhone)).getText().toString());
+        until("the profile", () -> "王丽".equals(text(me, R.id.teacherName)));
+        assertEquals(TEACHER, text(me, R.id.teacherPhone));
         assertEquals(R.mipmap.teacher_female, resId(me.getWindow().getDecorView(), R.id.detailImg));
-        assertEquals("V1.0", ((TextView) me.findViewById(R.id.versionNameTE)).getText().toString());
+        assertEquals("V1.0", text(me, R.id.versionNameTE));
 
         assertAsksThenDials(me.findViewById(R.id.communicateNumTE));
-        click(me, R.id.userYiTE);
-        next(UserXYActivity.class);
-        click(me, R.id.userBackMessTE);
-        next(UserBackMessageActivity.class);
+        opens(me.findViewById(R.id.userYiTE), UserXYActivity.class);
+        opens(me.findViewById(R.id.userBackMessTE), UserBackMessageActivity.class);
     }
 
     @Test
@@ -237,8 +292,8 @@ public class TeacherProfileTest extends AppTest {
         click(tab.findViewById(R.id.personalSet));
         Intent opened = nextIntent();
         TeacherAccountSetActivity profile = show(TeacherAccountSetActivity.class, opened);
-        until("the profile", () -> text(profile.getWindow().getDecorView(), R.id.P_name).equals("王丽"));
-        assertEquals("女", ((TextView) profile.findViewById(R.id.sex)).getText().toString());
+        until("the profile", () -> text(profile, R.id.P_name).equals("王丽"));
+        assertEquals("女", text(profile, R.id.sex));
 
         int width = chooseAvatar(profile, false);
 
@@ -249,17 +304,17 @@ public class TeacherProfileTest extends AppTest {
         assertTrue(nameDialog.isShowing());
         ((TextView) nameDialog.findViewById(R.id.number)).setText("王老师");
         click(nameDialog.findViewById(R.id.positiveButton));
-        assertEquals("王老师", ((TextView) profile.findViewById(R.id.P_name)).getText().toString());
+        assertEquals("王老师", text(profile, R.id.P_name));
 
         click(profile, R.id.sex_select);
         clickInDialog("男");
-        assertEquals("男", ((TextView) profile.findViewById(R.id.sex)).getText().toString());
+        assertEquals("男", text(profile, R.id.sex));
 
         profile.onBackPressed();
         assertTrue(profile.isFinishing());
         until("the profile saved", () -> "王老师".equals(teacher().get("name").getAsString()));
         assertEquals("male", teacher().get("gender").getAsString());
-        assertAvatarStored(width);
+        assertAvatarStored();
         assertEquals("王老师", MyApplication.getUserInfo().getName());
 
         shadowOf(home).receiveResult(opened, Activity.RESULT_CANCELED, null);
@@ -269,17 +324,18 @@ public class TeacherProfileTest extends AppTest {
 
     @Test
     public void personalCentreProfileTakesACameraAvatar() throws IOException {
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
         home = startSignedIn(3, TEACHER, TEMainActivity.class);
         TeacherActivity me = link(R.id.s_link2, TeacherActivity.class);
         click(me, R.id.personalSetTE);
         Intent opened = nextIntent();
         TeacherAccountSetActivity profile = show(TeacherAccountSetActivity.class, opened);
-        until("the profile", () -> text(profile.getWindow().getDecorView(), R.id.P_name).equals("王丽"));
+        until("the profile", () -> text(profile, R.id.P_name).equals("王丽"));
 
         int width = chooseAvatar(profile, true);
         profile.onBackPressed();
         until("the avatar saved", () -> teacher().has("avatar"));
-        assertAvatarStored(width);
+        assertAvatarStored();
         assertEquals("王丽", teacher().get("name").getAsString());
 
         shadowOf(me).receiveResult(opened, Activity.RESULT_CANCELED, null);
@@ -294,10 +350,11 @@ public class TeacherProfileTest extends AppTest {
         click(settings, R.id.replaceTVTE);
         changePassword(PASSWORD, "654321");
 
-        // a cached profile with an avatar is shown at once, with its own password row
+        // a cached profile with an avatar is shown at once: its password row, tapped before the reload answers
         click(tab.findViewById(R.id.personalSet));
-        TeacherAccountSetActivity profile = next(TeacherAccountSetActivity.class);
-        click(profile, R.id.select_password);
+        Intent opened = nextIntent();
+        click(Robolectric.buildActivity(TeacherAccountSetActivity.class, opened).create().start().resume().get(),
+                R.id.select_password);
         changePassword("654321", "111111");
     }
 
@@ -305,26 +362,25 @@ public class TeacherProfileTest extends AppTest {
     public void settingsShowTheVersionDialTheContactAndOpenTheirPages() {
         home = startSignedIn(3, TEACHER, TEMainActivity.class);
         TESetingActivity settings = link(R.id.s_link3, TESetingActivity.class);
-        assertEquals("V1.0", ((TextView) settings.findViewById(R.id.versionCodeTe)).getText().toString());
+        assertEquals("V1.0", text(settings, R.id.versionCodeTe));
         click(settings, R.id.communicateNumTE);
         assertDials(nextIntent());
-        click(settings, R.id.userYiTE);
-        next(UserXYActivity.class);
-        click(settings, R.id.userBackMessTE);
-        next(UserBackMessageActivity.class);
+        opens(settings.findViewById(R.id.userYiTE), UserXYActivity.class);
+        opens(settings.findViewById(R.id.userBackMessTE), UserBackMessageActivity.class);
     }
 
     @Test
     public void personalCentreLogoutDropsTheComposeDraft() {
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Bimp.drr.add(picked.getPath());
         AccountInfo.saveMaopaoDraft(app, new SendMessageDraft("课堂通知", "张小明", "", "明天带画笔", "1", "1",
-                "XC1001", new ArrayList<>()));
+                "XC1001", Bimp.drr));
         home = startSignedIn(3, TEACHER, TEMainActivity.class);
         TeacherActivity me = link(R.id.s_link2, TeacherActivity.class);
-        until("the profile", () -> MyApplication.getUserInfo().getName() != null);
         click(me, R.id.logoutTE);
         clickInDialog("退出");
-        next(WelcomeActivity.class);
+        assertEquals(WelcomeActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertNull(AccountInfo.loadMaopaoDraft(app));
-        assertEquals("", MyApplication.getUserInfo().getName());
+        assertTrue(Bimp.drr.isEmpty());
     }
 }

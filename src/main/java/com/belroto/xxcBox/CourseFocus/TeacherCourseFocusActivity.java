@@ -85,6 +85,7 @@ public class TeacherCourseFocusActivity extends BaseTitleBarActivity implements 
         // ring_tv_text is a static field of CustomTitleBarBackControl, so this acts on the one
         // shared view reference.
         CustomTitleBarBackControl.ring_tv_text.setVisibility(View.VISIBLE);
+        titleBar.setRightText("编辑");
 
         MainService service = new MainService(fetchApplication());
         service.loadSubscriberListData(uuid, page, count, new APIResponse<List<UuidSubscriberInfoEntity>>(this) {

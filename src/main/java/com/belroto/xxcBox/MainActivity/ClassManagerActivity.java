@@ -150,8 +150,8 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
-                // The label changes before the server answers. num keeps its last value, 0 at
-                // first, if no radio was tapped in this dialog.
+                // The label changes before the server answers. num is the tapped row, or the
+                // preselected one if no radio was tapped in this dialog.
                 studentNum1.setText(itemList[num]);
                 if (itemList[num].equals("预开班")){
                     status = "prepare";
@@ -227,6 +227,7 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
             // extra, not with the entity's status code.
             if (itemList[position].equals(classStatus)) {
                 states.put(position + "", true);
+                num = position;
             }
 
             holder.rdBtn.setOnClickListener(new View.OnClickListener() {

@@ -67,11 +67,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
 
-        // The fragments reload only when they already hold data (see their update()).
+        // The course tab reloads only when it already holds data (see its update()); the news tab
+        // loads all its parts when it becomes visible, as a pager would tell it.
         if (fragments[index] == courseFragment) {
             courseFragment.update();
         } else if (fragments[index] == newsFragment) {
-            newsFragment.update();
+            newsFragment.setUserVisibleHint(true);
         }
     }
 

@@ -208,12 +208,11 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
     }
 
     /**
-     * Fills the views from the in-memory account. Both gender checks call equals on getGender(),
-     * so it expects a non-null gender.
+     * Fills the views from the in-memory account.
      */
     private void setAccount(){
         BitmapUtils bitmapUtils = new BitmapUtils(this);
-        if(account.getGender().equals("male")){
+        if("male".equals(account.getGender())){
             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.parent_male);
         }else {
             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.parent_female);
@@ -222,9 +221,9 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
         bitmapUtils.display(headImage,account.getAvatar());
         p_name.setText(account.getName());
         Log.d("MyNAME",account.getName());
-        if(account.getGender().equals("male")){
+        if("male".equals(account.getGender())){
             sex.setText("男");
-        }else if(account.getGender().equals("female")){
+        }else if("female".equals(account.getGender())){
             sex.setText("女");
         }
         // Same binding rules as in init(): a null nickname or phone number means not bound.
@@ -467,10 +466,9 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
             public void onSuccess(List<UserInfoEntity> object) {
                 super.onSuccess(object);
                 if(object!=null&&object.size()>0){
-                    // With no avatar, a default image is picked by gender. This branch calls
-                    // equals on getGender(), so it expects a non-null gender.
+                    // With no avatar, a default image is picked by gender.
                     if(object.get(0).getAvatar()==null){
-                        if(object.get(0).getGender().equals("male")){
+                        if("male".equals(object.get(0).getGender())){
                             headImage.setImageResource(R.mipmap.parent_male);
                         }else {
                             headImage.setImageResource(R.mipmap.parent_female);

@@ -342,8 +342,7 @@ public class WeixinChatDemoActivity extends BaseTitleBarActivity implements View
         }
     }
     private String getDate() {
-        // hh is the 12-hour hour with no AM/PM marker, so 14:05:09 is written as 02:05:09.
-        SimpleDateFormat someTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat someTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = someTime.format(curDate);
         return str;

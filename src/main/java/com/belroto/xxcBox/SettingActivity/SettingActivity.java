@@ -447,6 +447,7 @@ public class SettingActivity extends BaseTitleBarActivity
                 data.remove(position);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent();
+                intent.putExtra("STATUS", "mainRefresh");
                 sendBroadReceiver(intent);
                 if (data.size() == 0) {
                     mClassTitle.setVisibility(View.GONE);

@@ -285,7 +285,7 @@ public class MessageReceiverActivity extends BaseTitleBarActivity{
             });
             // Every bind syncs the toggle with the selection: all ticked turns it on, otherwise
             // off. Each time it writes the flag the toggle listener checks to tell this apart from
-            // a user change.
+            // a user change; a flag the listener did not take (no change) is dropped after.
             if(studentList.size()==studentuuid.size() ){
 
                 togglebutton1.edit().putString("togglebuttoned","checkBoxSelckted").commit();
@@ -297,6 +297,7 @@ public class MessageReceiverActivity extends BaseTitleBarActivity{
 
                 togglebutton.setChecked(false);
             }
+            togglebutton1.edit().clear().commit();
             holder.userName.setText(list.get(position).getStudent_name());//设置名字
             Log.d(".getStudentClass_uuid()", " holder.userName以");
             if(studentList.size()>0){

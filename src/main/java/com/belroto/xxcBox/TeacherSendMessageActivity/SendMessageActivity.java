@@ -136,9 +136,9 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         Calendar calendarNow = Calendar.getInstance();
         calendarNow.setTimeInMillis(System.currentTimeMillis());
         int currentYear = calendarNow.get(Calendar.YEAR);
-        // Only the current year can be picked; together with the 30-day check below, this bounds
-        // the chosen time.
-        pvTime.setRange(currentYear, currentYear);
+        // This year and the next, so that the month after now can be picked in December; the
+        // checks below bound the chosen time.
+        pvTime.setRange(currentYear, currentYear + 1);
         pvTime.setTime(new Date());
         pvTime.setCyclic(true);
         pvTime.setOnTimeSelectListener(new OnTimeSelectListener()
@@ -339,7 +339,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                 WheelView mhour = (WheelView) pvTime.findViewById(com.bigkoo.pickerview.R.id.hour);
                 WheelView mmin = (WheelView) pvTime.findViewById(com.bigkoo.pickerview.R.id.min);
 
-                // The year wheel has only one value, so cycling is turned off for it alone.
+                // The year wheel has only two values, so cycling is turned off for it alone.
                 mYear.setCyclic(false);
                 mYear.setTextSize(16);
                 mmonth.setTextSize(16);
@@ -534,7 +534,8 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 
     private void teacherSendM(String content, String image_list, String messageTag_id, String uuid_list, String select_time) {
         if (map != null && map.size() > 0) {
-            for (Integer key : map.keySet()) {
+            // by index, in the pictures' order (a Hashtable's keySet is not)
+            for (int key = 0; key < map.size(); key++) {
                 // Upload identifiers are joined with commas and the trailing comma is cut off. For
                 // example, entries "x" and "y" give "x,y". With an empty map the list passed in
                 // goes through unchanged.
@@ -705,6 +706,8 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                         // The path is the file handed to the camera as EXTRA_OUTPUT in photo(), so
                         // it holds the captured image.
                         Bimp.drr.add(file.getPath());
+                        // onRestart's loader ran before this result came in
+                        adapter.update();
                     }
 
                 }
@@ -1059,6 +1062,8 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    // one loader at a time, or two would decode the same path into bmp
+                    synchronized (Bimp.class) {
                     while (true) {
                         // The loader decodes drr entries from index Bimp.max onward, appends each
                         // bitmap to Bimp.bmp and advances max. It stops once max equals
@@ -1087,6 +1092,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                                 e.printStackTrace();
                             }
                         }
+                    }
                     }
                 }
             }).start();

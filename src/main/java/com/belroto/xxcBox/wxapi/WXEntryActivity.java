@@ -26,6 +26,7 @@ import com.belroto.xxcBox.Module.Entity.WeChatEntity;
 import com.belroto.xxcBox.Module.Service.LoginService;
 import com.belroto.xxcBox.MyActivity.AccountSetActivity;
 import com.belroto.xxcBox.R;
+import com.belroto.xxcBox.SettingActivity.SettingActivity;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.lorsalin.framelibs.CustomControl.MessageDialog;
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
@@ -321,7 +322,9 @@ public class WXEntryActivity extends BaseTitleBarActivity implements View.OnClic
                 ToastMessage.getInstance().showToast(WXEntryActivity.this, "绑定成功");
                 if (object != null && object.size() > 0) {
 
-                   AccountSetActivity.weixin_name.setText(object.get(0).getWeChat_nickName());
+                   // the label of the screen that asked (profile or settings); one never opened has none
+                   if (AccountSetActivity.weixin_name != null) AccountSetActivity.weixin_name.setText(object.get(0).getWeChat_nickName());
+                   if (SettingActivity.weixinCode != null) SettingActivity.weixinCode.setText(object.get(0).getWeChat_nickName());
                     Log.d("MyCode", object.get(0).getWeChat_nickName());
 
 

@@ -8,9 +8,20 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -33,9 +44,37 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
-        preferences = getSharedPreferences("baseApplication", Context.MODE_PRIVATE);
+        // The app's own "config" file: clearing it (ReplacePWDActivity) also drops the stored login.
+        preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
         cookieStore = new PersistentCookieStore(this);
-        httpClient = new AsyncHttpClient();
+        httpClient = new AsyncHttpClient() {
+            // A call carries the cookies held when it is made, not when its thread sends it: a
+            // logout call is followed at once by clearROMData and must still end its session.
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext context,
+                    HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context c) {
+                final List<Cookie> sent = cookieStore.getCookies();
+                HttpContext call = new BasicHttpContext(context);
+                call.setAttribute(ClientContext.COOKIE_STORE, new CookieStore() {
+                    public void addCookie(Cookie cookie) {
+                        cookieStore.addCookie(cookie);
+                    }
+
+                    public List<Cookie> getCookies() {
+                        return sent;
+                    }
+
+                    public boolean clearExpired(Date date) {
+                        return cookieStore.clearExpired(date);
+                    }
+
+                    public void clear() {
+                        cookieStore.clear();
+                    }
+                });
+                return super.newAsyncHttpRequest(client, call, request, contentType, handler, c);
+            }
+        };
         httpClient.setCookieStore(cookieStore);
     }
 
