@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,9 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belroto.xxcBox.BaseGlobal.Global.Global;
+import com.belroto.xxcBox.BaseGlobal.Global.MyApplication;
 import com.belroto.xxcBox.Launch.LaunchActivity;
+import com.belroto.xxcBox.MyActivity.AccountSetActivity;
+import com.belroto.xxcBox.SettingActivity.SettingActivity;
 import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -53,6 +59,18 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         BaseApplication.baseUrlArray[0] = server.baseUrl();
         forgetEarlierScreens();
+        // what a new process on a device starts with: no cached profiles, the real time
+        MyApplication.setAccount(null);
+        MyApplication.setUserInfo(null);
+        AccountSetActivity.weixin_name = null;
+        SettingActivity.weixinCode = null;
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
+    }
+
+    /** Calls still on their way would reach the next test's start. */
+    @After
+    public void letCallsFinish() {
+        settle(200);
     }
 
     /**

@@ -58,19 +58,6 @@ public class ParentProfileTest extends AppTest {
     private Intent profileIntent;
     private ActivityController<AccountSetActivity> profileScreen;
 
-    /** Calls still on their way would reach the next test's start. */
-    @After
-    public void letCallsFinish() {
-        settle(200);
-    }
-
-    @Before
-    public void freshProcess() {
-        // what a new process starts with
-        MyApplication.setAccount(null);
-        AccountSetActivity.weixin_name = null;
-        SettingActivity.weixinCode = null;
-    }
 
     /** Parent home → 我的 tab, once the profile has loaded. */
     private void meTab(String phone) {

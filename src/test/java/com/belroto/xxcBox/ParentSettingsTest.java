@@ -45,18 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ParentSettingsTest extends AppTest {
     private MainActivity main;
 
-    /** Calls still on their way would reach the next test's start. */
-    @After
-    public void letCallsFinish() {
-        settle(200);
-    }
-
-    @Before
-    public void freshProcess() {
-        MyApplication.setAccount(null);
-        AccountSetActivity.weixin_name = null;
-        SettingActivity.weixinCode = null;
-    }
 
     /** Parent home → 我的 tab. */
     private View meTab() {

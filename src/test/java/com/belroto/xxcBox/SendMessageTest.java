@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,9 +262,8 @@ public class SendMessageTest extends AppTest {
 
     // ------------------------------------------------------------ helpers
 
-    /** The teacher's home, 班级 tab first; the device's clock shows the real time. */
+    /** The teacher's home, 班级 tab first. */
     private TEMainActivity teacherHome() {
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         return startSignedIn(3, TEACHER, TEMainActivity.class);
     }
 

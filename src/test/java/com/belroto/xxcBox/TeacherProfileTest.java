@@ -60,11 +60,6 @@ public class TeacherProfileTest extends AppTest {
     private TEMainActivity home;
 
     /** MyApplication keeps the teacher's profile in a static field: a new start of the app has none. */
-    @Before
-    public void freshProcess() {
-        MyApplication.setUserInfo(null);
-    }
-
     /** The teacher's home with the 我的 tab chosen, once the tab shows the profile; returns the tab's view. */
     private View meTab() {
         home = startSignedIn(3, TEACHER, TEMainActivity.class);
