@@ -91,8 +91,4 @@ public class ShareAction {
     public String getTargetUrl() {
         return targetUrl;
     }
-
-    public UMImage getMedia() {
-        return media;
-    }
 }
