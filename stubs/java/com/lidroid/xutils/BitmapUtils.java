@@ -6,11 +6,9 @@ package com.lidroid.xutils;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 public class BitmapUtils {
     private final Context context;
@@ -30,19 +28,12 @@ public class BitmapUtils {
         return this;
     }
 
-    public <T extends View> void display(T container, String uri) {
-        ImageView imageView = (ImageView) container;
+    public void display(ImageView imageView, String uri) {
         // Picasso refuses an empty path; a missing picture counts as a failed load.
         if (TextUtils.isEmpty(uri)) {
-            if (loadFailedImage != 0) {
-                imageView.setImageResource(loadFailedImage);
-            }
-            return;
+            imageView.setImageResource(loadFailedImage);
+        } else {
+            Picasso.with(context).load(uri).error(loadFailedImage).into(imageView);
         }
-        RequestCreator request = Picasso.with(context).load(uri);
-        if (loadFailedImage != 0) {
-            request.error(loadFailedImage);
-        }
-        request.into(imageView);
     }
 }

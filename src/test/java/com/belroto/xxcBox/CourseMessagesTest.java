@@ -1,9 +1,7 @@
 package com.belroto.xxcBox;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -12,35 +10,24 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.belroto.xxcBox.BaseGlobal.BaseFragment.WebViewActivityThis;
-import com.belroto.xxcBox.BaseGlobal.Global.Global;
-import com.belroto.xxcBox.Launch.LaunchActivity;
 import com.belroto.xxcBox.MainActivity.CourseFuctionActivity;
 import com.belroto.xxcBox.MainActivity.MainActivity;
 import com.belroto.xxcBox.MainActivity.MainDetailActivity;
 import com.belroto.xxcBox.MainActivity.NoInternetActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView;
-import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static com.belroto.xxcBox.ParentCourseTest.fetch;
-import static com.belroto.xxcBox.ParentCourseTest.stored;
-import static com.belroto.xxcBox.ParentCourseTest.pull;
-import static com.belroto.xxcBox.ParentCourseTest.row;
-import static com.belroto.xxcBox.ParentCourseTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +36,11 @@ public class CourseMessagesTest extends AppTest {
 
     @Test
     public void messagesArePagedFilteredAndOpeningOneMarksItReadInTheListAndHomeBadge() throws Exception {
-        ActivityController<MainActivity> home = signIn();
-        ListView courses = list(home.get(), R.id.courseListView, 2);
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        ListView courses = list(home, R.id.courseListView, 2);
         click(row(courses, 0).findViewById(R.id.courseNew));
-        ActivityController<MainDetailActivity> detail = open(MainDetailActivity.class);
-        ListView list = list(detail.get(), R.id.detailListView, 15);
+        MainDetailActivity detail = next(MainDetailActivity.class);
+        ListView list = list(detail, R.id.detailListView, 15);
         View first = row(list, 0);
         assertEquals("活动预告", text(first, R.id.detailType));
         assertEquals("5/28", text(first, R.id.detailDate));
@@ -68,7 +55,7 @@ public class CourseMessagesTest extends AppTest {
         pullUpAtEnd(list);
         toast("没有更多数据了");
 
-        click(detail.get(), R.id.studentName);
+        click(detail, R.id.studentName);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ListView types = windows.get(windows.size() - 1).findViewById(R.id.lv_popup_listTT);
         assertEquals(5, types.getAdapter().getCount());
@@ -81,13 +68,13 @@ public class CourseMessagesTest extends AppTest {
 
         click(row(list, 0));
         WebViewActivityThis page = next(WebViewActivityThis.class);
-        assertTrue(shows(page, "消息详情"));
+        assertNotNull(find(page, "消息详情"));
         until("view counted", () -> logged("see", "16"));
-        assertTrue(fetch(shadowOf((WebView) page.findViewById(R.id.webViewFragment)).getLastLoadedUrl()).contains(content("16")));
+        assertTrue(loaded(page).contains(content("16")));
 
-        back(detail);
+        back(page, detail);
         until("read", () -> list.getAdapter().getCount() == 5 && "已读".equals(text(row(list, 0), R.id.detailStatus)));
-        back(home);
+        back(detail, home);
         until("badge", () -> "5".equals(text(row(courses, 0), R.id.messageNum)));
         assertEquals("1", text(row(courses, 1), R.id.messageNum));
     }
@@ -120,7 +107,7 @@ public class CourseMessagesTest extends AppTest {
         shadowOf(network).setActiveNetworkInfo(null);
         click(row(list, 1));
         NoInternetActivity offline = next(NoInternetActivity.class);
-        assertTrue(shows(offline, "网络不可用"));
+        assertNotNull(find(offline, "网络不可用"));
         click(offline, R.id.reView);
         toast("网络连接异常，请检查网络");
         shadowOf(network).setActiveNetworkInfo(online);
@@ -130,41 +117,6 @@ public class CourseMessagesTest extends AppTest {
         assertEquals(content("17"), page.getIntent().getStringExtra("context"));
         until("view counted", () -> logged("see", "17"));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webViewFragment)).getLastLoadedUrl().contains("/page/message/17?"));
-    }
-
-    /** startSignedIn as a parent, keeping the home's controller. */
-    private ActivityController<MainActivity> signIn() {
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("login", 4).commit();
-        ((BaseApplication) app).addSharedPreferences(Global.name, PARENT);
-        ((BaseApplication) app).addSharedPreferences(Global.passwrod, PASSWORD);
-        show(LaunchActivity.class, new Intent(app, LaunchActivity.class));
-        return open(MainActivity.class);
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent intent = nextIntent();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
-    /** The user comes back to this screen from the one it opened. */
-    private void back(ActivityController<?> controller) {
-        controller.pause().stop().restart().start().resume();
-    }
-
-    /** Scrolls the list to its end and pulls it further up. */
-    private void pullUpAtEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        settle(100);
-        pull((View) list.getParent(), -400);
-    }
-
-    private ListView list(Activity activity, int id, int count) {
-        ListView list = ((ListViewPullDownView) activity.findViewById(id)).getListView();
-        until(count + " rows", () -> list.getAdapter().getCount() == count);
-        return list;
     }
 
     /** The text of that view in every row of the list. */

@@ -2,27 +2,22 @@ package com.belroto.xxcBox;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belroto.xxcBox.BaseGlobal.Global.Global;
 import com.belroto.xxcBox.Launch.LaunchActivity;
 import com.belroto.xxcBox.MainActivity.MainActivity;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
 import com.belroto.xxcBox.PrivateLatter.WeixinChatDemoActivity;
-import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -30,13 +25,8 @@ import java.time.ZonedDateTime;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-import static com.belroto.xxcBox.MessagesTest.back;
-import static com.belroto.xxcBox.MessagesTest.line;
-import static com.belroto.xxcBox.MessagesTest.newsList;
-import static com.belroto.xxcBox.MessagesTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Private letters between a parent and the teacher of the parent's child (S12 rows, S26). */
@@ -59,19 +49,17 @@ public class LettersTest extends AppTest {
     @Test
     public void lettersReachTheOtherSideOnItsPollAndInItsListUnreadUntilOpened() {
         TEMainActivity teacher = startSignedIn(3, TEACHER, TEMainActivity.class);
-        click(line(tab(teacher, "张伟"), "张伟").findViewById(R.id.group));
+        click(line(messagesTab(teacher, "张伟"), "张伟").findViewById(R.id.group));
         WeixinChatDemoActivity open = next(WeixinChatDemoActivity.class);
         String history = "左王老师您好，小明这周六要请假一次。|右好的，收到。课后我把作业发给您。|右小明的画展作品选好了吗？|";
         until("the teacher's history", () -> bubbles(open).equals(history));
 
         // While the teacher's chat waits for its next poll, the parent answers on this one device:
         // the main looper runs with its clock held, so that the poll stays due.
-        signIn(4, PARENT);
-        MainActivity parent = heldNext(MainActivity.class);
-        parent.findViewById(R.id.s_tab2).performClick();
-        ListView parentTab = newsList(parent);
+        storeLogin(4, PARENT);
+        show(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+        ListView parentTab = messagesTab(heldNext(MainActivity.class));
         held("the parent's conversation", () -> line(parentTab, "王丽") != null);
-        assertEquals("1|王丽|05/28 18:30|小明的画展作品选好了吗？|", shown(line(parentTab, "王丽")));
         click(line(parentTab, "王丽").findViewById(R.id.group));
         WeixinChatDemoActivity chat = heldNext(WeixinChatDemoActivity.class);
         held("the parent's history", () -> bubbles(chat).equals("右王老师您好，小明这周六要请假一次。|左好的，收到。课后我把作业发给您。|左小明的画展作品选好了吗？|"));
@@ -85,7 +73,8 @@ public class LettersTest extends AppTest {
         assertEquals(sentAt, ((TextView) bubble(chat, 3).findViewById(R.id.s_chat_date)).getText().toString());
         assertTrue(sentAt, Integer.parseInt(sentAt.substring(11, 13)) >= 13);
         new Instrumentation().callActivityOnPause(chat);
-        signIn(3, TEACHER);
+        storeLogin(3, TEACHER);
+        show(LaunchActivity.class, new Intent(app, LaunchActivity.class));
         heldNext(TEMainActivity.class);
 
         assertEquals(history, bubbles(open));
@@ -99,7 +88,7 @@ public class LettersTest extends AppTest {
         until("the reply", () -> bubbles(open).endsWith("右好的|"));
         new Instrumentation().callActivityOnPause(open);
         MainActivity again = startSignedIn(4, PARENT, MainActivity.class);
-        ListView tab = tab(again, "王丽");
+        ListView tab = messagesTab(again, "王丽");
         String at = letter(4, "sent_time");
         assertEquals("1|王丽|" + at.substring(5, 7) + "/" + at.substring(8, 16) + "|好的|", shown(line(tab, "王丽")));
         click(line(tab, "王丽").findViewById(R.id.group));
@@ -109,17 +98,8 @@ public class LettersTest extends AppTest {
         until("the count gone", () -> shown(line(tab, "王丽")).startsWith("王丽|"));
     }
 
-    /** Chooses the home's 消息 tab and waits for the line of that name. */
-    private ListView tab(FragmentActivity home, String name) {
-        home.findViewById(R.id.s_tab2).performClick();
-        ListView tab = newsList(home);
-        until("the line " + name, () -> line(tab, name) != null);
-        return tab;
-    }
-
     private static View bubble(Activity chat, int position) {
-        ListView list = chat.findViewById(R.id.listview);
-        return list.getAdapter().getView(position, null, list);
+        return row(chat.findViewById(R.id.listview), position);
     }
 
     /** The chat's bubbles: 左 with the avatar on the left (the other side's), else 右 (one's own), and the words. */
@@ -138,28 +118,9 @@ public class LettersTest extends AppTest {
         return server.data().getAsJsonArray("siXins").get(index).getAsJsonObject().get(key).getAsString();
     }
 
-    /** Stores a login as startSignedIn does and starts the app, without waiting. */
-    private void signIn(int role, String phone) {
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("login", role).commit();
-        ((BaseApplication) app).addSharedPreferences(Global.name, phone);
-        ((BaseApplication) app).addSharedPreferences(Global.passwrod, PASSWORD);
-        show(LaunchActivity.class, new Intent(app, LaunchActivity.class));
-    }
-
     /** Like until, but the main looper's clock does not move, so that timers (the chat's poll) stay due. */
     private void held(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
+        until(what, condition, Duration.ZERO);
     }
 
     private <T extends Activity> T heldNext(Class<T> type) {

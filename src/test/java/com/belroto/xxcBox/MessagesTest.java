@@ -1,22 +1,15 @@
 package com.belroto.xxcBox;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroto.xxcBox.BaseGlobal.BaseFragment.WebViewActivityThis;
 import com.belroto.xxcBox.MainActivity.ArticleInfoActivity;
-import com.belroto.xxcBox.MainActivity.Fragment.NewsFragment;
 import com.belroto.xxcBox.MainActivity.MainActivity;
 import com.belroto.xxcBox.MainActivity.NoInternetActivity;
 import com.belroto.xxcBox.MainActivity.NotificationInfoActivity;
@@ -27,13 +20,9 @@ import com.google.gson.JsonParser;
 import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.IOException;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +40,7 @@ public class MessagesTest extends AppTest {
         // the school publishes a broadcast: pulling the list down shows it
         server.data().getAsJsonArray("articles").add(JsonParser.parseString("{\"article_id\":\"5\",\"organization_id\":\"1\","
                 + "\"title\":\"暑期班开始报名\",\"content\":\"7月开课\",\"created_at\":\"2025-06-01 09:00:00\",\"important\":false,\"read_by\":[]}"));
-        pull((ListViewPullDownView) tab.getParent());
+        pull((View) tab.getParent(), 400);
         until("the new broadcast", () -> shown(line(tab, "校园广播")).equals("3|校园广播|2025-06-01 09:00:00|暑期班开始报名|"));
 
         ListView teacherTab = messagesTab(startSignedIn(3, TEACHER, TEMainActivity.class), "校园广播", "系统消息", "张伟");
@@ -61,7 +50,7 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void broadcastShowsOfflinePageOrItsPageWhichMarksItRead() throws IOException {
+    public void broadcastShowsOfflinePageOrItsPageWhichMarksItRead() throws Exception {
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
         ListView tab = messagesTab(home, "校园广播");
         click(line(tab, "校园广播").findViewById(R.id.group));
@@ -70,8 +59,8 @@ public class MessagesTest extends AppTest {
         until("the broadcasts", () -> rows(list, R.id.articleListView).equals(all));
 
         WebViewActivityThis page = openOfflineThenOnline(list, R.id.articleListView);
-        assertTrue(shown(page.getWindow().getDecorView()).contains("校园广播|"));
-        assertTrue(read(page).contains("6月1日上午10点在学校大厅举行画展和汇报演出"));
+        assertNotNull(find(page, "校园广播"));
+        assertTrue(loaded(page).contains("6月1日上午10点在学校大厅举行画展和汇报演出"));
         back(page, list);
         until("the mark gone", () -> rows(list, R.id.articleListView).equals(all.replace("演出•", "演出")));
         back(list, home);
@@ -79,7 +68,7 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void noticeShowsOfflinePageOrItsPageWhichMarksItRead() throws IOException {
+    public void noticeShowsOfflinePageOrItsPageWhichMarksItRead() throws Exception {
         TEMainActivity home = startSignedIn(3, TEACHER, TEMainActivity.class);
         ListView tab = messagesTab(home, "系统消息");
         click(line(tab, "系统消息").findViewById(R.id.group));
@@ -87,8 +76,8 @@ public class MessagesTest extends AppTest {
         until("the notices", () -> rows(list, R.id.notificationListView).equals("系统维护通知•|新版本功能介绍•|欢迎使用小星星家校通|"));
 
         WebViewActivityThis page = openOfflineThenOnline(list, R.id.notificationListView);
-        assertTrue(shown(page.getWindow().getDecorView()).contains("系统消息|"));
-        assertTrue(read(page).contains("课程消息支持按类型筛选"));
+        assertNotNull(find(page, "系统消息"));
+        assertTrue(loaded(page).contains("课程消息支持按类型筛选"));
         back(page, list);
         until("the mark gone", () -> rows(list, R.id.notificationListView).equals("系统维护通知•|新版本功能介绍|欢迎使用小星星家校通|"));
         back(list, home);
@@ -98,9 +87,9 @@ public class MessagesTest extends AppTest {
     @Test
     public void staticPagesOpenFromTheHomeOfTheirRole() {
         click(startSignedIn(4, PARENT, MainActivity.class), R.id.s_link1);
-        assertTrue(shown(next(ParentBroadCastActivity.class).getWindow().getDecorView()).contains("暂无校园广播"));
+        assertNotNull(find(next(ParentBroadCastActivity.class), "暂无校园广播"));
         click(startSignedIn(3, TEACHER, TEMainActivity.class), R.id.s_link1);
-        assertTrue(shown(next(SystemNewsActivity.class).getWindow().getDecorView()).contains("系统消息|"));
+        assertNotNull(find(next(SystemNewsActivity.class), "系统消息"));
     }
 
     /** Taps the list's second row without network (the offline page), then with network: its page. */
@@ -108,62 +97,20 @@ public class MessagesTest extends AppTest {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        click(list(list, listId).getChildAt(1).findViewById(R.id.mLayout));
+        click(listOf(list, listId).getChildAt(1).findViewById(R.id.mLayout));
         back(next(NoInternetActivity.class), list);
         shadowOf(network).setActiveNetworkInfo(online);
-        click(list(list, listId).getChildAt(1).findViewById(R.id.mLayout));
+        click(listOf(list, listId).getChildAt(1).findViewById(R.id.mLayout));
         return next(WebViewActivityThis.class);
     }
 
-    /** Chooses the home's 消息 tab and waits for a line of each name. */
-    private ListView messagesTab(FragmentActivity home, String... names) {
-        home.findViewById(R.id.s_tab2).performClick();
-        ListView tab = newsList(home);
-        for (String name : names) {
-            until("the line " + name, () -> line(tab, name) != null);
-        }
-        return tab;
-    }
-
-    /** The list of the home's NewsFragment (the teacher's class pages use the same view id). */
-    static ListView newsList(FragmentActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewsFragment) {
-                return ((ListViewPullDownView) f.getView().findViewById(R.id.courseListViewTE)).getListView();
-            }
-        }
-        return null;
-    }
-
-    private static ListView list(Activity screen, int id) {
+    private static ListView listOf(Activity screen, int id) {
         return ((ListViewPullDownView) screen.findViewById(id)).getListView();
-    }
-
-    /** The list's line that shows the given name. */
-    static View line(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (("|" + shown(list.getChildAt(i))).contains("|" + name + "|")) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The texts a view shows, each followed by |. */
-    static String shown(View view) {
-        String texts = "";
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts = ((TextView) view).getText() + "|";
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts += shown(((ViewGroup) view).getChildAt(i));
-        }
-        return texts;
     }
 
     /** Each row's title, with • where the unread mark shows. */
     private static String rows(Activity screen, int id) {
-        ListView list = list(screen, id);
+        ListView list = listOf(screen, id);
         String rows = "";
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -171,34 +118,5 @@ public class MessagesTest extends AppTest {
                     + (row.findViewById(R.id.articleReceiver_status).getVisibility() == View.VISIBLE ? "•" : "") + "|";
         }
         return rows;
-    }
-
-    /** Pulls the list down from its top and lets go, as a finger does. */
-    private static void pull(ListViewPullDownView view) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {10, 60, 1000, 1000};
-        for (int i = 0; i < actions.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
-        }
-    }
-
-    /** The page given to the detail screen's WebView, fetched as the WebView would (Robolectric's loads nothing). */
-    private static String read(WebViewActivityThis page) throws IOException {
-        String url = shadowOf((WebView) page.findViewById(R.id.webViewFragment)).getLastLoadedUrl();
-        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
-    /** Back from the screen on top (which Android pauses) to the one under it, which it had stopped and starts again. */
-    static void back(Activity top, Activity under) {
-        Instrumentation android = new Instrumentation();
-        top.onBackPressed();
-        android.callActivityOnPause(top);
-        android.callActivityOnStop(under);
-        android.callActivityOnRestart(under);
-        android.callActivityOnStart(under);
-        android.callActivityOnResume(under);
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -3,12 +3,9 @@ package com.belroto.xxcBox;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,27 +20,19 @@ import com.belroto.xxcBox.MainActivity.MainActivity;
 import com.belroto.xxcBox.MyActivity.CourseFocusActivity;
 import com.belroto.xxcBox.MyActivity.CoursesSetActivity;
 import com.belroto.xxcBox.MyActivity.SelectFocusActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.client.android.MipcaActivityCapture;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
-import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView;
 import com.sunfusheng.marqueeview.MarqueeView;
 import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +43,7 @@ public class ParentCourseTest extends AppTest {
     @Test
     public void homeListsCoursesRefreshesOpensBroadcastAndSendsDeviceTokenOnce() throws Exception {
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
-        ListView list = courses(home, 2);
+        ListView list = list(home, R.id.courseListView, 2);
         assertRow(row(list, 0), "张小明", "小星星艺术培训学校", "2024-09-01入学", "少儿美术A班", "开课中", "6");
         assertRow(row(list, 1), "张小丽", "小星星艺术培训学校", "2024-09-01入学", "少儿钢琴B班", "开课中", "1");
         assertEquals(UmengRegistrar.getRegistrationId(app), stored("users", "phone_num", PARENT).get("device_token").getAsString());
@@ -68,12 +57,11 @@ public class ParentCourseTest extends AppTest {
         assertEquals("校园广播：六一儿童节画展暨汇报演出", ((TextView) strip.getCurrentView()).getText().toString());
         click(strip.getCurrentView());
         WebViewActivityThis page = next(WebViewActivityThis.class);
-        assertTrue(shows(page, "校园广播"));
-        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webViewFragment)).getLastLoadedUrl();
-        assertTrue(fetch(url).contains("6月1日上午10点在学校大厅举行画展和汇报演出"));
+        assertNotNull(find(page, "校园广播"));
+        assertTrue(loaded(page).contains("6月1日上午10点在学校大厅举行画展和汇报演出"));
 
         stored("users", "phone_num", PARENT).remove("device_token");
-        courses(startApp(MainActivity.class), 2);
+        list(startApp(MainActivity.class), R.id.courseListView, 2);
         settle(300);
         assertNull(stored("users", "phone_num", PARENT).get("device_token"));
     }
@@ -103,7 +91,7 @@ public class ParentCourseTest extends AppTest {
     @Test
     public void addCourseByTypingItsCode() {
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
-        ListView list = courses(home, 2);
+        ListView list = list(home, R.id.courseListView, 2);
         click(home, R.id.addClass);
         click(dialog().findViewById(R.id.textTV));
         InfoOKActivity info = next(InfoOKActivity.class);
@@ -125,7 +113,7 @@ public class ParentCourseTest extends AppTest {
         assertTrue(QRCodeUtils.createQRImage("XC1004", 600, 600,
                 BitmapFactory.decodeResource(app.getResources(), R.mipmap.img_logo_96), picture.getPath()));
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
-        ListView list = courses(home, 2);
+        ListView list = list(home, R.id.courseListView, 2);
         click(home, R.id.addClass);
         click(dialog().findViewById(R.id.scanTV));
         InfoOKActivity info = next(InfoOKActivity.class);
@@ -139,23 +127,18 @@ public class ParentCourseTest extends AppTest {
     @Test
     public void courseCodeShowsPupilClassCodeAndItsQrPicture() throws Exception {
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
-        click(row(courses(home, 2), 0).findViewById(R.id.group));
+        click(row(list(home, R.id.courseListView, 2), 0).findViewById(R.id.group));
         CourseFuctionActivity functions = next(CourseFuctionActivity.class);
         until("click counted", () -> stored("clickLogs", "tag", "click") != null);
         assertEquals("XC1001", stored("clickLogs", "tag", "click").get("uuid").getAsString());
-        assertTrue(shows(functions, "张小明"));
+        assertNotNull(find(functions, "张小明"));
         click(functions, R.id.s_course_code);
         CourseCodeActivity code = next(CourseCodeActivity.class);
-        View screen = code.getWindow().getDecorView();
-        assertEquals("张小明 少儿美术A班 XC1001", text(screen, R.id.studentName) + " " + text(screen, R.id.className)
-                + " " + text(screen, R.id.studentCode));
-        ImageView qr = code.findViewById(R.id.imageCode);
-        until("QR picture", () -> qr.getDrawable() != null);
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        assertEquals("XC1001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        assertEquals("张小明 少儿美术A班 XC1001", text(code, R.id.studentName) + " " + text(code, R.id.className)
+                + " " + text(code, R.id.studentCode));
+        ImageView picture = code.findViewById(R.id.imageCode);
+        until("QR picture", () -> picture.getDrawable() != null);
+        assertEquals("XC1001", qr(picture));
     }
 
     @Test
@@ -171,12 +154,12 @@ public class ParentCourseTest extends AppTest {
         courses.performItemClick(second, 1, 0);
         assertFalse(offersEdit(followers(next(CourseFocusActivity.class), "刘芳", "刘芳", "张伟")));
 
-        click(row(courses(home, 2), 0).findViewById(R.id.imageView));
+        click(row(list(home, R.id.courseListView, 2), 0).findViewById(R.id.imageView));
         click(next(CourseFuctionActivity.class), R.id.s_course_focus);
         assertTrue(offersEdit(followers(next(CourseFocusActivity.class), "张伟", "张伟", "刘芳")));
         click(CustomTitleBarBackControl.ring_tv_text);
         SelectFocusActivity select = next(SelectFocusActivity.class);
-        assertTrue(shows(select, "课程关注者 (共2人)"));
+        assertNotNull(find(select, "课程关注者 (共2人)"));
         ListView rows = select.findViewById(R.id.selectFocusListView);
         assertEquals(View.INVISIBLE, row(rows, 0).findViewById(R.id.setAdminister).getVisibility());
         click(row(rows, 1).findViewById(R.id.setAdminister));
@@ -189,7 +172,7 @@ public class ParentCourseTest extends AppTest {
     @Test
     public void managerRemovesFollowerThenDeletesTheCourseAndHomeRefreshes() {
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
-        ListView list = courses(home, 2);
+        ListView list = list(home, R.id.courseListView, 2);
         click(row(list, 0).findViewById(R.id.imageView));
         click(next(CourseFuctionActivity.class), R.id.s_course_focus);
         assertTrue(offersEdit(followers(next(CourseFocusActivity.class), "张伟", "张伟", "刘芳")));
@@ -232,12 +215,12 @@ public class ParentCourseTest extends AppTest {
     /** Waits for the answer of the page's manager check; whether the page then offers 编辑. */
     private boolean offersEdit(CourseFocusActivity focus) {
         until("manager check", () -> CustomTitleBarBackControl.ring_tv_text.getVisibility() != View.GONE);
-        return shows(focus, "编辑");
+        return find(focus, "编辑") != null;
     }
 
     /** Waits for the followers page to list these names, the manager's row marked. */
     private CourseFocusActivity followers(CourseFocusActivity focus, String manager, String... names) {
-        until("followers", () -> shows(focus, "课程关注者 (共" + names.length + "人)"));
+        until("followers", () -> find(focus, "课程关注者 (共" + names.length + "人)") != null);
         ListView rows = focus.findViewById(R.id.courceFocusListView);
         for (int i = 0; i < names.length; i++) {
             View row = row(rows, i);
@@ -247,60 +230,8 @@ public class ParentCourseTest extends AppTest {
         return focus;
     }
 
-    private ListView courses(MainActivity home, int count) {
-        ListView list = ((ListViewPullDownView) home.findViewById(R.id.courseListView)).getListView();
-        until(count + " courses", () -> list.getAdapter().getCount() == count);
-        return list;
-    }
-
     private void assertRow(View row, String... texts) {
         int[] ids = {R.id.name, R.id.schoolName, R.id.enterSchoolTime, R.id.class_newname, R.id.classState, R.id.messageNum};
         for (int i = 0; i < ids.length; i++) assertEquals(texts[i], text(row, ids[i]));
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    /** Drags the view by dy pixels (down when positive) and lets go. */
-    static void pull(View view, int dy) {
-        for (int[] step : new int[][]{{0, 0}, {2, dy / 8}, {2, dy}, {1, dy}}) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, step[0], 100, 200 + step[1], 0);
-            view.dispatchTouchEvent(e);
-        }
-    }
-
-    static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Whether a shown text view has that text. */
-    private static boolean shows(View view, String text) {
-        boolean found = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString());
-        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = shows(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private JsonObject relation(String userId, String uuid) {
-        for (JsonElement e : server.data().getAsJsonArray("relations")) {
-            JsonObject rel = e.getAsJsonObject();
-            if (userId.equals(rel.get("user_id").getAsString()) && uuid.equals(rel.get("uuid").getAsString())) return rel;
-        }
-        return null;
-    }
-
-    static JsonObject stored(String table, String key, String value) {
-        for (JsonElement e : server.data().getAsJsonArray(table)) {
-            if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
-        }
-        return null;
     }
 }

@@ -12,28 +12,19 @@ import com.belroto.xxcBox.LoginActivity.BindPhoneActivity;
 import com.belroto.xxcBox.LoginActivity.ReplacePWDActivity;
 import com.belroto.xxcBox.MainActivity.Fragment.MyFragment;
 import com.belroto.xxcBox.MainActivity.MainActivity;
-import com.belroto.xxcBox.MyActivity.AccountSetActivity;
 import com.belroto.xxcBox.MyActivity.GoalShowActivity;
 import com.belroto.xxcBox.MyActivity.ParentSetActivity;
 import com.belroto.xxcBox.SettingActivity.Adapter.UserBackMessageActivity;
 import com.belroto.xxcBox.SettingActivity.Adapter.UserXYActivity;
 import com.belroto.xxcBox.SettingActivity.SettingActivity;
 import com.belroto.xxcBox.wxapi.WXEntryActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView;
 import com.umeng.message.PushAgent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-import static com.belroto.xxcBox.ParentProfileTest.find;
-import static com.belroto.xxcBox.ParentProfileTest.s;
-import static com.belroto.xxcBox.ParentProfileTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,19 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ParentSettingsTest extends AppTest {
     private MainActivity main;
 
-
     /** Parent home → 我的 tab. */
     private View meTab() {
         main = startSignedIn(4, PARENT, MainActivity.class);
         main.findViewById(R.id.s_tab3).performClick();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment) return f.getView();
-        }
-        throw new AssertionError("no 我的 tab");
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return view(main, MyFragment.class);
     }
 
     private boolean pushOn() {
@@ -93,14 +76,13 @@ public class ParentSettingsTest extends AppTest {
     @Test
     public void settingsListsTheCoursesAndDeletesOneWithTheHomeRefreshed() {
         main = startSignedIn(4, PARENT, MainActivity.class);
-        ListView home = ((ListViewPullDownView) main.findViewById(R.id.courseListView)).getListView();
-        until("the home's courses", () -> home.getAdapter().getCount() == 2);
+        ListView home = list(main, R.id.courseListView, 2);
         click(main, R.id.s_link3);
         SettingActivity settings = next(SettingActivity.class);
         ListView courses = (ListView) settings.findViewById(R.id.setListView);
         until("the courses", () -> courses.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.classTitle).getVisibility());
-        View row = courses.getAdapter().getView(0, null, courses);
+        View row = row(courses, 0);
         assertEquals("张小明", text(row, R.id.settingName));
         assertEquals("少儿美术A班", text(row, R.id.settingClass));
         assertEquals("小星星艺术培训学校", text(row, R.id.settingSchool));
@@ -112,11 +94,8 @@ public class ParentSettingsTest extends AppTest {
         click(ask.findViewById(R.id.dialogOK));
         toast("删除成功");
         assertEquals(1, courses.getAdapter().getCount());
-        assertEquals("张小丽", text(courses.getAdapter().getView(0, null, courses), R.id.settingName));
-        for (JsonElement rel : server.data().getAsJsonArray("relations")) {
-            JsonObject r = rel.getAsJsonObject();
-            assertFalse("3".equals(s(r, "user_id")) && "XC1001".equals(s(r, "uuid")));
-        }
+        assertEquals("张小丽", text(row(courses, 0), R.id.settingName));
+        assertNull(relation("3", "XC1001"));
         until("the home refreshed", () -> home.getAdapter().getCount() == 1);
     }
 
@@ -125,21 +104,20 @@ public class ParentSettingsTest extends AppTest {
         main = startSignedIn(4, PARENT, MainActivity.class);
         click(main, R.id.s_link3);
         SettingActivity settings = next(SettingActivity.class);
-        View screen = settings.getWindow().getDecorView();
-        until("the bindings", () -> PARENT.equals(text(screen, R.id.ShoujiCode)));
-        assertEquals("未绑定", text(screen, R.id.WeixinCode));
+        until("the bindings", () -> PARENT.equals(text(settings, R.id.ShoujiCode)));
+        assertEquals("未绑定", text(settings, R.id.WeixinCode));
         click(settings, R.id.WeixinCode);
         show(WXEntryActivity.class, nextIntent());
         toast("绑定成功");
-        assertEquals("微信用户", text(screen, R.id.WeixinCode));
-        assertEquals("微信用户", s(user("3"), "weChat_nickName"));
+        assertEquals("微信用户", text(settings, R.id.WeixinCode));
+        assertEquals("微信用户", stored("users", "user_id", "3").get("weChat_nickName").getAsString());
 
         click(settings, R.id.ShoujiCode);
         next(BindPhoneActivity.class);
         click(settings, R.id.replaceTV);
         next(ReplacePWDActivity.class);
         click(settings, R.id.communicateNum);
-        assertEquals("tel:400-000-0000", nextIntent().getDataString());
+        assertCalls("400-000-0000");
         click(settings, R.id.userYi);
         next(UserXYActivity.class);
         click(settings, R.id.userBackMess);
@@ -168,9 +146,9 @@ public class ParentSettingsTest extends AppTest {
         toast("提交成功");
         assertTrue(feedback.isFinishing());
         JsonObject stored = server.data().getAsJsonArray("feedback").get(0).getAsJsonObject();
-        assertEquals("希望增加课堂照片的下载功能", s(stored, "content"));
-        assertEquals(PARENT, s(stored, "contact"));
-        assertEquals("3", s(stored, "user_id"));
+        assertEquals("希望增加课堂照片的下载功能", stored.get("content").getAsString());
+        assertEquals(PARENT, stored.get("contact").getAsString());
+        assertEquals("3", stored.get("user_id").getAsString());
     }
 
     @Test
@@ -178,22 +156,18 @@ public class ParentSettingsTest extends AppTest {
         View me = meTab();
         click(me.findViewById(R.id.userYi));
         UserXYActivity agreement = next(UserXYActivity.class);
-        assertNotNull(find(agreement.getWindow().getDecorView(), "用户协议"));
+        assertNotNull(find(agreement, "用户协议"));
         assertEquals("http://app.company.example/user/agreement",
                 shadowOf((android.webkit.WebView) agreement.findViewById(R.id.webViewUser)).getLastLoadedUrl());
 
         click(me.findViewById(R.id.goalShow));
         GoalShowActivity about = next(GoalShowActivity.class);
-        assertEquals("版本号:V1.0", text(about.getWindow().getDecorView(), R.id.version_name));
+        assertEquals("版本号:V1.0", text(about, R.id.version_name));
         click(about, R.id.intenet);
         Intent site = nextIntent();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://www.company.example/", site.getDataString());
         click(about, R.id.call_phone);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        click(dialog().findViewById(R.id.dialogOK));
-        Intent call = nextIntent();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:400-000-0000", call.getDataString());
+        assertAsksThenCalls("400-000-0000");
     }
 }

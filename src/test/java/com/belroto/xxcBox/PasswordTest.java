@@ -13,8 +13,6 @@ import com.belroto.xxcBox.MainActivity.TEMainActivity;
 import com.belroto.xxcBox.SettingActivity.SettingActivity;
 import com.belroto.xxcBox.SettingActivity.TESetingActivity;
 import com.belroto.xxcBox.wxapi.WXEntryActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 
 import org.junit.Test;
@@ -79,7 +77,7 @@ public class PasswordTest extends AppTest {
         click(bind, R.id.bindphone);
         toast("绑定成功");
         assertTrue(bind.isFinishing());
-        assertEquals(phone, user("user_id", "3").get("phone_num").getAsString());
+        assertEquals(phone, stored("users", "user_id", "3").get("phone_num").getAsString());
     }
 
     /** 忘记密码 from a login screen: SMS code and a new password. */
@@ -118,15 +116,7 @@ public class PasswordTest extends AppTest {
         click(replace, R.id.replace);
         toast("密码修改成功");
         assertTrue(replace.isFinishing());
-        assertEquals(NEW, user("phone_num", phone).get("password").getAsString());
+        assertEquals(NEW, stored("users", "phone_num", phone).get("password").getAsString());
         assertEquals("", ((BaseApplication) app).getSPString(Global.passwrod));
-    }
-
-    private JsonObject user(String field, String value) {
-        for (JsonElement u : server.data().getAsJsonArray("users")) {
-            JsonElement v = u.getAsJsonObject().get(field);
-            if (v != null && value.equals(v.getAsString())) return u.getAsJsonObject();
-        }
-        throw new AssertionError("no user " + value);
     }
 }

@@ -3,19 +3,13 @@ package com.belroto.xxcBox;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,17 +41,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import schoolserver.SchoolServer;
@@ -69,6 +60,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The teacher's compose screen: a message with type, receivers, read-by time and pictures, and its draft. */
 public class SendMessageTest extends AppTest {
 
     private ActivityController<SendMessageActivity> compose;
@@ -83,7 +75,7 @@ public class SendMessageTest extends AppTest {
     @Test
     public void sendsMessageWithTypeReceiversTimeAndPictures() throws Exception {
         album(9);
-        ClassManagerActivity manager = classManager(teacherHome(), "少儿美术A班");
+        ClassManagerActivity manager = classManager(startSignedIn(3, TEACHER, TEMainActivity.class), "少儿美术A班");
         SendMessageActivity send = compose(manager, R.id.sendNewMessage);
         int stored = server.data().getAsJsonArray("messages").size();
 
@@ -95,7 +87,7 @@ public class SendMessageTest extends AppTest {
         assertTrue(((CompoundButton) in(again, "家庭作业", R.id.message_typeS)).isChecked());
         assertFalse(((CompoundButton) in(again, "课堂通知", R.id.message_typeS)).isChecked());
         again.onBackPressed();
-        back(again, true);
+        backFrom(again, true);
         assertEquals("家庭作业", text(send, R.id.message_typeS));
 
         click(send, R.id.send);
@@ -109,7 +101,7 @@ public class SendMessageTest extends AppTest {
         click(in(pupils, "李小红", R.id.message_receiver));
         assertEquals("(2人)确定", text(pupils, R.id.submit_type));
         click(pupils, R.id.submit_type);
-        back(pupils, true);
+        backFrom(pupils, true);
         assertEquals("2人", text(send, R.id.message_personS));
 
         click(send, R.id.send);
@@ -139,7 +131,7 @@ public class SendMessageTest extends AppTest {
         // the camera app writes its shot through the media store's uri and answers OK
         Intent camera = leave();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 2000, 1500);
+        jpeg(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 2000, 1500);
         compose.restart();
         shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
         compose.resume();
@@ -149,12 +141,12 @@ public class SendMessageTest extends AppTest {
         PhotoActivity photo = open(PhotoActivity.class);
         assertNotNull(find(photo, "1/3"));
         click(find(photo, "删除"));
-        back(photo, false);
+        backFrom(photo, false);
         assertGrid(send, 2);
         fromAlbum(send, 3, 4, 5, 6, 7, 8, 9, 1);
         assertEquals("最多选择7张图片", toast());
         assertGrid(send, 9);
-        assertEquals(View.GONE, ((ViewGroup) grid.getAdapter().getView(9, null, grid)).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) row(grid, 9)).getChildAt(0).getVisibility());
 
         type(send, R.id.content_send, "明天带水彩笔");
         int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
@@ -209,14 +201,14 @@ public class SendMessageTest extends AppTest {
     @Test
     public void keepsUnsentMessageAsDraftOfItsClass() throws Exception {
         album(1);
-        TEMainActivity home = teacherHome();
+        TEMainActivity home = startSignedIn(3, TEACHER, TEMainActivity.class);
         ClassManagerActivity manager = classManager(home, "少儿美术A班");
         SendMessageActivity send = compose(manager, R.id.sendNewMessage);
         chooseType(send, "活动预告");
         MessageReceiverActivity pupils = pupils(send);
         pupils.findViewById(R.id.togglebutton).performClick();
         click(pupils, R.id.submit_type);
-        back(pupils, true);
+        backFrom(pupils, true);
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_MONTH, 2);
         pick(send, time);
@@ -260,13 +252,6 @@ public class SendMessageTest extends AppTest {
         assertEquals("", text(send, R.id.content_send));
     }
 
-    // ------------------------------------------------------------ helpers
-
-    /** The teacher's home, 班级 tab first. */
-    private TEMainActivity teacherHome() {
-        return startSignedIn(3, TEACHER, TEMainActivity.class);
-    }
-
     private ClassManagerActivity classManager(TEMainActivity home, String name) {
         until("the class list", () -> find(home, name) != null);
         click(clickable(find(home, name)));
@@ -289,7 +274,7 @@ public class SendMessageTest extends AppTest {
     private MessageTypeActivity types(SendMessageActivity send) {
         click(send, R.id.message_type);
         MessageTypeActivity types = open(MessageTypeActivity.class);
-        until("the school's types", () -> list(types, R.id.list_type).getChildCount() == 4);
+        until("the school's types", () -> types.<AbsListView>findViewById(R.id.list_type).getChildCount() == 4);
         return types;
     }
 
@@ -297,13 +282,13 @@ public class SendMessageTest extends AppTest {
         MessageTypeActivity types = types(send);
         click(in(types, name, R.id.message_typeS));
         click(types, R.id.submit_type);
-        back(types, true);
+        backFrom(types, true);
     }
 
     private MessageReceiverActivity pupils(SendMessageActivity send) {
         click(send, R.id.message_person);
         MessageReceiverActivity pupils = open(MessageReceiverActivity.class);
-        until("the class's pupils", () -> list(pupils, R.id.list_receiver).getChildCount() == 3);
+        until("the class's pupils", () -> pupils.<AbsListView>findViewById(R.id.list_receiver).getChildCount() == 3);
         return pupils;
     }
 
@@ -321,7 +306,7 @@ public class SendMessageTest extends AppTest {
     }
 
     /** The screen on top has finished: the compose screen comes back, with the result if it asked for one. */
-    private void back(Activity top, boolean forResult) {
+    private void backFrom(Activity top, boolean forResult) {
         assertTrue(top.isFinishing());
         compose.restart();
         if (forResult) {
@@ -334,7 +319,7 @@ public class SendMessageTest extends AppTest {
         GridView grid = send.findViewById(R.id.noScrollgridview);
         int add = grid.getCount() - 1;
         grid.performItemClick(grid.getChildAt(add), add, add);
-        click(find(dialog().getWindow().getDecorView(), how));
+        clickInDialog(how);
     }
 
     /** Ticks the album's pictures at these positions and confirms. */
@@ -346,7 +331,7 @@ public class SendMessageTest extends AppTest {
             grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
         }
         click(find(pick, "完成"));
-        back(pick, false);
+        backFrom(pick, false);
     }
 
     /** The grid shows the decoded pictures, then the add tile. */
@@ -381,15 +366,8 @@ public class SendMessageTest extends AppTest {
         dir.mkdirs();
         for (int i = n - 1; i >= 0; i--) {
             images.files.add(new File(dir, "IMG_" + i + ".jpg"));
-            picture(new FileOutputStream(images.files.get(n - 1 - i)), 100 + 10 * i, 80);
+            jpeg(new FileOutputStream(images.files.get(n - 1 - i)), 100 + 10 * i, 80);
         }
-    }
-
-    private static void picture(OutputStream out, int width, int height) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3A7BD5);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
     }
 
     /** The width of an uploaded picture as the server serves it. */
@@ -405,15 +383,8 @@ public class SendMessageTest extends AppTest {
         throw new AssertionError("no picture " + imageId);
     }
 
-    /** The media store's images, as on a device: rows newest first, _ID = order added, scan_file adds one. */
-    public static class MediaStoreImages extends ContentProvider {
-        final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    /** The media store's images, as on a device: rows newest first, _ID = order added. */
+    public static class MediaStoreImages extends MediaStoreStandIn {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -427,47 +398,6 @@ public class SendMessageTest extends AppTest {
             }
             return cursor;
         }
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            files.add(new File(path));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
-            return out;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-    }
-
-    private AbsListView list(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
     }
 
     private static String text(View view) {
@@ -481,25 +411,6 @@ public class SendMessageTest extends AppTest {
             row = (View) row.getParent();
         }
         return row.findViewById(id);
-    }
-
-    private static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View clickable(View view) {

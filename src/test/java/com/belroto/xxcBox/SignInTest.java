@@ -12,12 +12,14 @@ import com.belroto.xxcBox.LoginActivity.RegisterActivity;
 import com.belroto.xxcBox.LoginActivity.TeacherLoginActivity;
 import com.belroto.xxcBox.MainActivity.MainActivity;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
+import com.belroto.xxcBox.Module.Entity.AccountInfo;
 import com.belroto.xxcBox.MyActivity.ParentSetActivity;
 import com.belroto.xxcBox.MyActivity.TeacherActivity;
 import com.belroto.xxcBox.SettingActivity.SettingActivity;
 import com.belroto.xxcBox.SettingActivity.TESetingActivity;
+import com.belroto.xxcBox.TeacherSendMessageActivity.Bimp;
+import com.belroto.xxcBox.TeacherSendMessageActivity.SendMessageActivity.SendMessageDraft;
 import com.belroto.xxcBox.wxapi.WXEntryActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.PersistentCookieStore;
 import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -53,8 +56,8 @@ public class SignInTest extends AppTest {
         click(login, R.id.loginTE);
         toast("登录成功");
         next(TEMainActivity.class);
-        assertEquals(TEACHER, stored(Global.name));
-        assertEquals(PASSWORD, stored(Global.passwrod));
+        assertEquals(TEACHER, saved(Global.name));
+        assertEquals(PASSWORD, saved(Global.passwrod));
     }
 
     @Test
@@ -66,7 +69,7 @@ public class SignInTest extends AppTest {
         click(login, R.id.login);
         toast("登录成功");
         next(MainActivity.class);
-        assertEquals(PARENT, stored(Global.name));
+        assertEquals(PARENT, saved(Global.name));
     }
 
     /** WeChat answers the running login screen; the token it gets signs in at the next start. */
@@ -80,9 +83,9 @@ public class SignInTest extends AppTest {
         login.newIntent(answer);
         toast("登录成功");
         next(MainActivity.class);
-        JsonObject user = user("weChat_openid", "wx_openid_demo");
+        JsonObject user = stored("users", "weChat_openid", "wx_openid_demo");
         assertEquals("微信用户", user.get("weChat_nickName").getAsString());
-        assertEquals(user.get("we_chat_fast_login_token").getAsString(), stored(Global.weChatToken));
+        assertEquals(user.get("we_chat_fast_login_token").getAsString(), saved(Global.weChatToken));
 
         show(WXEntryActivity.class, answer);
         toast("微信授权已失效，请重新授权");
@@ -107,15 +110,15 @@ public class SignInTest extends AppTest {
         type(register, R.id.registerPWD, "abc123");
         click(register, R.id.register);
         toast("验证码错误");
-        assertNull(user("phone_num", phone));
+        assertNull(stored("users", "phone_num", phone));
 
         type(register, R.id.registerCode, server.smsCode(phone));
         click(register, R.id.register);
         toast("注册成功");
         next(MainActivity.class);
         assertTrue(register.isFinishing());
-        assertEquals("abc123", user("phone_num", phone).get("password").getAsString());
-        assertEquals(phone, stored(Global.name));
+        assertEquals("abc123", stored("users", "phone_num", phone).get("password").getAsString());
+        assertEquals(phone, saved(Global.name));
         assertTrue(known(session()));
     }
 
@@ -130,8 +133,7 @@ public class SignInTest extends AppTest {
     /** A stored login that the server refuses (password, WeChat token) leads to the guide. */
     @Test
     public void startWhoseLoginFailsShowsTheGuide() {
-        config().edit().putInt("login", 4).commit();
-        ((BaseApplication) app).addSharedPreferences(Global.name, PARENT);
+        storeLogin(4, PARENT);
         ((BaseApplication) app).addSharedPreferences(Global.passwrod, "654321");
         startApp(WelcomeActivity.class);
         toast("手机号或密码错误");
@@ -159,11 +161,17 @@ public class SignInTest extends AppTest {
         logout(home, next(SettingActivity.class), R.id.logout);
     }
 
+    /** This logout also drops the unsent message kept as a draft, with its pictures. */
     @Test
     public void teacherLogsOutFromPersonalCenter() {
+        Bimp.drr.add(new File(app.getCacheDir(), "picked.jpg").getPath());
+        AccountInfo.saveMaopaoDraft(app, new SendMessageDraft("课堂通知", "张小明", "", "明天带画笔", "1", "1",
+                "XC1001", Bimp.drr));
         TEMainActivity home = startSignedIn(3, TEACHER, TEMainActivity.class);
         click(home, R.id.s_link2);
         logout(home, next(TeacherActivity.class), R.id.logoutTE);
+        assertNull(AccountInfo.loadMaopaoDraft(app));
+        assertTrue(Bimp.drr.isEmpty());
     }
 
     @Test
@@ -184,7 +192,7 @@ public class SignInTest extends AppTest {
             click(login, button);
             toast(c[2]);
             assertNull(shadowOf(app).peekNextStartedActivity());
-            assertEquals("", stored(Global.name));
+            assertEquals("", saved(Global.name));
         }
     }
 
@@ -206,7 +214,7 @@ public class SignInTest extends AppTest {
         click(dialog().findViewById(R.id.dialogOK));
         next(WelcomeActivity.class);
         assertTrue(home.isFinishing() && screen.isFinishing());
-        assertEquals("", stored(Global.name));
+        assertEquals("", saved(Global.name));
         assertEquals(0, config().getInt("login", 0));
         until("the server to end the session", () -> !known(session));
     }
@@ -215,17 +223,8 @@ public class SignInTest extends AppTest {
         return app.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
-    private String stored(String key) {
+    private String saved(String key) {
         return ((BaseApplication) app).getSPString(key);
-    }
-
-    /** The server's user whose field has that value, or null. */
-    private JsonObject user(String field, String value) {
-        for (JsonElement u : server.data().getAsJsonArray("users")) {
-            JsonElement v = u.getAsJsonObject().get(field);
-            if (v != null && value.equals(v.getAsString())) return u.getAsJsonObject();
-        }
-        return null;
     }
 
     /** The session cookie the app holds. */

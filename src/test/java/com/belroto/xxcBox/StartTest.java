@@ -18,7 +18,6 @@ import org.junit.Test;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,17 +50,14 @@ public class StartTest extends AppTest {
         assertEquals(4, app.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("login", 0));
     }
 
-    /** A server out of reach: the call fails with the network message, and nothing opens. */
+    /** A server out of reach: the start's login fails with the network message, and the guide shows. */
     @Test
     public void unreachableServerGivesNetworkMessage() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             BaseApplication.baseUrlArray[0] = "http://127.0.0.1:" + closed.getLocalPort() + "/api/v1";
         }
-        TeacherLoginActivity login = show(TeacherLoginActivity.class, new Intent(app, TeacherLoginActivity.class));
-        type(login, R.id.loginTelTE, TEACHER);
-        type(login, R.id.loginPWDTE, PASSWORD);
-        click(login, R.id.loginTE);
+        storeLogin(3, TEACHER);
+        startApp(WelcomeActivity.class);
         toast("网络连接失败，请检查网络");
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,13 +1,9 @@
 package com.belroto.xxcBox;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,22 +15,20 @@ import com.belroto.xxcBox.MainActivity.ClassManagerActivity;
 import com.belroto.xxcBox.MainActivity.StudentDetailActivity;
 import com.belroto.xxcBox.MainActivity.StudentItemActivity;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
+import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +49,8 @@ public class TeacherClassTest extends AppTest {
         until("preparing classes", () -> classes(home, 1).size() == 1);
         assertEquals("[少儿书法班 1人]", classes(home, 1).toString());
 
-        store("students").get(6).getAsJsonObject().addProperty("class_id", "3");
-        pull(page(home, 1).findViewById(R.id.courseListViewTE));
+        server.data().getAsJsonArray("students").get(6).getAsJsonObject().addProperty("class_id", "3");
+        pull((View) classList(home, 1).getParent(), 400);
         until("the pulled list", () -> classes(home, 1).toString().equals("[少儿书法班 2人]"));
     }
 
@@ -66,13 +60,14 @@ public class TeacherClassTest extends AppTest {
         server.data().getAsJsonObject("appVersion").addProperty("android_current_version_name", "2.0");
         TEMainActivity home = home();
         until("update dialog", () -> dialog() != null && dialog().isShowing());
-        android.app.AlertDialog update = (android.app.AlertDialog) dialog();
+        AlertDialog update = (AlertDialog) dialog();
         assertEquals("1. 消息列表支持按类型筛选\n2. 修复若干问题", text(update.getWindow().getDecorView(), android.R.id.message));
-        click(update.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        click(update.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.belroto.xxcBox", nextIntent().getDataString());
-        until("device token", () -> user("1").has("device_token"));
-        assertEquals(com.umeng.message.UmengRegistrar.getRegistrationId(home), user("1").get("device_token").getAsString());
-        assertEquals("android", user("1").get("device_type").getAsString());
+        JsonObject teacher = stored("users", "user_id", "1");
+        until("device token", () -> teacher.has("device_token"));
+        assertEquals(UmengRegistrar.getRegistrationId(home), teacher.get("device_token").getAsString());
+        assertEquals("android", teacher.get("device_type").getAsString());
     }
 
     @Test
@@ -82,8 +77,8 @@ public class TeacherClassTest extends AppTest {
         until("preparing classes", () -> classes(home, 1).size() == 1);
         tab(home, R.id.active_radio);
         ClassManagerActivity manager = manage(home, 0, "少儿美术A班");
-        assertEquals("3人", text(manager.getWindow().getDecorView(), R.id.studentNum));
-        assertEquals("开课中", text(manager.getWindow().getDecorView(), R.id.classStatus));
+        assertEquals("3人", text(manager, R.id.studentNum));
+        assertEquals("开课中", text(manager, R.id.classStatus));
         for (int chosen : new int[]{-1, 0}) {
             click(manager, R.id.classStatus);
             View chooser = dialog().getWindow().getDecorView();
@@ -93,10 +88,10 @@ public class TeacherClassTest extends AppTest {
             if (chosen >= 0) click(statuses.getChildAt(chosen).findViewById(R.id.message_typeS));
             click(chooser.findViewById(R.id.dOK));
             String status = chosen < 0 ? "active" : "prepare";
-            until("status " + status, () -> store("classes").get(0).getAsJsonObject().get("class_status").getAsString().equals(status)
+            until("status " + status, () -> stored("classes", "class_id", "1").get("class_status").getAsString().equals(status)
                     && "修改成功".equals(toast()));
-            assertEquals(chosen < 0 ? "开课中" : "预开班", text(manager.getWindow().getDecorView(), R.id.classStatus));
-            org.robolectric.shadows.ShadowToast.reset();
+            assertEquals(chosen < 0 ? "开课中" : "预开班", text(manager, R.id.classStatus));
+            ShadowToast.reset();
         }
 
         tab(home, R.id.prepare_radio);
@@ -114,7 +109,7 @@ public class TeacherClassTest extends AppTest {
         tab(home, R.id.finish_radio);
         until("finished classes", () -> classes(home, 3).size() == 1);
         ClassManagerActivity finished = manage(home, 3, "围棋启蒙班");
-        assertEquals("已毕业", text(finished.getWindow().getDecorView(), R.id.classStatus));
+        assertEquals("已毕业", text(finished, R.id.classStatus));
         click(finished, R.id.sendNewMessage);
         assertEquals("已毕业班不能发布消息", toast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -125,35 +120,27 @@ public class TeacherClassTest extends AppTest {
         ClassManagerActivity manager = manage(home(), 0, "少儿美术A班");
         click(manager, R.id.studentNum);
         StudentItemActivity pupils = next(StudentItemActivity.class);
-        assertTrue(texts(pupils.getWindow().getDecorView()).contains("少儿美术A班  (3人)"));
+        assertNotNull(find(pupils, "少儿美术A班  (3人)"));
         ListView list = pupils.findViewById(R.id.studentListView);
         until("pupils", () -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(list, 1);
         assertEquals("李小红 7", text(row, R.id.studentname) + " " + text(row, R.id.studentAge));
         assertEquals(R.mipmap.icon_gender_girl_3x, shadowOf(((ImageView) row.findViewById(R.id.imageSex)).getDrawable()).getCreatedFromResId());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
 
         StudentDetailActivity pupil = next(StudentDetailActivity.class);
-        View page = pupil.getWindow().getDecorView();
-        assertEquals("张小明 6 父亲: 13900000001 XC1001", text(page, R.id.parentName) + " " + text(page, R.id.parentAge)
-                + " " + text(page, R.id.parentPhone) + " " + text(page, R.id.textJigouma));
-        assertEquals(R.mipmap.student_male, shadowOf(((ImageView) page.findViewById(R.id.detailImg)).getDrawable()).getCreatedFromResId());
-        ImageView qr = page.findViewById(R.id.imageErweima);
-        until("QR picture", () -> qr.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        assertEquals("XC1001", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        assertEquals("张小明 6 父亲: 13900000001 XC1001", text(pupil, R.id.parentName) + " " + text(pupil, R.id.parentAge)
+                + " " + text(pupil, R.id.parentPhone) + " " + text(pupil, R.id.textJigouma));
+        assertEquals(R.mipmap.student_male, shadowOf(((ImageView) pupil.findViewById(R.id.detailImg)).getDrawable()).getCreatedFromResId());
+        ImageView picture = pupil.findViewById(R.id.imageErweima);
+        until("QR picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals("XC1001", qr(picture));
 
         click(pupil, R.id.parentPhone);
         View ask = dialog().getWindow().getDecorView();
-        assertEquals("父亲 13900000001 拨打电话", text(ask, R.id.dialogMessage) + " " + text(ask, R.id.dialogPhone) + " " + text(ask, R.id.dialogOK));
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-        click(ask.findViewById(R.id.dialogOK));
-        Intent call = nextIntent();
-        assertEquals(Intent.ACTION_CALL + " tel:13900000001", call.getAction() + " " + call.getDataString());
+        assertEquals("父亲 拨打电话", text(ask, R.id.dialogMessage) + " " + text(ask, R.id.dialogOK));
+        assertAsksThenCalls("13900000001");
     }
 
     @Test
@@ -162,7 +149,7 @@ public class TeacherClassTest extends AppTest {
         click(manager, R.id.studentNum);
         ListView list = next(StudentItemActivity.class).findViewById(R.id.studentListView);
         until("pupils", () -> list.getAdapter() != null);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
         click(next(StudentDetailActivity.class), R.id.focus_layout);
 
         nextFollowers("[张伟 管理员, 刘芳]");
@@ -183,10 +170,7 @@ public class TeacherClassTest extends AppTest {
         click(selectRow(select, "张伟").findViewById(R.id.delete));
         toast("移除成功");
         nextFollowers("[刘芳 管理员]");
-        for (JsonElement rel : store("relations")) {
-            assertFalse(rel.toString(), rel.getAsJsonObject().get("user_id").getAsString().equals("3")
-                    && rel.getAsJsonObject().get("uuid").getAsString().equals("XC1001"));
-        }
+        assertNull(relation("3", "XC1001"));
     }
 
     /** The followers' screen that opens next, with its rows as "name [manager mark]". */
@@ -196,19 +180,18 @@ public class TeacherClassTest extends AppTest {
         until("followers", () -> list.getAdapter() != null);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             names.add(text(row, R.id.focusName) + (row.findViewById(R.id.focusmanager).getVisibility() == View.VISIBLE
                     ? " " + text(row, R.id.focusmanager) : ""));
         }
         assertEquals(expected, names.toString());
-        int n = list.getAdapter().getCount();
-        assertTrue(texts(followers.getWindow().getDecorView()).contains("课程关注者 (共" + n + "人)"));
+        assertNotNull(find(followers, "课程关注者 (共" + list.getAdapter().getCount() + "人)"));
     }
 
     private View selectRow(TeacherSelectFocusActivity select, String name) {
         ListView list = select.findViewById(R.id.selectFocusListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             if (text(row, R.id.selectName).equals(name)) return row;
         }
         throw new AssertionError("no row " + name);
@@ -225,66 +208,26 @@ public class TeacherClassTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private View page(TEMainActivity home, int i) {
-        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.s_content);
-        Fragment page = tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myvp + ":" + i);
-        return page == null ? null : page.getView();
-    }
-
     /** The rows of a status page as "name size". */
     private List<String> classes(TEMainActivity home, int i) {
         List<String> rows = new ArrayList<>();
-        View page = page(home, i);
-        if (page != null) {
-            ListView list = ((com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView)
-                    page.findViewById(R.id.courseListViewTE)).getListView();
-            for (int r = 0; r < list.getAdapter().getCount(); r++) {
-                View row = list.getAdapter().getView(r, null, list);
-                rows.add(text(row, R.id.s_class_name) + " " + text(row, R.id.s_class_size));
-            }
+        ListView list = classList(home, i);
+        for (int r = 0; list != null && r < list.getAdapter().getCount(); r++) {
+            View row = row(list, r);
+            rows.add(text(row, R.id.s_class_name) + " " + text(row, R.id.s_class_size));
         }
         return rows;
     }
 
     private ClassManagerActivity manage(TEMainActivity home, int i, String name) {
-        ListView list = ((com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView)
-                page(home, i).findViewById(R.id.courseListViewTE)).getListView();
+        ListView list = classList(home, i);
         for (int r = 0; r < list.getAdapter().getCount(); r++) {
-            View row = list.getAdapter().getView(r, null, list);
+            View row = row(list, r);
             if (text(row, R.id.s_class_name).equals(name)) {
                 click(row.findViewById(R.id.s_class_group));
                 return next(ClassManagerActivity.class);
             }
         }
         throw new AssertionError("no class " + name);
-    }
-
-    /** Drags the list down from its top and lets go. */
-    private void pull(View list) {
-        float x = list.getWidth() / 2f;
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], x, e[1], 0));
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private com.google.gson.JsonArray store(String name) {
-        return server.data().getAsJsonArray(name);
-    }
-
-    private JsonObject user(String id) {
-        for (JsonElement u : store("users")) {
-            if (u.getAsJsonObject().get("user_id").getAsString().equals(id)) return u.getAsJsonObject();
-        }
-        return null;
     }
 }

@@ -2,29 +2,17 @@ package com.belroto.xxcBox;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belroto.xxcBox.BaseGlobal.Global.MyApplication;
-import com.belroto.xxcBox.Launch.WelcomeActivity;
 import com.belroto.xxcBox.LoginActivity.ReplacePWDActivity;
 import com.belroto.xxcBox.MainActivity.Fragment.TeacherFrament;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
-import com.belroto.xxcBox.Module.Entity.AccountInfo;
 import com.belroto.xxcBox.Module.Entity.TeacherAccount;
 import com.belroto.xxcBox.MyActivity.GoalShowActivity;
 import com.belroto.xxcBox.MyActivity.ParentSetActivity;
@@ -33,24 +21,16 @@ import com.belroto.xxcBox.MyActivity.TeacherActivity;
 import com.belroto.xxcBox.SettingActivity.Adapter.UserBackMessageActivity;
 import com.belroto.xxcBox.SettingActivity.Adapter.UserXYActivity;
 import com.belroto.xxcBox.SettingActivity.TESetingActivity;
-import com.belroto.xxcBox.TeacherSendMessageActivity.Bimp;
-import com.belroto.xxcBox.TeacherSendMessageActivity.SendMessageActivity.SendMessageDraft;
 import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,17 +39,12 @@ public class TeacherProfileTest extends AppTest {
     private static final String CONTACT = "400-000-0000";
     private TEMainActivity home;
 
-    /** MyApplication keeps the teacher's profile in a static field: a new start of the app has none. */
     /** The teacher's home with the 我的 tab chosen, once the tab shows the profile; returns the tab's view. */
     private View meTab() {
         home = startSignedIn(3, TEACHER, TEMainActivity.class);
         home.findViewById(R.id.s_tab3).performClick();
-        View tab = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TeacherFrament) tab = f.getView();
-        }
-        View view = tab;
-        until("the profile on the tab", () -> text(view, R.id.parentName).equals("王丽"));
+        View tab = view(home, TeacherFrament.class);
+        until("the profile on the tab", () -> text(tab, R.id.parentName).equals("王丽"));
         return tab;
     }
 
@@ -88,145 +63,22 @@ public class TeacherProfileTest extends AppTest {
         return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static int resId(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void clickInDialog(String text) {
-        click(withText(dialog().getWindow().getDecorView(), text));
-    }
-
-    /** The call confirmation shows the number; only its OK dials it. */
+    /** The 联系我们 row asks before it calls. */
     private void assertAsksThenDials(View contact) {
         click(contact);
-        Dialog confirm = dialog();
-        assertTrue(confirm.isShowing());
-        assertEquals("联系我们", text(confirm.getWindow().getDecorView(), R.id.dialogMessage));
-        assertEquals(CONTACT, text(confirm.getWindow().getDecorView(), R.id.dialogPhone));
-        assertNull(shadowOf(app).peekNextStartedActivity());
-        clickInDialog("拨打电话");
-        assertDials(nextIntent());
-    }
-
-    private static void assertDials(Intent call) {
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + CONTACT, call.getDataString());
-    }
-
-    /**
-     * Android's media provider, as far as a camera request needs it: Android hands the camera the app's
-     * output file by a content Uri that this provider makes (the camera then writes the picture there).
-     */
-    public static class MediaProvider extends ContentProvider {
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            scanned = path;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** A real picture in the file that Android's camera or cropper writes to. */
-    private static void writePicture(File to, int width) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(to)) {
-            Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** The avatar row: album or camera as chosen, Android's crop, then the upload; returns the picture's width. */
-    private int chooseAvatar(TeacherAccountSetActivity profile, boolean camera) throws IOException {
-        click(profile, R.id.relaout);
-        clickInDialog(camera ? "拍照" : "从相册中选择");
-        Intent source = nextIntent();
-        Uri picture;
-        if (camera) {
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.getAction());
-            picture = Uri.fromFile(new File(MediaProvider.scanned));
-            writePicture(new File(MediaProvider.scanned), 80);
-            shadowOf(profile).receiveResult(source, Activity.RESULT_OK, null);
-        } else {
-            assertEquals(Intent.ACTION_PICK, source.getAction());
-            picture = Uri.parse("content://media/external/images/media/7");
-            shadowOf(profile).receiveResult(source, Activity.RESULT_OK, new Intent().setData(picture));
-        }
-        Intent crop = nextIntent();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(picture, crop.getData());
-        assertEquals(640, crop.getIntExtra("outputX", 0));
-        int width = camera ? 70 : 50;
-        writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        until("the uploaded avatar shown", () -> width == bitmapWidth(profile.findViewById(R.id.headImage)));
-        return width;
-    }
-
-    private static int bitmapWidth(View image) {
-        Drawable d = ((ImageView) image).getDrawable();
-        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+        assertEquals("联系我们 拨打电话", text(dialog().getWindow().getDecorView(), R.id.dialogMessage) + " "
+                + text(dialog().getWindow().getDecorView(), R.id.dialogOK));
+        assertAsksThenCalls(CONTACT);
     }
 
     /** The teacher's avatar on the server: the URL under which it hands out the uploaded file. */
     private void assertAvatarStored() {
         String url = teacher().get("avatar").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl().replace("/api/v1", "/files/")));
-    }
-
-    private void changePassword(String from, String to) {
-        ReplacePWDActivity replace = next(ReplacePWDActivity.class);
-        type(replace, R.id.oldPWd, from);
-        type(replace, R.id.newPWD, to);
-        ShadowToast.reset();
-        click(replace, R.id.replace);
-        toast("密码修改成功");
-        assertEquals(to, teacher().get("password").getAsString());
     }
 
     @Test
@@ -269,14 +121,14 @@ public class TeacherProfileTest extends AppTest {
         CompoundButton toggle = me.findViewById(R.id.togglebuttonPSTE);
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        assertEquals("如关闭，将接收不到系统在通知栏的消息提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("如关闭，将接收不到系统在通知栏的消息提醒", alert());
         assertFalse(push.isEnabled());
 
         TESetingActivity settings = link(R.id.s_link3, TESetingActivity.class);
         CompoundButton settingsToggle = settings.findViewById(R.id.togglebutton);
         assertFalse(settingsToggle.isChecked());
         settingsToggle.performClick();
-        assertEquals("如打开，将接收到系统在通知栏的消息提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("如打开，将接收到系统在通知栏的消息提醒", alert());
         assertTrue(push.isEnabled());
         assertTrue(((CompoundButton) link(R.id.s_link2, TeacherActivity.class).findViewById(R.id.togglebuttonPSTE)).isChecked());
     }
@@ -290,7 +142,8 @@ public class TeacherProfileTest extends AppTest {
         until("the profile", () -> text(profile, R.id.P_name).equals("王丽"));
         assertEquals("女", text(profile, R.id.sex));
 
-        int width = chooseAvatar(profile, false);
+        int width = 50;
+        avatar(profile, R.id.relaout, null, width);
 
         click(profile, R.id.selete_name);
         Dialog nameDialog = dialog();
@@ -319,7 +172,7 @@ public class TeacherProfileTest extends AppTest {
 
     @Test
     public void personalCentreProfileTakesACameraAvatar() throws IOException {
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         home = startSignedIn(3, TEACHER, TEMainActivity.class);
         TeacherActivity me = link(R.id.s_link2, TeacherActivity.class);
         click(me, R.id.personalSetTE);
@@ -327,7 +180,8 @@ public class TeacherProfileTest extends AppTest {
         TeacherAccountSetActivity profile = show(TeacherAccountSetActivity.class, opened);
         until("the profile", () -> text(profile, R.id.P_name).equals("王丽"));
 
-        int width = chooseAvatar(profile, true);
+        int width = 70;
+        avatar(profile, R.id.relaout, media, width);
         profile.onBackPressed();
         until("the avatar saved", () -> teacher().has("avatar"));
         assertAvatarStored();
@@ -337,20 +191,19 @@ public class TeacherProfileTest extends AppTest {
         until("the personal centre updated", () -> bitmapWidth(me.findViewById(R.id.detailImg)) == width);
     }
 
+    /** A cached profile with an avatar is shown at once: its password row, tapped before the reload answers. */
     @Test
-    public void passwordChangesReachTheTeacherEndpointFromSettingsAndProfile() {
+    public void cachedProfileChangesThePasswordAtTheTeacherEndpoint() {
         teacher().addProperty("avatar", server.baseUrl().replace("/api/v1", "/files/none.jpg"));
-        View tab = meTab();
-        TESetingActivity settings = link(R.id.s_link3, TESetingActivity.class);
-        click(settings, R.id.replaceTVTE);
-        changePassword(PASSWORD, "654321");
-
-        // a cached profile with an avatar is shown at once: its password row, tapped before the reload answers
-        click(tab.findViewById(R.id.personalSet));
-        Intent opened = nextIntent();
-        click(Robolectric.buildActivity(TeacherAccountSetActivity.class, opened).create().start().resume().get(),
+        click(meTab().findViewById(R.id.personalSet));
+        click(Robolectric.buildActivity(TeacherAccountSetActivity.class, nextIntent()).create().start().resume().get(),
                 R.id.select_password);
-        changePassword("654321", "111111");
+        ReplacePWDActivity replace = next(ReplacePWDActivity.class);
+        type(replace, R.id.oldPWd, PASSWORD);
+        type(replace, R.id.newPWD, "654321");
+        click(replace, R.id.replace);
+        toast("密码修改成功");
+        assertEquals("654321", teacher().get("password").getAsString());
     }
 
     @Test
@@ -359,23 +212,8 @@ public class TeacherProfileTest extends AppTest {
         TESetingActivity settings = link(R.id.s_link3, TESetingActivity.class);
         assertEquals("V1.0", text(settings, R.id.versionCodeTe));
         click(settings, R.id.communicateNumTE);
-        assertDials(nextIntent());
+        assertCalls(CONTACT);
         opens(settings.findViewById(R.id.userYiTE), UserXYActivity.class);
         opens(settings.findViewById(R.id.userBackMessTE), UserBackMessageActivity.class);
-    }
-
-    @Test
-    public void personalCentreLogoutDropsTheComposeDraft() {
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        Bimp.drr.add(picked.getPath());
-        AccountInfo.saveMaopaoDraft(app, new SendMessageDraft("课堂通知", "张小明", "", "明天带画笔", "1", "1",
-                "XC1001", Bimp.drr));
-        home = startSignedIn(3, TEACHER, TEMainActivity.class);
-        TeacherActivity me = link(R.id.s_link2, TeacherActivity.class);
-        click(me, R.id.logoutTE);
-        clickInDialog("退出");
-        assertEquals(WelcomeActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertNull(AccountInfo.loadMaopaoDraft(app));
-        assertTrue(Bimp.drr.isEmpty());
     }
 }

@@ -24,7 +24,6 @@ public class BasePickerView {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setCancelable(false);
     }
 
     public View findViewById(int id) {

@@ -25,7 +25,7 @@ public class QRCodeUtils {
     /**
      * Encodes content as a widthPix x heightPix QR code, draws logoBm over its centre (a fifth of
      * the width; error correction H keeps the code readable) and writes it to filePath as JPEG.
-     * Runs off the main thread; returns whether the file was written.
+     * Callers run it off the main thread; returns whether the file was written.
      */
     public static boolean createQRImage(String content, int widthPix, int heightPix, Bitmap logoBm, String filePath) {
         try {

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.belroto.xxcBox.TeacherSendMessageActivity.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Makes the upload copy of a picture: at most 1280 px on its longest side, JPEG, in the app's
- * cache folder.
+ * Makes the upload copy of a picture: at most 1280 px on its longest side, JPEG, in the folder of
+ * FileUtils.
  */
 public class PhotoOperate {
 
     private static final int MAX_SIDE = 1280;
-    private Context context;
 
     public PhotoOperate(Context context) {
-        this.context = context;
     }
 
     public File scal(String imagePath) throws IOException {
@@ -41,7 +41,9 @@ public class PhotoOperate {
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * MAX_SIDE / longest,
                     bitmap.getHeight() * MAX_SIDE / longest, true);
         }
-        File file = File.createTempFile("upload_", ".jpg", context.getCacheDir());
+        File dir = new File(FileUtils.SDPATH);
+        dir.mkdirs();
+        File file = File.createTempFile("upload_", ".jpg", dir);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         out.close();

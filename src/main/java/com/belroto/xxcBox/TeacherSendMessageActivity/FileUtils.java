@@ -5,7 +5,8 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * The temporary picture folder of message writing.
+ * The folder of the upload copies that PhotoOperate.scal makes of a message's pictures;
+ * SendMessageActivity and the teacher's logout empty it.
  */
 public class FileUtils {
 

@@ -81,7 +81,7 @@ public class TestPicActivity extends BaseTitleBarActivity implements AdapterView
     /** Groups the device's pictures, newest first, by album. */
     private void loadBuckets() {
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
+                new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor == null) {
             return;
@@ -89,9 +89,8 @@ public class TestPicActivity extends BaseTitleBarActivity implements AdapterView
         Map<String, ImageBucket> map = new LinkedHashMap<String, ImageBucket>();
         while (cursor.moveToNext()) {
             ImageItem item = new ImageItem();
-            item.imageId = cursor.getString(0);
-            item.imagePath = cursor.getString(1);
-            String name = cursor.getString(2);
+            item.imagePath = cursor.getString(0);
+            String name = cursor.getString(1);
             ImageBucket bucket = map.get(name);
             if (bucket == null) {
                 bucket = new ImageBucket();

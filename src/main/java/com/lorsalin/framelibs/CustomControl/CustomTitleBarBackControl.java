@@ -46,9 +46,7 @@ public class CustomTitleBarBackControl extends RelativeLayout {
         left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onLeftClick();
-                }
+                listener.onLeftClick();
             }
         });
         LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

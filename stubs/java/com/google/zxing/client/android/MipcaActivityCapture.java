@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 
 import com.belroto.xxcBox.R;
 import com.google.zxing.BinaryBitmap;
@@ -30,21 +29,19 @@ import java.util.EnumMap;
 import java.util.Map;
 
 public class MipcaActivityCapture extends ApplicationActivity {
-    private ImageView preview;
     private Intent resultIntent = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mipca_capture);
-        preview = $.findViewById(R.id.capture_preview);
         startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+        if (resultCode != RESULT_OK) {
             finish();
             return;
         }
@@ -58,12 +55,10 @@ public class MipcaActivityCapture extends ApplicationActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                final Bitmap shown = bitmap;
                 final String text = decode(bitmap);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        preview.setImageBitmap(shown);
                         if (text == null) {
                             ToastMessage.getInstance().showToast(MipcaActivityCapture.this, "未识别到二维码");
                         } else {

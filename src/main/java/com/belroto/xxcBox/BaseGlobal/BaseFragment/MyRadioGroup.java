@@ -19,9 +19,7 @@ public class MyRadioGroup extends LinearLayout {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 uncheckOthers(MyRadioGroup.this, buttonView);
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(MyRadioGroup.this, buttonView.getId());
-                }
+                onCheckedChangeListener.onCheckedChanged(MyRadioGroup.this, buttonView.getId());
             }
         }
     };

@@ -13,7 +13,7 @@ import android.widget.EditText;
  * button empties it.
  */
 public class ClearEditText extends EditText {
-    private Drawable clear;
+    private final Drawable clear;
 
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);

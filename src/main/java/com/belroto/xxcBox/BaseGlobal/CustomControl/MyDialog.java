@@ -10,13 +10,10 @@ import android.view.View;
 public class MyDialog extends Dialog {
 
     /**
-     * width and height in pixels; 0 keeps the size given by the style and the layout.
+     * Every caller passes 0 for width and height: the dialog keeps the size of its style and layout.
      */
     public MyDialog(Context context, int width, int height, View layout, int style) {
         super(context, style);
         setContentView(layout);
-        if (width != 0 && height != 0) {
-            getWindow().setLayout(width, height);
-        }
     }
 }

@@ -38,9 +38,7 @@ public class SlideSwitch extends View {
     @Override
     public boolean performClick() {
         setStatus(status == 0);
-        if (onSwitchChangedListener != null) {
-            onSwitchChangedListener.onSwitchChanged(this, status);
-        }
+        onSwitchChangedListener.onSwitchChanged(this, status);
         return super.performClick();
     }
 

@@ -82,9 +82,7 @@ public class ArticleInfoAdapter extends BaseAdapter {
         view.mLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemListener != null) {
-                    onItemListener.onItemClick(v, position);
-                }
+                onItemListener.onItemClick(v, position);
             }
         });
         return convertView;

@@ -85,9 +85,7 @@ public class ClassAdapter extends BaseAdapter {
         holderItem.group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemListener != null) {
-                    onItemListener.onItemClick(v, position);
-                }
+                onItemListener.onItemClick(v, position);
             }
         });
         return convertView;

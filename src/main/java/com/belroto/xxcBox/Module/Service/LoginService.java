@@ -109,7 +109,7 @@ public class LoginService extends BaseService {
                 "messageTag_id", messageTag_id, "uuid_list", uuid_list, "select_time", select_time), response);
     }
 
-    // user_id 为空时查询当前用户
+    // 当前用户是否管理该课程码（调用方的 user_id 为 null，不发送）
     public void isUuidManager(String user_id, String uuid, APIResponse<?> response) {
         WebAPI.getInstance().get(WebAPI.isUuidManager + "?" + params("user_id", user_id, "uuid", uuid), response);
     }

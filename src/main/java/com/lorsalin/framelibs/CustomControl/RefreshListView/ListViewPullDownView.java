@@ -80,9 +80,7 @@ public class ListViewPullDownView extends LinearLayout {
     /** Loads more as if the footer was clicked. */
     public void onMoreClick() {
         footer.setText("正在加载…");
-        if (listener != null) {
-            listener.onMore();
-        }
+        listener.onMore();
     }
 
     public void onNotifyDidMore() {
@@ -141,9 +139,7 @@ public class ListViewPullDownView extends LinearLayout {
                 if (state == RELEASE_TO_REFRESH && ev.getAction() == MotionEvent.ACTION_UP) {
                     state = REFRESHING;
                     setHeader(headerHeight, "正在刷新…");
-                    if (listener != null) {
-                        listener.onRefresh();
-                    }
+                    listener.onRefresh();
                 } else {
                     onRefreshComplete();
                     if (ev.getAction() == MotionEvent.ACTION_UP && downY - ev.getY() > touchSlop && listAtBottom()) {

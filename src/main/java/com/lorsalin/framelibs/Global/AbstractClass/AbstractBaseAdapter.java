@@ -2,7 +2,6 @@ package com.lorsalin.framelibs.Global.AbstractClass;
 
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 
 /**
  * Adapter that loads the images of the visible rows only while the list is not scrolling. It is
@@ -20,7 +19,8 @@ public abstract class AbstractBaseAdapter extends BaseAdapter implements AbsList
     }
 
     /**
-     * Loads the images of the adapter rows first (inclusive) to last (exclusive, at most getCount()).
+     * Loads the images of the visible rows first (inclusive) to last (exclusive); with the list's
+     * footer in view, last is one past the adapter's rows.
      */
     protected abstract void refreshImageView(AbsListView view, int first, int last) throws Exception;
 
@@ -61,11 +61,8 @@ public abstract class AbstractBaseAdapter extends BaseAdapter implements AbsList
     }
 
     private void refreshVisible(AbsListView view) {
-        int headers = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
-        int first = Math.max(0, view.getFirstVisiblePosition() - headers);
-        int last = Math.min(getCount(), view.getLastVisiblePosition() + 1 - headers);
         try {
-            refreshImageView(view, first, last);
+            refreshImageView(view, view.getFirstVisiblePosition(), view.getLastVisiblePosition() + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,10 +28,7 @@ public abstract class ApplicationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if ($ != null) {
-            return $.getView();
-        }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return $.getView();
     }
 
     public BaseApplication fetchApplication() {
