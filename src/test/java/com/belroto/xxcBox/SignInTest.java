@@ -130,7 +130,7 @@ public class SignInTest extends AppTest {
         assertTrue(known(session()));
     }
 
-    /** A stored login that the server refuses (password, WeChat token) leads to the guide. */
+    /** A stored login that the server refuses (password, WeChat token) or of no known role leads to the guide. */
     @Test
     public void startWhoseLoginFailsShowsTheGuide() {
         storeLogin(4, PARENT);
@@ -143,6 +143,10 @@ public class SignInTest extends AppTest {
         ((BaseApplication) app).addSharedPreferences(Global.weChatToken, "stale-token");
         startApp(WelcomeActivity.class);
         toast("微信登录已失效，请重新登录");
+
+        ((BaseApplication) app).clearROMData();
+        storeLogin(0, PARENT);
+        startApp(WelcomeActivity.class);
     }
 
     @Test

@@ -88,12 +88,14 @@ public class LaunchActivity extends BaseActivity {
             waitTime = 0;
 
             // The stored login type picks the teacher or the parent login endpoint for the same
-            // phone and password.
+            // phone and password; with no known type the guide is shown.
             if (login == 3) { // 教师明文登录
                 onPlainLoginTE(tel, pwd);
 
             } else if (login == 4) { // 明文登录
                 onPlainLogin(tel, pwd);
+            } else {
+                intentThread.start();
             }
 
         } else if (!Global.isEmpty(weChatToken)) { // 判断是否为微信登录
