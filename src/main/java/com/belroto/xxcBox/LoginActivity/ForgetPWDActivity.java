@@ -170,7 +170,7 @@ public class ForgetPWDActivity extends BaseTitleBarActivity implements View.OnCl
 				}
 			});
 		}
-		else if(fogetPWDcode==2){
+		else { // 2 (the parent's login screen) or any other value: the parent's reset
 			service.onForgetPWD(tel, code, pwd, new APIResponse<String>(this) {
 				@Override
 				public void onStart() {
