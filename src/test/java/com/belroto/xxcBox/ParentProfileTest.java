@@ -1,7 +1,9 @@
 package com.belroto.xxcBox;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import com.belroto.xxcBox.LoginActivity.ReplacePWDActivity;
 import com.belroto.xxcBox.MainActivity.Fragment.MyFragment;
 import com.belroto.xxcBox.MainActivity.MainActivity;
 import com.belroto.xxcBox.MyActivity.AccountSetActivity;
+import com.belroto.xxcBox.SettingActivity.Adapter.UserXYActivity;
 import com.belroto.xxcBox.wxapi.WXEntryActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -145,6 +149,50 @@ public class ParentProfileTest extends AppTest {
         until("the avatar saved", () -> url.equals(s(user("3"), "avatar")));
         assertEquals("张伟", s(user("3"), "name"));
         until("the 我的 tab updated", () -> bitmapWidth(me.findViewById(R.id.detailImg)) == 640);
+    }
+
+    /** A camera app that answers with an empty intent (its shot is in the file it was given): that shot is cropped. */
+    @Test
+    public void cameraAnsweringAnEmptyIntentHasItsShotCropped() throws Exception {
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        meTab(PARENT);
+        AccountSetActivity profile = profile();
+        click(profile, R.id.uplod_image);
+        clickInDialog("拍照");
+        Intent shot = nextIntent();
+        jpeg(new FileOutputStream(media.last()), 1280, 960);
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.fromFile(media.last()), nextIntent().getData());
+    }
+
+    /** A profile that can't be loaded (the server restarted and forgot the session) leaves the held one as it was. */
+    @Test
+    public void failedLoadKeepsTheHeldProfile() {
+        user("3").addProperty("avatar", server.baseUrl() + "/none.jpg");
+        meTab(PARENT);
+        server.reset();
+        click(me.findViewById(R.id.userYi));
+        back(next(UserXYActivity.class), main);
+        click(me.findViewById(R.id.personalSet));
+        AccountSetActivity profile = show(AccountSetActivity.class, nextIntent());
+        assertEquals("张伟", text(profile, R.id.P_name));
+        assertEquals(PARENT, text(profile, R.id.phone_num));
+        toast("您还未登录，请登录");
+    }
+
+    /** With no profile held or loadable (the session is gone), leaving after an edit closes the screen and sends the edit. */
+    @Test
+    public void leavingAnEditWithNoProfileLoaded() {
+        main = startSignedIn(4, PARENT, MainActivity.class);
+        server.reset();
+        main.findViewById(R.id.s_tab3).performClick();
+        click(view(main, MyFragment.class).findViewById(R.id.personalSet));
+        AccountSetActivity profile = show(AccountSetActivity.class, nextIntent());
+        click(profile, R.id.sex_select);
+        clickInDialog("女");
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
+        toast("您还未登录，请登录");
     }
 
     @Test

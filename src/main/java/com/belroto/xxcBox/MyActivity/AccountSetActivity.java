@@ -220,7 +220,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
         bitmapUtils.configDefaultAutoRotation(true);
         bitmapUtils.display(headImage,account.getAvatar());
         p_name.setText(account.getName());
-        Log.d("MyNAME",account.getName());
+        Log.d("MyNAME",String.valueOf(account.getName()));
         if("male".equals(account.getGender())){
             sex.setText("男");
         }else if("female".equals(account.getGender())){
@@ -377,11 +377,11 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // Camera and gallery share one request code. The gallery returns the picked Uri in data.
-        // The camera was given EXTRA_OUTPUT and may return null data, in which case the fileUri
-        // set in camera() is kept.
+        // The camera was given EXTRA_OUTPUT and may return no data (null, or an intent without a
+        // Uri), in which case the fileUri set in camera() is kept.
         if (requestCode == RESULT_REQUEST_PHOTO) {
             if (resultCode == RESULT_OK) {
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     fileUri = data.getData();
                 }
                 fileCropUri = CameraPhotoUtil.getOutputMediaFileUri();
@@ -413,6 +413,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
                                 setIcon(myurl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastMessage.getInstance().showToast(AccountSetActivity.this,"上传失败");
                             }
                         }
                         @Override
@@ -604,19 +605,19 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
     @Override
     public void onBackPressed() {
         // Pending edits live in avatar, name and gender, where non-null means changed. They are
-        // copied onto the global account first, then sent to the server only if at least one of
-        // them changed.
+        // copied onto the global account first (when one is held), then sent to the server only
+        // if at least one of them changed.
         super.onBackPressed();
         if(avatar!=null){
-            MyApplication.getAccount().setAvatar(avatar);
+            if(MyApplication.getAccount()!=null) MyApplication.getAccount().setAvatar(avatar);
             account=null;
         }
         if(name!=null){
-            MyApplication.getAccount().setName(name);
+            if(MyApplication.getAccount()!=null) MyApplication.getAccount().setName(name);
             account=null;
         }
         if(gender!=null){
-            MyApplication.getAccount().setGender(gender);
+            if(MyApplication.getAccount()!=null) MyApplication.getAccount().setGender(gender);
             account=null;
         }
         Intent intent = new Intent(this,ParentActivity.class);

@@ -156,13 +156,12 @@ public class MyFragment extends ApplicationFragment implements View.OnClickListe
                     if (object.get(0).getWeChat_nickName() != null) {
                         accountinfo.setWeChat_nickName(object.get(0).getWeChat_nickName());
                     }
+                    // Only a loaded profile replaces the held one; a failed or empty load keeps it.
+                    MyApplication.setAccount(accountinfo);
                 }
             }
         });
         Log.d("MessageTag_id","可以fou1222");
-        // Stores the accountinfo that onStart recreated empty. Its fields are set only inside
-        // onSuccess above, so it holds only what that callback has filled in when this line runs.
-        MyApplication.setAccount(accountinfo);
         Log.d("MessageTag_id","可以fou1333");
 
     }
