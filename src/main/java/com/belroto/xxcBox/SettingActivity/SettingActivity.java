@@ -506,8 +506,6 @@ public class SettingActivity extends BaseTitleBarActivity
 
             @Override
             public void onFinish() {
-                // onFinish also moves to MainActivity, not only onSuccess.
-                bindSuccess();
 				super.onFinish();
 				mDialog.dismiss();
 			}
