@@ -30,12 +30,12 @@ public class MessageDialog extends Dialog {
     }
 
     public MessageDialog(Context context,String message,boolean showProcess ) {
-       this(context,message,true,showProcess);
+       this(context,message,showProcess,true);
     }
 
 
     public MessageDialog(Context context,int message,boolean showProcess ) {
-        this(context,message,true,showProcess);
+        this(context,message,showProcess,true);
     }
 
     @Override
