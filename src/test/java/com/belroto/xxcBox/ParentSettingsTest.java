@@ -138,16 +138,16 @@ public class ParentSettingsTest extends AppTest {
         UserBackMessageActivity feedback = next(UserBackMessageActivity.class);
         click(feedback, R.id.submit_back);
         assertEquals("內容不能为空", toast());
-        type(feedback, R.id.content_back, "希望增加课堂照片的下载功能");
+        type(feedback, R.id.content_back, "希望增加课堂照片&视频的下载功能=100%+");
         click(feedback, R.id.submit_back);
         assertEquals("联系人不能为空", toast());
-        type(feedback, R.id.contact_back, PARENT);
+        type(feedback, R.id.contact_back, "张伟&李娜 " + PARENT);
         click(feedback, R.id.submit_back);
         toast("提交成功");
         assertTrue(feedback.isFinishing());
         JsonObject stored = server.data().getAsJsonArray("feedback").get(0).getAsJsonObject();
-        assertEquals("希望增加课堂照片的下载功能", stored.get("content").getAsString());
-        assertEquals(PARENT, stored.get("contact").getAsString());
+        assertEquals("希望增加课堂照片&视频的下载功能=100%+", stored.get("content").getAsString());
+        assertEquals("张伟&李娜 " + PARENT, stored.get("contact").getAsString());
         assertEquals("3", stored.get("user_id").getAsString());
     }
 

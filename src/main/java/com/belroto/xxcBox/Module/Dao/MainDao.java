@@ -6,17 +6,29 @@ import com.belroto.xxcBox.BaseGlobal.Global.MyApplication;
 import com.belroto.xxcBox.Module.Interface.MainInterface;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Builds request parameter strings only; nothing is sent from here. Results that start with "?" go
  * after a URL, and the others are bare key=value pairs. Values are concatenated as given, so a
- * null argument appears as the text "null".
+ * null argument appears as the text "null"; the texts a user writes (content, contact) are
+ * URL-encoded.
  */
 public class MainDao extends BaseDao implements MainInterface {
 
     public MainDao(MyApplication myApplication) {
         // Stored for BaseDao, but no method in this class reads it.
         this.myApplication = myApplication;
+    }
+
+    /** A value URL-encoded as UTF-8, as a form body needs it; null gives "null". */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -250,8 +262,8 @@ public class MainDao extends BaseDao implements MainInterface {
     @Override
     public String submitBack(String content, String contact) {
         String upData = "";
-        upData = upData + "content=" + content;
-        upData = upData + "&contact=" + contact;
+        upData = upData + "content=" + encode(content);
+        upData = upData + "&contact=" + encode(contact);
         return upData;
     }
 
@@ -261,8 +273,8 @@ public class MainDao extends BaseDao implements MainInterface {
         upData = upData + "user_id=" + user_id;
         upData = upData + "&uuid=" + uuid;
         upData = upData + "&organization_id=" + organization_id;
-        upData = upData + "&content=" + content;
-        upData = upData + "&contact=" + contact;
+        upData = upData + "&content=" + encode(content);
+        upData = upData + "&contact=" + encode(contact);
         upData = upData + "&anonymous=" + anonymous;
         return upData;
     }
