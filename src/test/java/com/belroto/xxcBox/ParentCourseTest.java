@@ -21,6 +21,7 @@ import com.belroto.xxcBox.MyActivity.CourseFocusActivity;
 import com.belroto.xxcBox.MyActivity.CoursesSetActivity;
 import com.belroto.xxcBox.MyActivity.SelectFocusActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.client.android.MipcaActivityCapture;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.sunfusheng.marqueeview.MarqueeView;
@@ -189,6 +190,24 @@ public class ParentCourseTest extends AppTest {
         until("course gone", () -> list.getAdapter().getCount() == 1);
         assertEquals("张小丽", text(row(list, 0), R.id.name));
         assertNull(relation("3", "XC1001"));
+    }
+
+    /** A course followed by more than one page (15) of parents: all are counted and handed to the edit screen. */
+    @Test
+    public void followersBeyondTheFirstPageAreListed() {
+        for (int i = 1; i <= 16; i++) {
+            server.data().getAsJsonArray("users").add(JsonParser.parseString("{user_id:'f" + i + "',role:'parent',name:'家长" + i + "'}"));
+            server.data().getAsJsonArray("relations").add(JsonParser.parseString("{user_id:'f" + i + "',uuid:'XC1001',is_manager:false}"));
+        }
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        click(row(list(home, R.id.courseListView, 2), 0).findViewById(R.id.imageView));
+        click(next(CourseFuctionActivity.class), R.id.s_course_focus);
+        CourseFocusActivity focus = next(CourseFocusActivity.class);
+        until("all followers", () -> find(focus, "课程关注者 (共18人)") != null);
+        assertEquals(18, ((ListView) focus.findViewById(R.id.courceFocusListView)).getAdapter().getCount());
+        assertTrue(offersEdit(focus));
+        click(CustomTitleBarBackControl.ring_tv_text);
+        assertNotNull(find(next(SelectFocusActivity.class), "课程关注者 (共18人)"));
     }
 
     private void confirmPupil(InfoOKActivity info, ListView list) {

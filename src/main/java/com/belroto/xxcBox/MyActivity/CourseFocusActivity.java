@@ -113,6 +113,8 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
                 super.onSuccess(object);
                 if (object != null) {
                     data.addAll(object);
+                    // A full page may have more followers after it: the next page comes to this callback.
+                    if (object.size() == count) service.loadSubscriberListData(uuid, data.size(), count, this);
                     titleBar.ring_tv_text.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -271,7 +273,7 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
                 holderItem = (HolderItemView) convertView.getTag();
             }
             try {
-                Log.d("MYOPP", data.get(position).getName());
+                Log.d("MYOPP", String.valueOf(data.get(position).getName()));
                 String topTextViewing = topTextView.getString("topTextView", "");
                 Log.d("Teacher", topTextViewing + "老师2" + position);
                 if (position == 0) {
