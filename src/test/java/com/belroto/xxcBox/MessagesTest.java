@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +86,20 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void broadcastsAndNoticesKeepTheirRowsWhenComingBackAfterLoadingMore() throws Exception {
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        ListView tab = messagesTab(home, "校园广播", "系统消息");
+        click(line(tab, "校园广播").findViewById(R.id.group));
+        ArticleInfoActivity broadcasts = next(ArticleInfoActivity.class);
+        String all = "夏季防暑安全提示•|六一儿童节画展暨汇报演出•|关于五一劳动节放假安排的通知|小星星艺术培训学校2025年春季招生简章|";
+        moreThenSecondRead(broadcasts, R.id.articleListView, all, all.replace("演出•", "演出"));
+        back(broadcasts, home);
+        click(line(tab, "系统消息").findViewById(R.id.group));
+        moreThenSecondRead(next(NotificationInfoActivity.class), R.id.notificationListView,
+                "系统维护通知•|新版本功能介绍•|欢迎使用小星星家校通|", "系统维护通知•|新版本功能介绍|欢迎使用小星星家校通|");
+    }
+
+    @Test
     public void staticPagesOpenFromTheHomeOfTheirRole() {
         click(startSignedIn(4, PARENT, MainActivity.class), R.id.s_link1);
         assertNotNull(find(next(ParentBroadCastActivity.class), "暂无校园广播"));
@@ -102,6 +117,19 @@ public class MessagesTest extends AppTest {
         shadowOf(network).setActiveNetworkInfo(online);
         click(listOf(list, listId).getChildAt(1).findViewById(R.id.mLayout));
         return next(WebViewActivityThis.class);
+    }
+
+    /** Pulls for more at the list's end (there are none), reads the second row's page and comes back: all rows again. */
+    private void moreThenSecondRead(Activity list, int listId, String rows, String afterRead) throws Exception {
+        until("the rows", () -> rows(list, listId).equals(rows));
+        ShadowToast.reset();
+        pullUpAtEnd(listOf(list, listId));
+        toast("没有更多数据了");
+        click(listOf(list, listId).getChildAt(1).findViewById(R.id.mLayout));
+        WebViewActivityThis page = next(WebViewActivityThis.class);
+        loaded(page);
+        back(page, list);
+        until("all rows, the second read", () -> rows(list, listId).equals(afterRead));
     }
 
     private static ListView listOf(Activity screen, int id) {

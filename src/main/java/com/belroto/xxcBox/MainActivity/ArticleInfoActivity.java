@@ -61,9 +61,9 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
     @Override
     protected void onRestart() {
         super.onRestart();
-        // This reloads in replace mode whenever the activity comes back to the foreground, using
-        // whatever offset is currently in pages.
-        onLoading(0);
+        // This reloads in replace mode from offset 0 whenever the activity comes back to the
+        // foreground.
+        onRefresh();
     }
 
     private void InnitUI() {

@@ -196,9 +196,9 @@ public class NotificationInfoActivity extends BaseTitleBarActivity implements Vi
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads with status 0 when returning to this screen, so the list is replaced rather than
-        // appended.
-        onLoading(0);
+        // Reloads from offset 0 with status 0 when returning to this screen, so the list is
+        // replaced rather than appended.
+        onRefresh();
     }
 
     @Override
