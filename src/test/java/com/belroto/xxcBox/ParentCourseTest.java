@@ -14,6 +14,7 @@ import com.belroto.xxcBox.AddClassActivity.InfoOKActivity;
 import com.belroto.xxcBox.AddClassActivity.InputClassActivity;
 import com.belroto.xxcBox.BaseGlobal.BaseFragment.WebViewActivityThis;
 import com.belroto.xxcBox.ErWeiMaProduce.QRCodeUtils;
+import com.belroto.xxcBox.Launch.LaunchActivity;
 import com.belroto.xxcBox.MainActivity.CourseCodeActivity;
 import com.belroto.xxcBox.MainActivity.CourseFuctionActivity;
 import com.belroto.xxcBox.MainActivity.MainActivity;
@@ -23,12 +24,14 @@ import com.belroto.xxcBox.MyActivity.SelectFocusActivity;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.MipcaActivityCapture;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
+import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
 import com.sunfusheng.marqueeview.MarqueeView;
 import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +89,33 @@ public class ParentCourseTest extends AppTest {
         click(again.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.belroto.xxcBox"), nextIntent().getData());
         updateDialog(again);
+    }
+
+    @Test
+    public void updateButtonOpensTheStorePageOnce() {
+        server.data().getAsJsonObject("appVersion").addProperty("android_current_version_number", "2");
+        startSignedIn(4, PARENT, MainActivity.class);
+        click(updateDialog(null).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.belroto.xxcBox"), nextIntent().getData());
+        settle(200);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The home opens while the server is out of reach: its device token goes up on the next start. */
+    @Test
+    public void deviceTokenFailedToUploadIsSentOnTheNextStart() throws Exception {
+        storeLogin(4, PARENT);
+        show(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+        Intent home = nextIntent();
+        String online = BaseApplication.baseUrlArray[0];
+        try (ServerSocket closed = new ServerSocket(0)) {
+            BaseApplication.baseUrlArray[0] = "http://127.0.0.1:" + closed.getLocalPort() + "/api/v1";
+        }
+        show(MainActivity.class, home);
+        toast("网络连接失败，请检查网络");
+        BaseApplication.baseUrlArray[0] = online;
+        list(startApp(MainActivity.class), R.id.courseListView, 2);
+        until("the token sent", () -> stored("users", "phone_num", PARENT).has("device_token"));
     }
 
     @Test

@@ -232,7 +232,6 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
         // Started for result with SHOW_DIALOG so that coming back from the store page reaches
         // onActivityResult, which shows the update dialog again.
         startActivityForResult(it, SHOW_DIALOG);
-        startActivity(it);
     }
 
     private void uploadDeviceToken() {
@@ -241,16 +240,17 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
 
         Log.d("Umeng", device_token);
 
-        // Uploads only when the token differs from the stored one. The new token is stored before
-        // the upload result is known.
+        // Uploads only when the token differs from the stored one. The new token is stored once
+        // the server has taken it, so a failed upload is tried again on the next start.
         if (!device_token.equals(fetchApplication().getSPString(Global.deviceToken))) {
-            fetchApplication().addSharedPreferences(Global.deviceToken, device_token);
+            final MyApplication application = (MyApplication) fetchApplication();
 
-            MainService service = new MainService((MyApplication) fetchApplication());
+            MainService service = new MainService(application);
             service.onUploadDeviceToken("android", device_token, new APIResponse(getContext()) {
                 @Override
                 public void onSuccess(Object object) {
                     super.onSuccess(object);
+                    application.addSharedPreferences(Global.deviceToken, device_token);
                     Global.playLog("deviceToken  success");
                 }
             });
@@ -280,6 +280,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
         adapter.setOnItemListener(this);
         listView.setAdapter(adapter);
         pullDownView.setHideFooter();
+        pages = 0;
         onLoading(0);
 
         marqueeView= (MarqueeView) view.findViewById(R.id.marqueeView);
