@@ -13,7 +13,11 @@ import android.widget.TextView;
 import com.belroto.xxcBox.Launch.LaunchActivity;
 import com.belroto.xxcBox.MainActivity.MainActivity;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
+import com.belroto.xxcBox.PrivateLatter.ParentChatActivity;
 import com.belroto.xxcBox.PrivateLatter.WeixinChatDemoActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +100,59 @@ public class LettersTest extends AppTest {
         until("the reply in the parent's chat", () -> bubbles(reply).endsWith("右选好了，周六带去。|左好的|"));
         back(reply, again);
         until("the count gone", () -> shown(line(tab, "王丽")).startsWith("王丽|"));
+    }
+
+    @Test
+    public void aNewLetterShowsWhenTheChatAlreadyShowsAFullPage() {
+        JsonArray letters = server.data().getAsJsonArray("siXins");
+        for (int i = 10; i < 23; i++) letters.add(letter("1", "3", "1", "第" + i + "封", "2025-05-29 10:" + i + ":00"));
+        MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
+        click(line(messagesTab(home, "王丽"), "王丽").findViewById(R.id.group));
+        WeixinChatDemoActivity chat = next(WeixinChatDemoActivity.class);
+        ListView list = chat.findViewById(R.id.listview);
+        until("a full page", () -> list.getAdapter().getCount() == 15);
+        assertTrue(bubbles(chat).startsWith("左好的，收到。课后我把作业发给您。|") && bubbles(chat).endsWith("右第22封|"));
+        letters.add(letter("1", "1", "3", "周六见", "2025-05-30 09:00:00"));
+        until("the new letter on a poll", () -> text(bubble(chat, 14), R.id.s_chat_text).equals("周六见"));
+        assertTrue(bubbles(chat).endsWith("右第22封|左周六见|"));
+    }
+
+    @Test
+    public void aChatWhoseLettersAreGoneTakesANewOne() {
+        ListView tab = messagesTab(startSignedIn(4, PARENT, MainActivity.class), "王丽");
+        server.data().add("siXins", new JsonArray());
+        click(line(tab, "王丽").findViewById(R.id.group));
+        WeixinChatDemoActivity chat = next(WeixinChatDemoActivity.class);
+        until("the empty history loaded", () -> !dialog().isShowing());
+        type(chat, R.id.et_sendmessage, "王老师您好");
+        click(chat, R.id.btn_send);
+        until("the letter shown", () -> bubbles(chat).equals("右王老师您好|"));
+    }
+
+    /** The letters list, started as a course's messages start it for a teacher not yet written to. */
+    @Test
+    public void letterListLoadsMoreBelowItsFirstPage() {
+        for (int i = 2; i < 19; i++) {
+            server.data().getAsJsonArray("dialogs").add(JsonParser.parseString("{\"dialog_index\":\"" + i + "\",\"user_ids\":[\"3\",\"1\"]}"));
+            server.data().getAsJsonArray("siXins").add(letter("" + i, "1", "3", "第" + i + "封", "2025-05-" + (i + 10) + " 09:00:00"));
+        }
+        startSignedIn(4, PARENT, MainActivity.class);
+        ParentChatActivity chats = show(ParentChatActivity.class, new Intent(app, ParentChatActivity.class));
+        ListView list = list(chats, R.id.parentchatListView, 15);
+        pullUpAtEnd(list);
+        until("all 18 letters", () -> list.getAdapter().getCount() == 18);
+        assertEquals("第2封", text(row(list, 17), R.id.chat_content));
+    }
+
+    private static JsonObject letter(String dialog, String from, String to, String content, String sentTime) {
+        JsonObject letter = new JsonObject();
+        letter.addProperty("dialog_index", dialog);
+        letter.addProperty("sender_userId", from);
+        letter.addProperty("receiver_userId", to);
+        letter.addProperty("content", content);
+        letter.addProperty("sent_time", sentTime);
+        letter.addProperty("read_status", "read");
+        return letter;
     }
 
     private static View bubble(Activity chat, int position) {

@@ -89,17 +89,18 @@ public class ParentChatActivity extends BaseTitleBarActivity implements View.OnC
             @Override
             public void onSuccess(List<SiXinDialogInfoEntity> object) {
                 super.onSuccess(object);
-                Log.d("MessageTag_id", object.size() + "可以123");
+                Log.d("MessageTag_id", (object != null ? object.size() : 0) + "可以123");
                 if (object != null) {
 
-                    // Each successful response replaces the whole list, so a load-more result is
-                    // not appended to the earlier rows.
-                    privateList.clear();
+                    // A refresh (status 0) replaces the list; a load-more result is appended to
+                    // the earlier rows.
+                    if (status == 0)
+                        privateList.clear();
                     privateList.addAll(object);
                     adapter.notifyDataSetChanged();
-                    // The toast appears only for a load-more (status 1) after an earlier
+                    // The toast appears only for an empty load-more (status 1) after an earlier
                     // successful load has set the flag.
-                    if(loadMore.getString("loadMore", "").equals("loadMore")&&status==1)
+                    if(loadMore.getString("loadMore", "").equals("loadMore")&&status==1&&object.size()==0)
                     ToastMessage.getInstance().showToast(ParentChatActivity.this, getString(R.string.noData));
                     loadMore.edit().putString("loadMore", "loadMore").commit();
                 }

@@ -126,8 +126,8 @@ public class WeixinChatDemoActivity extends BaseTitleBarActivity implements View
 
         }
 
-        // mAdapter is created only here or in the new-dialog send branch. The list is then
-        // scrolled to the last row.
+        // A new mAdapter is set here, as in initView and the new-dialog send branch. The list is
+        // then scrolled to the last row.
         mAdapter = new ChatMsgViewAdapter(this, mDataArrays);
         mListView.setAdapter(mAdapter);
         mListView.setSelection(mAdapter.getCount() -1);
@@ -161,6 +161,8 @@ public class WeixinChatDemoActivity extends BaseTitleBarActivity implements View
 
     public void initView() {
         mListView = (ListView)findViewById(R.id.listview);
+        mAdapter = new ChatMsgViewAdapter(this, mDataArrays);
+        mListView.setAdapter(mAdapter);
         mBtnSend = (Button)findViewById(R.id.btn_send);
         mBtnSend.setOnClickListener(this);
         mListView.setSelection(mListView.getCount()-1);
@@ -192,12 +194,14 @@ public class WeixinChatDemoActivity extends BaseTitleBarActivity implements View
                 super.onSuccess(object);
                 if (object != null) {
                     mDialog.dismiss();
-                    Log.d("MessageTag_id", object.get(0).getContent() + "可以哈哈哈123");
+                    Log.d("MessageTag_id", (object.size() > 0 ? object.get(0).getContent() : "") + "可以哈哈哈123");
                     SiXinList.clear();
                     SiXinList.addAll(object);
-                    // The rows are rebuilt only when the server returns more messages than are
-                    // shown; an equal count leaves the list untouched.
-                    if (SiXinList.size() > mDataArrays.size()) {
+                    // The rows are rebuilt when the server returns more messages than are shown,
+                    // or when its newest message was sent at another time than the last row shown
+                    // (a full page that has moved on); otherwise the list is left untouched.
+                    if (SiXinList.size() > mDataArrays.size() || SiXinList.size() > 0
+                            && !SiXinList.get(0).getSent_time().equals(mDataArrays.get(mDataArrays.size() - 1).getDate())) {
                         mDataArrays.clear();
                         initData();
                         Log.d("MessageTag_id", "可以哈哈哈123");
@@ -289,16 +293,16 @@ public class WeixinChatDemoActivity extends BaseTitleBarActivity implements View
                         @Override
                         public void onSuccess(List<SiXinAccountEntity> object) {
                             super.onSuccess(object);
-                            Log.d("MessageTag_id", object.size() + "可以zz6789011");
-                            if (object.size()>0){
+                            Log.d("MessageTag_id", (object != null ? object.size() : 0) + "可以zz6789011");
+                            if (object != null && object.size()>0){
                                 SiXin.addAll(object);
                                 mWeakRefHandler.start();
                                 dialog_index = SiXin.get(0).getDialog_index();
                                 onLoading();
                                 Log.d("MessageTag_id", "可以zz67890");
                                 mDataArrays.add(entity);
-                                // A new adapter is set here because initData may not have run yet
-                                // in a new dialog, leaving mAdapter unassigned.
+                                // A new adapter is set here, as initData does when it rebuilds
+                                // the rows.
                                 mAdapter=new ChatMsgViewAdapter(WeixinChatDemoActivity.this,mDataArrays);
                                 mListView.setAdapter(mAdapter);
                                 mAdapter.notifyDataSetChanged();

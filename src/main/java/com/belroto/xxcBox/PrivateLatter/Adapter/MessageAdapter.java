@@ -94,11 +94,11 @@ public class MessageAdapter extends BaseAdapter {
         }
         //时间 对时间的格式进行类型转换
         try {
-            // The time is shown as "MM/dd HH:mm". If parsing fails, chat_time keeps its previous
-            // text.
+            // The time is shown as "MM/dd HH:mm". If parsing fails, chat_time is left empty.
             holderItem.chat_time.setText(ConverToString(ConverToDate(classTable.get(position).getLast_sentTime())));
         } catch (Exception e) {
             e.printStackTrace();
+            holderItem.chat_time.setText("");
         }
         //消息数量
         String num=classTable.get(position).getUnread_count();
