@@ -200,8 +200,8 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
     }
 
     /**
-     * Confirmation before withdrawing messageId on the server. On success the hosting activity is
-     * finished; on failure a toast is shown and the dialog stays open.
+     * Confirmation before withdrawing messageId on the server. On success the dialog is closed and
+     * the hosting activity finished; on failure a toast is shown and the dialog stays open.
      */
     private void showDeleteDialog() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -219,6 +219,7 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
                     public void onSuccess(Object object) {
                         super.onSuccess(object);
                         ToastMessage.getInstance().showToast(ApplicationTitleBarFragment.this.getContext(), "删除成功");
+                        myDialog.dismiss();
                         ApplicationTitleBarFragment.this.getActivity().finish();
                     }
 
@@ -243,7 +244,8 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
         URL url = new URL(path);
         Log.d("MLPOPPPP4", path);
         conn = (HttpURLConnection) url.openConnection();
-        new Thread() {
+        mybitmap = null;
+        Thread download = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -254,12 +256,16 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
                     if (conn.getResponseCode() == 200) {
                         InputStream inputStream = conn.getInputStream();
                         mybitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        download.start();
+        // Waits for the download, so the bitmap is this call's, or null when it failed.
+        download.join();
         return mybitmap;
     }
 
@@ -355,6 +361,7 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
                     } else {
                         value[0] = true;
                     }
+                    urlConn.disconnect();
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -401,6 +408,7 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
                                 conn.connect();
                                 InputStream is = conn.getInputStream();
                                 bitmapIs = BitmapFactory.decodeStream(is);
+                                is.close();
                                 Log.d("MLPOPPPP6", url);
                                 bmp = Bitmap.createScaledBitmap(bitmapIs, 290, 290, true);
                                 image = new UMImage(getActivity(), bmp);
@@ -416,7 +424,6 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
                                                 .withMedia(image).setListenerList(umShareListener, umShareListener).open();
                                     }
                                 });
-                                is.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -288,8 +288,11 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
             }
         });
         // This runs as soon as the request is issued, before any response arrives. It replaces the
-        // transparent divider set in innitView.
-        listView.setDivider(null);
+        // transparent divider set in innitView once the view exists, since a host can mark this
+        // fragment visible before its view is created.
+        if (listView != null) {
+            listView.setDivider(null);
+        }
 
 
     }
