@@ -70,7 +70,7 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
     private void showErWeiMa() {
         final String uuid = getUuid;
         // The timestamp makes each file name unique, so every visit writes a new image instead of
-        // overwriting an earlier one.
+        // overwriting an earlier one; the handler deletes it once it is shown.
         final String filePath = getFileRoot(CourseCodeActivity.this) + File.separator
                 + "qr_" + System.currentTimeMillis() + ".jpg";
                 this.filePath = filePath;
@@ -121,6 +121,7 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             imageCode.setImageBitmap(BitmapFactory.decodeFile((String) msg.obj));
+            new File((String) msg.obj).delete();
         }
     };
 }

@@ -95,8 +95,8 @@ public class DetailAdapter extends AbstractBaseAdapter {
 				.isEmpty(entity.getMessage_resource()
 						.get(0).getUrl())) {
 			// The URL is stored as the image view's tag so that refreshImageView can find this
-			// view with findViewWithTag. On a cache miss a recycled row keeps its previous bitmap
-			// until that refresh.
+			// view with findViewWithTag. On a cache miss the row shows no picture until that
+			// refresh.
 			view.mDetailImg.setTag(entity
 					.getMessage_resource()
 					.get(0).getUrl());
@@ -111,6 +111,8 @@ public class DetailAdapter extends AbstractBaseAdapter {
 			if (bitmap != null) {
 				view.mDetailImg
 						.setImageBitmap(bitmap);
+			} else {
+				view.mDetailImg.setImageDrawable(null);
 			}
 		} else {
 			view.mDetailImg.setVisibility(View.GONE);

@@ -34,9 +34,8 @@ public NotificationInfoAdapter(Context context, List<NotificationInfoEntity> not
 	this.context = context;
 	this.notificationInfo = notificationInfo;
 	// Mode 0 is MODE_PRIVATE. The constructor writes a marker that getView clears when row 0
-	// binds. StudentAdapter uses the same file and key, so constructing either adapter resets the
-	// marker for both.
-	topTextView = context.getSharedPreferences("topTextView", 0);
+	// binds. The file is this adapter's own, so constructing another adapter does not reset it.
+	topTextView = context.getSharedPreferences("notificationTopTextView", 0);
 	topTextView.edit().putString("topTextView", "topTextViewed").commit();
 }
 /**
