@@ -2,6 +2,7 @@ package com.belroto.xxcBox;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.belroto.xxcBox.CourseFocus.TeacherCourseFocusActivity;
 import com.belroto.xxcBox.CourseFocus.TeacherSelectFocusActivity;
+import com.belroto.xxcBox.Launch.LaunchActivity;
 import com.belroto.xxcBox.MainActivity.ClassManagerActivity;
 import com.belroto.xxcBox.MainActivity.StudentDetailActivity;
 import com.belroto.xxcBox.MainActivity.StudentItemActivity;
@@ -68,6 +70,23 @@ public class TeacherClassTest extends AppTest {
         until("device token", () -> teacher.has("device_token"));
         assertEquals(UmengRegistrar.getRegistrationId(home), teacher.get("device_token").getAsString());
         assertEquals("android", teacher.get("device_type").getAsString());
+    }
+
+    /** The server loses the session between sign-in and home, so every page's token upload fails; the next start sends it. */
+    @Test
+    public void failedDeviceTokenUploadIsSentAtTheNextStart() {
+        storeLogin(3, TEACHER);
+        show(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+        Intent signedIn = nextIntent();
+        server.reset();
+        TEMainActivity home = show(TEMainActivity.class, signedIn);
+        for (int id : new int[]{R.id.prepare_radio, R.id.stop_radio, R.id.finish_radio}) tab(home, id);
+        settle(300);
+        assertNull(stored("users", "user_id", "1").get("device_token"));
+
+        startApp(TEMainActivity.class);
+        until("device token", () -> stored("users", "user_id", "1").has("device_token"));
+        assertEquals(UmengRegistrar.getRegistrationId(app), stored("users", "user_id", "1").get("device_token").getAsString());
     }
 
     @Test

@@ -229,18 +229,19 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
     private void uploadDeviceToken()
     {
         String device_token= UmengRegistrar.getRegistrationId(getContext());
-        // The token is stored before the upload, so a failed upload is not retried until the
-        // registration id changes.
+        // The token is stored once the server has taken it, so a failed upload is tried again at
+        // the next start.
         if (!device_token.equals(fetchApplication().getSPString(Global.deviceToken)))
         {
-            fetchApplication().addSharedPreferences(Global.deviceToken,device_token);
-            MainService service = new MainService((MyApplication) fetchApplication());
+            final MyApplication application = (MyApplication) fetchApplication();
+            MainService service = new MainService(application);
             service.onUploadDeviceToken("android", device_token, new APIResponse<Object>(getContext())
             {
                 @Override
                 public void onSuccess(Object object)
                 {
                     super.onSuccess(object);
+                    application.addSharedPreferences(Global.deviceToken,device_token);
                     Global.playLog("deviceToken  success");
                 }
             });

@@ -206,17 +206,18 @@ public class FinishFragment extends ApplicationFragment implements View.OnClickL
     private void uploadDeviceToken()
     {
         String device_token= UmengRegistrar.getRegistrationId(getContext());
-        // Saved before the upload, so a failed upload is not retried for the same token.
+        // Saved once the server has taken it, so a failed upload is tried again at the next start.
         if (!device_token.equals(fetchApplication().getSPString(Global.deviceToken)))
         {
-            fetchApplication().addSharedPreferences(Global.deviceToken,device_token);
-            MainService service = new MainService((MyApplication) fetchApplication());
+            final MyApplication application = (MyApplication) fetchApplication();
+            MainService service = new MainService(application);
             service.onUploadDeviceToken("android", device_token, new APIResponse<Object>(getContext())
             {
                 @Override
                 public void onSuccess(Object object)
                 {
                     super.onSuccess(object);
+                    application.addSharedPreferences(Global.deviceToken,device_token);
                     Global.playLog("deviceToken  success");
                 }
             });

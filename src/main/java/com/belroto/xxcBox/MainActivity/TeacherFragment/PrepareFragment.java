@@ -197,14 +197,15 @@ public class PrepareFragment extends ApplicationFragment implements View.OnClick
     private void uploadDeviceToken(){
         String device_token = UmengRegistrar.getRegistrationId(getContext());
         // Uploads only when the registration id differs from the stored one; the new id is stored
-        // before the request is sent.
+        // once the server has taken it.
         if (!device_token.equals(fetchApplication().getSPString(Global.deviceToken))) {
-            fetchApplication().addSharedPreferences(Global.deviceToken, device_token);
-            MainService service = new MainService((MyApplication) fetchApplication());
+            final MyApplication application = (MyApplication) fetchApplication();
+            MainService service = new MainService(application);
             service.onUploadDeviceToken("android", device_token, new APIResponse(getContext()) {
                 @Override
                 public void onSuccess(Object object) {
                     super.onSuccess(object);
+                    application.addSharedPreferences(Global.deviceToken, device_token);
                     Global.playLog("deviceToken  success");
                 }
             });

@@ -192,16 +192,17 @@ public class StopFragment extends ApplicationFragment implements View.OnClickLis
     }
 
     private void uploadDeviceToken(){
-        // The id is uploaded only when it differs from the stored one, and it is stored before the
-        // request goes out.
+        // The id is uploaded only when it differs from the stored one, and it is stored once the
+        // server has taken it.
         String device_token = UmengRegistrar.getRegistrationId(getContext());
         if (!device_token.equals(fetchApplication().getSPString(Global.deviceToken))) {
-            fetchApplication().addSharedPreferences(Global.deviceToken, device_token);
-            MainService service = new MainService((MyApplication) fetchApplication());
+            final MyApplication application = (MyApplication) fetchApplication();
+            MainService service = new MainService(application);
             service.onUploadDeviceToken("android", device_token, new APIResponse(getContext()) {
                 @Override
                 public void onSuccess(Object object) {
                     super.onSuccess(object);
+                    application.addSharedPreferences(Global.deviceToken, device_token);
                     Global.playLog("deviceToken  success");
                 }
             });
