@@ -3,6 +3,7 @@ package com.belroto.xxcBox;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -27,6 +28,7 @@ import com.umeng.message.PushAgent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
@@ -189,6 +191,66 @@ public class TeacherProfileTest extends AppTest {
 
         shadowOf(me).receiveResult(opened, Activity.RESULT_CANCELED, null);
         until("the personal centre updated", () -> bitmapWidth(me.findViewById(R.id.detailImg)) == width);
+    }
+
+    /**
+     * A profile with an avatar but no name or gender, shown from the cache: the tab after it starts
+     * again, 个人中心 and the profile screen; then, without the avatar, 个人中心's default picture.
+     */
+    @Test
+    public void profileWithoutNameAndGenderIsShownFromTheCacheAndFetched() {
+        teacher().addProperty("avatar", server.baseUrl().replace("/api/v1", "/files/none.jpg"));
+        teacher().remove("name");
+        teacher().remove("gender");
+        home = startSignedIn(3, TEACHER, TEMainActivity.class);
+        home.findViewById(R.id.s_tab3).performClick();
+        View tab = view(home, TeacherFrament.class);
+        until("the profile cached", () -> MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getAvatar() != null);
+        click(tab.findViewById(R.id.userYi));
+        back(next(UserXYActivity.class), home);
+        assertEquals("未填写", text(tab, R.id.parentName));
+
+        TeacherActivity me = link(R.id.s_link2, TeacherActivity.class);
+        assertEquals("未填写", text(me, R.id.teacherName));
+        click(me, R.id.personalSetTE);
+        TeacherAccountSetActivity profile = next(TeacherAccountSetActivity.class);
+        until("the profile", () -> text(profile, R.id.P_name).equals("未填写") && text(profile, R.id.sex).equals("未填写"));
+
+        teacher().remove("avatar");
+        teacher().addProperty("name", "王丽");
+        back(profile, me);
+        until("the fetched profile", () -> "王丽".equals(text(me, R.id.teacherName)));
+        assertEquals(R.mipmap.teacher_female, resId(me.getWindow().getDecorView(), R.id.detailImg));
+    }
+
+    /** The session is lost before the 我的 tab loads, so no profile is cached: a gender chosen on the profile screen is kept on back. */
+    @Test
+    public void profileEditedWithoutAFetchedProfileGoesBack() {
+        home = startSignedIn(3, TEACHER, TEMainActivity.class);
+        server.reset();
+        home.findViewById(R.id.s_tab3).performClick();
+        click(view(home, TeacherFrament.class).findViewById(R.id.personalSet));
+        TeacherAccountSetActivity profile = next(TeacherAccountSetActivity.class);
+        settle(300);
+        click(profile, R.id.sex_select);
+        clickInDialog("男");
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
+        assertEquals("male", MyApplication.getUserInfo().getGender());
+    }
+
+    /** A camera that answers with an intent without data: the shot it wrote is what gets cropped. */
+    @Test
+    public void cameraAnsweringWithoutDataHasItsShotCropped() throws IOException {
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        click(meTab().findViewById(R.id.personalSet));
+        TeacherAccountSetActivity profile = next(TeacherAccountSetActivity.class);
+        click(profile, R.id.relaout);
+        clickInDialog("拍照");
+        Intent camera = nextIntent();
+        jpeg(new FileOutputStream(media.last()), 1280, 960);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.fromFile(media.last()), nextIntent().getData());
     }
 
     /** A cached profile with an avatar is shown at once: its password row, tapped before the reload answers. */

@@ -280,14 +280,14 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
     }
 
     /**
-     * This is called only when the cached user has a non-empty avatar. Its gender must also be
-     * non-null, because equals is called on it.
+     * This is called only when the cached user has a non-empty avatar. Its name and gender may be
+     * missing.
      */
     private void setAccount() {
 
         BitmapUtils bitmapUtils = new BitmapUtils(this);
         // The placeholder shown when the avatar fails to load is chosen by gender.
-        if (userInfo.getGender().equals("male")) {
+        if ("male".equals(userInfo.getGender())) {
 
             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.teacher_male);
         } else {
@@ -297,10 +297,10 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
         bitmapUtils.display(headImage, userInfo.getAvatar());
 
         p_name.setText(userInfo.getName());
-        Log.d("MyNAME", userInfo.getName());
-        if (userInfo.getGender().equals("male")) {
+        Log.d("MyNAME", userInfo.getName() + "");
+        if ("male".equals(userInfo.getGender())) {
             sex.setText("男");
-        } else if (userInfo.getGender().equals("female")) {
+        } else if ("female".equals(userInfo.getGender())) {
             sex.setText("女");
         }
         if (userInfo.getPhone_num() == null) {
@@ -365,9 +365,9 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
         if (requestCode == RESULT_REQUEST_PHOTO) {
             if (resultCode == RESULT_OK) {
                 // Both the gallery and the camera use RESULT_REQUEST_PHOTO. A gallery result
-                // carries the picked URI. When data is null, fileUri keeps the output path that
-                // camera() set.
-                if (data != null) {
+                // carries the picked URI. When data carries no URI, fileUri keeps the output path
+                // that camera() set.
+                if (data != null && data.getData() != null) {
                     //系统相册
                     fileUri = data.getData();
                 }
@@ -538,11 +538,14 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
 
     /**
      * super runs first, so the screen closes whatever follows. Fields edited here are copied into
-     * the cached user, which must be non-null; every successful init stores one.
+     * the cached user; without one, this screen's account becomes the cached user.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (MyApplication.getUserInfo() == null) {
+            MyApplication.setUserInfo(accountinfo);
+        }
         if (avatar != null) {
             MyApplication.getUserInfo().setAvatar(avatar);
         }
@@ -553,10 +556,10 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
             MyApplication.getUserInfo().setGender(gender);
         }
         Intent intent = new Intent(this, TeacherActivity.class);
-        // A null name is filled from the displayed text, so the request always carries a name.
+        // A null name is filled from the displayed text unless that is the not-filled placeholder.
         // avatar and gender may still be null.
         if (name != null || avatar != null || gender != null) {
-            if (name == null) {
+            if (name == null && !p_name.getText().toString().equals("未填写")) {
                 name = p_name.getText().toString();
             }
             Log.d("HHHH", name + "号店");

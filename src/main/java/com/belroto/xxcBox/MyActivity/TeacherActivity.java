@@ -212,7 +212,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
 
     private void setAccount() {
         BitmapUtils bitmapUtils = new BitmapUtils(this);
-        if (userInfo.getGender().equals("male")) {
+        if ("male".equals(userInfo.getGender())) {
             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.teacher_male);
         }else{
             bitmapUtils.configDefaultLoadFailedImage(R.mipmap.teacher_female);
@@ -222,13 +222,15 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         bitmapUtils.display(detailImg, userInfo.getAvatar());
         // Names longer than 12 characters show only their first 12 plus "..", so a 15-character
         // name loses its last 3.
-        if (userInfo.getName().length() >12) {
+        if (userInfo.getName() == null) {
+            teacherName.setText("未填写");
+        } else if (userInfo.getName().length() >12) {
             teacherName.setText(userInfo.getName().substring(0,12)+"..");
         }else {
             teacherName.setText(userInfo.getName());
         }
 
-        Log.d("MyNAME", "" + userInfo.getName().length());
+        Log.d("MyNAME", "" + (userInfo.getName() == null ? 0 : userInfo.getName().length()));
 
         teacherPhone.setText(userInfo.getPhone_num());
     }
@@ -272,10 +274,10 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
                     // with each call from onResume and onActivityResult.
                     userinfo.addAll(object);
 
-                    // Without an avatar, the default picture is chosen by gender, so gender must
-                    // be non-null on this path.
+                    // Without an avatar, the default picture is chosen by gender; a missing gender
+                    // gets the female one.
                     if (object.get(0).getAvatar() == null) {
-                        if (object.get(0).getGender().equals("male")) {
+                        if ("male".equals(object.get(0).getGender())) {
                             detailImg.setImageResource(R.mipmap.teacher_male);
                         }else {
                             detailImg.setImageResource(R.mipmap.teacher_female);
@@ -307,11 +309,10 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
                         accountinfo.setGender(object.get(0).getGender());
                     }
                 }
+                // Cached once the server has answered, so a failed fetch keeps the cached account.
+                MyApplication.setUserInfo(accountinfo);
             }
         });
-        // This call sits outside the callback, so it does not wait for onSuccess to fill
-        // accountinfo.
-        MyApplication.setUserInfo(accountinfo);
     }
 
     @Override

@@ -170,21 +170,20 @@ public class TeacherFrament extends ApplicationFragment implements View.OnClickL
       accountinfo.setGender(object.get(0).getGender());
      }
     }
+    // Cached once the server has answered, so a failed fetch keeps the cached account.
+    MyApplication.setUserInfo(accountinfo);
    }
   });
-
-  // This runs right after the request is issued, not inside onSuccess.
-  MyApplication.setUserInfo(accountinfo);
  }
 
  /**
-  * Requires userInfo, its gender and its name to be non-null. onStart checks only userInfo and the
-  * avatar.
+  * Requires userInfo to be non-null; onStart checks it and the avatar. A missing name shows as not
+  * filled in, a missing gender gets the female image.
   */
  private void setAccount() {
 
   BitmapUtils bitmapUtils = new BitmapUtils(getContext());
-  if (userInfo.getGender().equals("male")) {
+  if ("male".equals(userInfo.getGender())) {
    bitmapUtils.configDefaultLoadFailedImage(R.mipmap.teacher_male);
   }else {
    bitmapUtils.configDefaultLoadFailedImage(R.mipmap.teacher_female);
@@ -192,12 +191,14 @@ public class TeacherFrament extends ApplicationFragment implements View.OnClickL
   bitmapUtils.configDefaultAutoRotation(true);
   bitmapUtils.display(detailImg, userInfo.getAvatar());
 
-  if (userInfo.getName().length() > 12) {
+  if (userInfo.getName() == null) {
+   parentName.setText("未填写");
+  } else if (userInfo.getName().length() > 12) {
    parentName.setText(userInfo.getName().substring(0, 12) + "..");
   } else {
    parentName.setText(userInfo.getName());
   }
-  Log.d("MyNAME",userInfo.getName().length()+"");
+  Log.d("MyNAME",(userInfo.getName() == null ? 0 : userInfo.getName().length())+"");
 
   parentPhone.setText(userInfo.getPhone_num());
  }
