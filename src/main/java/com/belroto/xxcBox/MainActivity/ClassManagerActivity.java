@@ -150,9 +150,8 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
-                // The label changes before the server answers. num is the tapped row, or the
-                // preselected one if no radio was tapped in this dialog.
-                studentNum1.setText(itemList[num]);
+                // The label and the class's status change once the server has taken it. num is the
+                // tapped row, or the preselected one if no radio was tapped in this dialog.
                 if (itemList[num].equals("预开班")){
                     status = "prepare";
                 }else if (itemList[num].equals("开课中")){
@@ -167,6 +166,8 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
                     @Override
                     public void onSuccess(Object object) {
                         super.onSuccess(object);
+                        studentNum1.setText(itemList[num]);
+                        classInfoEntity.setClass_status(status);
                         ToastMessage.getInstance().showToast(ClassManagerActivity.this,"修改成功");
                     }
                 });
