@@ -204,7 +204,7 @@ public class TeacherCourseFocusActivity extends BaseTitleBarActivity implements 
                 holderItem = (HolderItemView) convertView.getTag();
             }
             try {
-                Log.d("MYOPP", data.get(position).getName());
+                Log.d("MYOPP", data.get(position).getName() + "");
                 String topTextViewing = topTextView.getString("topTextView", "");
                 Log.d("Teacher", topTextViewing + "老师2" + position);
                 // Position 0 wipes every key in "topTextView" and always shows its background

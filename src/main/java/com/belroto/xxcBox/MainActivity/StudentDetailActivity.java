@@ -70,8 +70,8 @@ public class StudentDetailActivity extends BaseTitleBarActivity {
         focusLayout = (LinearLayout) $.findViewById(R.id.focus_layout);
         // Without an avatar URL a default picture is chosen by gender. Any value other than "male"
         // gets the female picture.
-        if (classInfoEntity.getStudent_avatar() == null) {
-            if (classInfoEntity.getStudent_gender().equals("male")) {
+        if (classInfoEntity.getStudent_avatar() == null || classInfoEntity.getStudent_avatar().equals("")) {
+            if ("male".equals(classInfoEntity.getStudent_gender())) {
                 detailImg.setImageResource(R.mipmap.student_male);
             } else {
                 detailImg.setImageResource(R.mipmap.student_female);
@@ -81,7 +81,7 @@ public class StudentDetailActivity extends BaseTitleBarActivity {
         }
         parentName.setText(classInfoEntity.getStudent_name());
         parentAge.setText(classInfoEntity.getStudent_age());
-        if (classInfoEntity.getStudent_gender().equals("male")) {
+        if ("male".equals(classInfoEntity.getStudent_gender())) {
             parentSex.setImageResource(R.mipmap.icon_gender_boy_3x);
         } else {
             parentSex.setImageResource(R.mipmap.icon_gender_girl_3x);

@@ -76,8 +76,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		//4.取出holderview
 		view=(HolderItemView)convertView.getTag();
 	}
-	// Any exception while binding is swallowed and the row is returned partly bound. For example,
-	// a null gender leaves the icon of the recycled row.
+	// Any exception while binding is swallowed and the row is returned partly bound. A null gender
+	// gets the girl icon.
 	try {
 		//5.从json数据集合当提
 		ClassStudentInfoEntity entity = studentList.get(position);
@@ -102,7 +102,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		view.studentAge.setText(entity.getStudent_age());
 
 //性别
-		if (entity.getStudent_gender().equals("male")) {
+		if ("male".equals(entity.getStudent_gender())) {
 			// Only the exact string "male" gets the boy icon. Every other value, including a
 			// differently cased one, gets the girl icon.
 			view.imageSex.setImageResource(R.mipmap.icon_gender_boy_3x);
