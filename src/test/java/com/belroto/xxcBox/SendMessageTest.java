@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -250,6 +251,133 @@ public class SendMessageTest extends AppTest {
         click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         send = compose(manager, R.id.sendNewMessage);
         assertEquals("", text(send, R.id.content_send));
+    }
+
+    /**
+     * Pictures that are gone: the camera's shot arrives although Android ended the app's process
+     * while the camera was open; after nine, one removed, the add tile shows in a recycled cell; a
+     * draft's picture deleted from the device is left out, one deleted before sending stops the send
+     * with a notice.
+     */
+    @Test
+    public void copesWithPicturesThatAreGone() throws Exception {
+        album(8);
+        ClassManagerActivity manager = classManager(startSignedIn(3, TEACHER, TEMainActivity.class), "少儿美术A班");
+        SendMessageActivity send = compose(manager, R.id.sendNewMessage);
+        addPicture(send, "拍照");
+        Intent camera = leave();
+        jpeg(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 200, 150);
+        // Android ends the process while the camera is open; the screen is made again from its saved state
+        Bundle saved = new Bundle();
+        compose.saveInstanceState(saved).destroy();
+        compose = Robolectric.buildActivity(SendMessageActivity.class, send.getIntent())
+                .create(saved).start().restoreInstanceState(saved).postCreate(saved);
+        send = compose.get();
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+        compose.resume().visible();
+        assertGrid(send, 1);
+
+        // the album shows the shot first, then IMG_0 to IMG_7
+        fromAlbum(send, 1, 2, 3, 4, 5, 6, 7, 8);
+        assertGrid(send, 9);
+        GridView grid = send.findViewById(R.id.noScrollgridview);
+        View hidden = row(grid, 9);
+        removeFirstPicture(send);
+        assertGrid(send, 8);
+        // the grid may hand the hidden cell of position 9 back for the add tile
+        assertEquals(View.VISIBLE, ((ViewGroup) grid.getAdapter().getView(8, hidden, grid)).getChildAt(0).getVisibility());
+
+        chooseType(send, "家庭作业");
+        allPupils(send);
+        type(send, R.id.content_send, "带好画笔");
+        click(send, R.id.cancelMessage);
+        click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(new File(album, "IMG_0.jpg").delete());
+        send = compose(manager, R.id.sendNewMessage);
+        assertGrid(send, 7);
+
+        assertTrue(new File(album, "IMG_1.jpg").delete());
+        int stored = server.data().getAsJsonArray("messages").size();
+        click(send, R.id.send);
+        toast("第1张图片不能读取，请删除后再发布");
+        assertFalse(dialog().isShowing());
+        assertEquals(stored, server.data().getAsJsonArray("messages").size());
+        send.onBackPressed();
+        click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    /**
+     * A message refused after its pictures went up (the session had ended) is, once signed in
+     * again, posted once by the retry, and without pictures once they are removed; a type tapped
+     * and left by back is not the one sent.
+     */
+    @Test
+    public void retryAfterRefusedMessagePostsItOnce() throws Exception {
+        album(2);
+        ClassManagerActivity manager = classManager(startSignedIn(3, TEACHER, TEMainActivity.class), "少儿美术A班");
+        SendMessageActivity send = compose(manager, R.id.sendNewMessage);
+        chooseType(send, "家庭作业");
+        MessageTypeActivity types = types(send);
+        click(in(types, "课堂通知", R.id.message_typeS));
+        types.onBackPressed();
+        backFrom(types, true);
+        types = types(send);
+        click(types, R.id.submit_type);
+        backFrom(types, true);
+        allPupils(send);
+        type(send, R.id.content_send, "带好画板");
+        fromAlbum(send, 0, 1);
+        int stored = refused(send);
+        JsonObject m = sentOnce(send, stored);
+        assertEquals("2|2", m.get("messageTag_id").getAsString() + "|" + m.getAsJsonArray("images").size());
+
+        send = compose(manager, R.id.sendNewMessage);
+        chooseType(send, "活动预告");
+        allPupils(send);
+        type(send, R.id.content_send, "带好画板");
+        fromAlbum(send, 0);
+        stored = refused(send);
+        removeFirstPicture(send);
+        assertGrid(send, 0);
+        assertEquals(0, sentOnce(send, stored).getAsJsonArray("images").size());
+    }
+
+    /** The session ends on the server, so the message is refused; returns the number of messages stored. */
+    private int refused(SendMessageActivity send) {
+        server.reset();
+        int stored = server.data().getAsJsonArray("messages").size();
+        click(send, R.id.send);
+        toast("您还未登录，请登录");
+        assertEquals(stored, server.data().getAsJsonArray("messages").size());
+        return stored;
+    }
+
+    /** Signed in again, the next tap sends the message: stored once, which is returned. */
+    private JsonObject sentOnce(SendMessageActivity send, int stored) {
+        startSignedIn(3, TEACHER, TEMainActivity.class);
+        click(send, R.id.send);
+        toast("发布消息成功");
+        settle(500);
+        JsonArray messages = server.data().getAsJsonArray("messages");
+        assertEquals(stored + 1, messages.size());
+        return messages.get(stored).getAsJsonObject();
+    }
+
+    /** Views the first picture and removes it. */
+    private void removeFirstPicture(SendMessageActivity send) {
+        GridView grid = send.findViewById(R.id.noScrollgridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PhotoActivity photo = open(PhotoActivity.class);
+        click(find(photo, "删除"));
+        backFrom(photo, false);
+    }
+
+    private void allPupils(SendMessageActivity send) {
+        MessageReceiverActivity pupils = pupils(send);
+        pupils.findViewById(R.id.togglebutton).performClick();
+        click(pupils, R.id.submit_type);
+        backFrom(pupils, true);
     }
 
     private ClassManagerActivity classManager(TEMainActivity home, String name) {

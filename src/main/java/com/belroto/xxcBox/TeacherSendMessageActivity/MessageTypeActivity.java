@@ -38,6 +38,7 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
     private ListView list_type;
     private ProgressBar progressBar;
     private boolean res;
+    private String typeTag_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,8 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
         if(typeName==null){
             MessageTyPe.edit().clear().commit();
         }
+        // the stored id of the incoming type, put back with its name on back
+        typeTag_id = MessageTyPe.getString("getMessageTag_id", "");
 
 
 
@@ -221,9 +224,9 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
     public void onBackPressed() {
         super.onBackPressed();
         MessageTyPe.getString("getMessageTag_id", "");
-        // Going back restores TYPE to the incoming name, undoing the clear done by a radio click;
-        // a null name removes the key.
-        MessageTyPe.edit().putString("TYPE", typeName).commit();
+        // Going back restores TYPE to the incoming name and its id, undoing the clear and the id
+        // written by a radio click; a null name removes the key.
+        MessageTyPe.edit().putString("TYPE", typeName).putString("getMessageTag_id", typeTag_id).commit();
 
     }
 }

@@ -218,6 +218,10 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         Init();
         intent = getIntent();
         class_id = intent.getStringExtra("class_id");
+        // the camera's file, when Android ended the process while the camera was open
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         SendMessageDraft mSendMessageDraft = (SendMessageDraft) AccountInfo.loadMaopaoDraft(SendMessageActivity.this);
 
         // A draft is restored only when it belongs to the class this screen was opened for.
@@ -304,6 +308,12 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         super.onResume();
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     /**
@@ -459,6 +469,9 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 
                 Log.d("MMMMKKKessage_image", "不肯吗");
                 mDialog.show();
+                    // results of an earlier, failed send are not this send's
+                    map.clear();
+                    imagePath = null;
 
 
 
@@ -516,12 +529,16 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // without this picture the message is never sent, so the send stops here
+                            mDialog.dismiss();
+                            ToastMessage.getInstance().showToast(this, "第" + (i + 1) + "张图片不能读取，请删除后再发布");
+                            break;
                         }
                     }
 
-                    // imagePath is only assigned inside the loop above, so it stays null when no
-                    // images are staged. In that case the message goes out at once without waiting
-                    // for uploads.
+                    // imagePath is reset above and only assigned inside the loop, so it stays null
+                    // when no images are staged. In that case the message goes out at once without
+                    // waiting for uploads.
                     if (imagePath == null) {
                         teacherSendM(content, image_list, messageTag_id, uuid_list, select_time.getText().toString());
                     }
@@ -698,7 +715,10 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 
                 if (resultCode == -1) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path_Img);
-                    holder.image.setImageBitmap(bitmap);
+                    // no cell is bound yet when the screen was made again after the process ended
+                    if (holder != null) {
+                        holder.image.setImageBitmap(bitmap);
+                    }
 
                     // Camera shots are added only while fewer than nine paths are staged. -1 is
                     // Activity.RESULT_OK.
@@ -1024,6 +1044,8 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
             }
 
 
+            // a recycled cell may come hidden from position 9
+            holder.image.setVisibility(View.VISIBLE);
             if (position == Bimp.bmp.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.img_addpic_gray_3x));
@@ -1090,6 +1112,9 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // a picture that cannot be read (gone from the device) is dropped,
+                                // or this loop would try it again forever
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
                     }
