@@ -212,11 +212,11 @@ public class TeDetailAdapter extends AbstractBaseAdapter {
 	}
 
 	/**
-	 * True only when both dates are non-null and share month and day of month. The year is not
-	 * compared.
+	 * True only when both dates are non-null and share year, month and day of month.
 	 */
 	private boolean compareDate(Calendar last, Calendar current) {
-		return (last != null && current != null && last.get(Calendar.MONTH) == current.get(Calendar.MONTH)
+		return (last != null && current != null && last.get(Calendar.YEAR) == current.get(Calendar.YEAR)
+				&& last.get(Calendar.MONTH) == current.get(Calendar.MONTH)
 				&& last.get(Calendar.DATE) == current.get(Calendar.DATE));
 	}
 }
