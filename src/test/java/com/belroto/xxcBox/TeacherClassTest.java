@@ -18,6 +18,7 @@ import com.belroto.xxcBox.MainActivity.StudentDetailActivity;
 import com.belroto.xxcBox.MainActivity.StudentItemActivity;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.umeng.message.UmengRegistrar;
 
@@ -164,13 +165,7 @@ public class TeacherClassTest extends AppTest {
 
     @Test
     public void teacherHandsManagementOnAndRemovesAFollower() {
-        ClassManagerActivity manager = manage(home(), 0, "少儿美术A班");
-        click(manager, R.id.studentNum);
-        ListView list = next(StudentItemActivity.class).findViewById(R.id.studentListView);
-        until("pupils", () -> list.getAdapter() != null);
-        list.performItemClick(row(list, 0), 0, 0);
-        click(next(StudentDetailActivity.class), R.id.focus_layout);
-
+        openFirstPupilsFollowers();
         nextFollowers("[张伟 管理员, 刘芳]");
         TextView edit = CustomTitleBarBackControl.ring_tv_text;
         assertEquals("编辑", edit.getText().toString());
@@ -190,6 +185,28 @@ public class TeacherClassTest extends AppTest {
         toast("移除成功");
         nextFollowers("[刘芳 管理员]");
         assertNull(relation("3", "XC1001"));
+    }
+
+    @Test
+    public void followersBeyondTheFirstPageAreListed() {
+        for (int i = 1; i <= 16; i++) {
+            server.data().getAsJsonArray("users").add(JsonParser.parseString("{user_id:'f" + i + "',role:'parent',name:'家长" + i + "'}"));
+            server.data().getAsJsonArray("relations").add(JsonParser.parseString("{user_id:'f" + i + "',uuid:'XC1001',is_manager:false}"));
+        }
+        openFirstPupilsFollowers();
+        TeacherCourseFocusActivity followers = next(TeacherCourseFocusActivity.class);
+        until("all followers", () -> find(followers, "课程关注者 (共18人)") != null);
+        assertEquals(18, ((ListView) followers.findViewById(R.id.courceFocusListView)).getAdapter().getCount());
+    }
+
+    /** From the teacher's home to the first pupil of the first class, whose followers' screen is asked for. */
+    private void openFirstPupilsFollowers() {
+        ClassManagerActivity manager = manage(home(), 0, "少儿美术A班");
+        click(manager, R.id.studentNum);
+        ListView list = next(StudentItemActivity.class).findViewById(R.id.studentListView);
+        until("pupils", () -> list.getAdapter() != null);
+        list.performItemClick(row(list, 0), 0, 0);
+        click(next(StudentDetailActivity.class), R.id.focus_layout);
     }
 
     /** The followers' screen that opens next, with its rows as "name [manager mark]". */

@@ -38,9 +38,8 @@ public class TeacherCourseFocusActivity extends BaseTitleBarActivity implements 
     private String select_name;
     private CourseFocusAdapter adapter;
     /**
-     * page and count go unchanged into the single loadSubscriberListData call. Nothing changes
-     * them afterwards, so the list, and the count in the title, only hold what that one request
-     * returns.
+     * page and count go into the first loadSubscriberListData call; each full page asks for the
+     * next one, so the list, and the count in the title, hold every follower.
      */
     private int page = 0;
     private int count = 15;
@@ -95,9 +94,11 @@ public class TeacherCourseFocusActivity extends BaseTitleBarActivity implements 
                 // A null result leaves the list, the title and the empty-state text untouched.
                 // Only a non-null empty list shows the empty text.
                 if (object != null) {
-                    // addAll appends and data is never cleared, so the list holds exactly what
-                    // this one call returned.
+                    // addAll appends and data is never cleared, so the list holds every page
+                    // returned so far.
                     data.addAll(object);
+                    // A full page may have more followers after it: the next page comes to this callback.
+                    if (object.size() == count) service.loadSubscriberListData(uuid, data.size(), count, this);
                     // The click listener is attached only after a successful load.
                     CustomTitleBarBackControl.ring_tv_text.setOnClickListener(new View.OnClickListener() {
                         @Override

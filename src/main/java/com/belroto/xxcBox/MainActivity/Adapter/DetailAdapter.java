@@ -119,9 +119,8 @@ public class DetailAdapter extends AbstractBaseAdapter {
 		}
 
 		
-		// The date header appears on the first row, or when the month and day differ from the
-		// previous row. The year is ignored, so the same day in two different years counts as one
-		// day. An unparseable time hides the header.
+		// The date header appears on the first row, or when the day differs from the previous
+		// row's. An unparseable time hides the header.
 		Calendar currentDate = getStrToDate(entity
 				.getMessage_createdAt());
 
@@ -191,11 +190,12 @@ public class DetailAdapter extends AbstractBaseAdapter {
 		return convertView;
 	}
 
-	// 对比两个日历变量的月和日是否相等
+	// 对比两个日历变量的年、月和日是否相等
 	private boolean compareDate(Calendar lastDate, Calendar currentDate) {
 		// Returns false when either date is null, so a row after an unparseable date always gets
 		// its own header.
 		if (lastDate != null && currentDate != null
+				&& lastDate.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)
 				&& lastDate.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH)
 				&& lastDate.get(Calendar.DATE) == currentDate.get(Calendar.DATE)) {
 			return true;
