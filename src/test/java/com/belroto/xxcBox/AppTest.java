@@ -39,6 +39,7 @@ import com.belroto.xxcBox.MyActivity.AccountSetActivity;
 import com.belroto.xxcBox.SettingActivity.SettingActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -474,6 +475,14 @@ public abstract class AppTest {
             if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** Adds that many parents, none a manager, who follow the pupil's course code. */
+    protected static void addFollowers(String uuid, int count) {
+        for (int i = 1; i <= count; i++) {
+            server.data().getAsJsonArray("users").add(JsonParser.parseString("{user_id:'f" + i + "',role:'parent',name:'家长" + i + "'}"));
+            server.data().getAsJsonArray("relations").add(JsonParser.parseString("{user_id:'f" + i + "',uuid:'" + uuid + "',is_manager:false}"));
+        }
     }
 
     /** The server's relation of that user to the pupil's course code (follower, manager), or null. */

@@ -22,7 +22,6 @@ import com.belroto.xxcBox.MyActivity.CourseFocusActivity;
 import com.belroto.xxcBox.MyActivity.CoursesSetActivity;
 import com.belroto.xxcBox.MyActivity.SelectFocusActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.client.android.MipcaActivityCapture;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.lorsalin.framelibs.Global.AbstractClass.BaseApplication;
@@ -225,10 +224,7 @@ public class ParentCourseTest extends AppTest {
     /** A course followed by more than one page (15) of parents: all are counted and handed to the edit screen. */
     @Test
     public void followersBeyondTheFirstPageAreListed() {
-        for (int i = 1; i <= 16; i++) {
-            server.data().getAsJsonArray("users").add(JsonParser.parseString("{user_id:'f" + i + "',role:'parent',name:'家长" + i + "'}"));
-            server.data().getAsJsonArray("relations").add(JsonParser.parseString("{user_id:'f" + i + "',uuid:'XC1001',is_manager:false}"));
-        }
+        addFollowers("XC1001", 16);
         MainActivity home = startSignedIn(4, PARENT, MainActivity.class);
         click(row(list(home, R.id.courseListView, 2), 0).findViewById(R.id.imageView));
         click(next(CourseFuctionActivity.class), R.id.s_course_focus);

@@ -18,7 +18,6 @@ import com.belroto.xxcBox.MainActivity.StudentDetailActivity;
 import com.belroto.xxcBox.MainActivity.StudentItemActivity;
 import com.belroto.xxcBox.MainActivity.TEMainActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.umeng.message.UmengRegistrar;
 
@@ -189,10 +188,7 @@ public class TeacherClassTest extends AppTest {
 
     @Test
     public void followersBeyondTheFirstPageAreListed() {
-        for (int i = 1; i <= 16; i++) {
-            server.data().getAsJsonArray("users").add(JsonParser.parseString("{user_id:'f" + i + "',role:'parent',name:'家长" + i + "'}"));
-            server.data().getAsJsonArray("relations").add(JsonParser.parseString("{user_id:'f" + i + "',uuid:'XC1001',is_manager:false}"));
-        }
+        addFollowers("XC1001", 16);
         openFirstPupilsFollowers();
         TeacherCourseFocusActivity followers = next(TeacherCourseFocusActivity.class);
         until("all followers", () -> find(followers, "课程关注者 (共18人)") != null);
