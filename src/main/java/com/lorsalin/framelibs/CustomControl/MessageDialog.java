@@ -13,19 +13,19 @@ public class MessageDialog extends Dialog {
 
     private String txt;
     private TextView tv;
-    private boolean canCanel=true,showProcess;
+    private boolean canCancel=true,showProcess;
 
-    public MessageDialog(Context context,int message,boolean showProcess,boolean canCanel) {
+    public MessageDialog(Context context,int message,boolean showProcess,boolean canCancel) {
         super(context, R.style.customDialog);
         this.txt=context.getString(message);
-        this.canCanel=canCanel;
+        this.canCancel=canCancel;
         this.showProcess=showProcess;
     }
 
-    public MessageDialog(Context context,String message,boolean showProcess,boolean canCanel ) {
+    public MessageDialog(Context context,String message,boolean showProcess,boolean canCancel ) {
         super(context, R.style.customDialog);
         this.txt=message;
-        this.canCanel=canCanel;
+        this.canCancel=canCancel;
         this.showProcess=showProcess;
     }
 
@@ -47,7 +47,7 @@ public class MessageDialog extends Dialog {
         tv=(TextView)findViewById(R.id.tv);
         tv.setText(txt);
         setCanceledOnTouchOutside(false);
-        setCancelable(canCanel);
+        setCancelable(canCancel);
     }
 
 
