@@ -22,7 +22,7 @@ public class BaseTitleBarActivity extends BaseActivity implements CustomTitleBar
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_bar_activity);
         group = $.findViewById(R.id.group);
-        initTitleBar((CustomTitleBarBackControl) $.findViewById(R.id.titleBar));
+        initTitleBar($.findViewById(R.id.titleBar));
     }
 
     protected void initTitleBar(CustomTitleBarBackControl titleBar) {

@@ -89,12 +89,12 @@ public abstract class ApplicationTitleBarFragment extends ApplicationFragment im
         super.onCreate(savedInstanceState);
         parent = getContext().getSharedPreferences("parent", Context.MODE_PRIVATE);
         UmengSh = getContext().getSharedPreferences("UmengSh", Context.MODE_PRIVATE);
-        titleBar = (CustomTitleBarBackControl) $.findViewById(R.id.titleBar);
-        imageView_share = (ImageView) $.findViewById(R.id.imageView_share);
+        titleBar = $.findViewById(R.id.titleBar);
+        imageView_share = $.findViewById(R.id.imageView_share);
 
         titleBar.setOnTitleBarBackListenClick(this);
         titleBar.setVisibility(View.VISIBLE);
-        group = (LinearLayout) $.findViewById(R.id.group);
+        group = $.findViewById(R.id.group);
         // TITLE and TAG must be present in the arguments, because equals is called on both below;
         // a missing one throws in onCreate.
         title = getArguments().getString("TITLE");

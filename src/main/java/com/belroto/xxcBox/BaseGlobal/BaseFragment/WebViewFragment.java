@@ -23,8 +23,8 @@ public class WebViewFragment extends ApplicationTitleBarFragment {
         super.onCreate(savedInstanceState);
         titleBar.setTitleText(getArguments().getString("TITLE"));
         setContentViewFun(R.layout.w_web_view_fragment);
-        webView = (WebView) $.findViewById(R.id.webViewFragment);
-        webViewPB = (ProgressBar) $.findViewById(R.id.webViewFragmentPB);
+        webView = $.findViewById(R.id.webViewFragment);
+        webViewPB = $.findViewById(R.id.webViewFragmentPB);
         // Links and redirects stay in this page instead of opening the browser.
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
