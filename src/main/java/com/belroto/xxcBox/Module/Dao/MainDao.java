@@ -41,8 +41,7 @@ public class MainDao extends BaseDao implements MainInterface {
 
     @Override
     public String message_uuid(String messageUuid_id) {
-        String upData = "messageUuid_id=" + messageUuid_id;
-        return upData;
+        return "messageUuid_id=" + messageUuid_id;
     }
 
     @Override
@@ -104,8 +103,7 @@ public class MainDao extends BaseDao implements MainInterface {
 
     @Override
     public String loadMessageRequest(File message_image) {
-        String upData = "message_image=" + message_image;
-        return upData;
+        return "message_image=" + message_image;
     }
 
     @Override
@@ -134,8 +132,7 @@ public class MainDao extends BaseDao implements MainInterface {
 
     @Override
     public String uuidRequest(String uuid) {
-        String upData = "uuid=" + uuid;
-        return upData;
+        return "uuid=" + uuid;
     }
 
     @Override
@@ -255,8 +252,7 @@ public class MainDao extends BaseDao implements MainInterface {
 
     @Override
     public String withdrawMessage(String message_id) {
-        String upData = "message_id=" + message_id;
-        return upData;
+        return "message_id=" + message_id;
     }
 
     @Override
