@@ -54,7 +54,7 @@ public class WebViewActivityThis extends ApplicationActivity {
     private void tongJiData(String id, String source, String tag) {
 
         MainService service = new MainService((MyApplication) fetchApplication());
-        service.jongJiData(id,source,tag,new APIResponse(this) {
+        service.tongJiData(id,source,tag,new APIResponse(this) {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);

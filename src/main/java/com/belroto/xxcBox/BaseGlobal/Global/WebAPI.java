@@ -39,7 +39,7 @@ public class WebAPI extends BaseWebAPI {
 	public static String register = "/user/parent/register.json";//注册
     public static String replacePWD = "/user/parent/changePassword.json";//替换密码
 	public static String subscriberList = "/user/uuid/getUuidSubscriberList.json";//获取uuid的关注者列表
-	public static String jongJiData = "/tongji/message.json";//消息统计
+	public static String tongJiData = "/tongji/message.json";//消息统计
 	public static String ImageList = "/file/uploadMessageImage.json";//上传消息图片
 	public static String readSiXin = "/siXin/readSiXin.json";
 	public static String replacePWDTE = "/user/teacher/changePassword.json";

@@ -107,7 +107,7 @@ public class MainDao extends BaseDao implements MainInterface {
     }
 
     @Override
-    public String jongJiData(String id, String source, String tag) {
+    public String tongJiData(String id, String source, String tag) {
         // Unlike the other upData builders, this one starts with "?".
         String upData = "?";
         upData = upData + "id=" + id;

@@ -25,7 +25,7 @@ public interface MainInterface {
 
     String loadMessageRequest(File message_image);
 
-    String jongJiData(String id, String source, String tag);
+    String tongJiData(String id, String source, String tag);
 
     String UUIDInfoRequest(String uuid);
 

@@ -137,8 +137,8 @@ public class MainService extends BaseService {
     }
 
     // 消息统计：tag 为 "see" 时记一次查看
-    public void jongJiData(String id, String source, String tag, APIResponse<?> response) {
-        WebAPI.getInstance().get(WebAPI.jongJiData + mainDao.jongJiData(id, source, tag), response);
+    public void tongJiData(String id, String source, String tag, APIResponse<?> response) {
+        WebAPI.getInstance().get(WebAPI.tongJiData + mainDao.tongJiData(id, source, tag), response);
     }
 
     public void onUploadDeviceToken(String device_type, String device_token, APIResponse<?> response) {
