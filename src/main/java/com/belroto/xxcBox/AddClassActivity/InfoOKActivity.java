@@ -62,18 +62,18 @@ public class InfoOKActivity extends BaseTitleBarActivity implements View.OnClick
     }
 
     private void init() {
-        mGroup = (LinearLayout) $.findViewById(R.id.infoGroup);
+        mGroup = $.findViewById(R.id.infoGroup);
 
-        mName = (TextViewCustom) $.findViewById(R.id.name);
-        mAge = (TextViewCustom) $.findViewById(R.id.age);
-        mSchoolName = (TextViewCustom) $.findViewById(R.id.schoolName);
-        mSchoolClass = (TextViewCustom) $.findViewById(R.id.schoolClass);
-        mEnterTime = (TextViewCustom) $.findViewById(R.id.enterTime);
+        mName = $.findViewById(R.id.name);
+        mAge = $.findViewById(R.id.age);
+        mSchoolName = $.findViewById(R.id.schoolName);
+        mSchoolClass = $.findViewById(R.id.schoolClass);
+        mEnterTime = $.findViewById(R.id.enterTime);
 
-        mInfoAdd = (TextViewCustom) $.findViewById(R.id.infoAdd);
+        mInfoAdd = $.findViewById(R.id.infoAdd);
         mInfoAdd.setOnClickListener(this);
 
-        mInfoError = (TextView) $.findViewById(R.id.infoError);
+        mInfoError = $.findViewById(R.id.infoError);
         // open the scanner or the manual input page to obtain the class code
         Intent intent = new Intent();
         if (status.equals("scan")) {

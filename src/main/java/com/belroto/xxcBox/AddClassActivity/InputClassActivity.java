@@ -41,8 +41,8 @@ public class InputClassActivity extends BaseTitleBarActivity implements View.OnC
     }
 
     private void init() {
-        inputET = (EditTextCustom) $.findViewById(R.id.inputET);
-        inputOK = (TextViewCustom) $.findViewById(R.id.inputOK);
+        inputET = $.findViewById(R.id.inputET);
+        inputOK = $.findViewById(R.id.inputOK);
 
         inputOK.setOnClickListener(this);
     }

@@ -52,7 +52,7 @@ public class TeacherCourseFocusActivity extends BaseTitleBarActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_teacher_course_focus);
-        setEmptyContent = (TextView) $.findViewById(R.id.setEmptyContent);
+        setEmptyContent = $.findViewById(R.id.setEmptyContent);
         // The "topTextView" flag is written on every create. The first getView for position 0
         // clears the whole preferences file. While the flag is still present, non-zero rows skip
         // the GONE branch and keep whatever setBackGround visibility the recycled view had.
@@ -124,7 +124,7 @@ public class TeacherCourseFocusActivity extends BaseTitleBarActivity implements 
                     titleBar.setTitleText("课程关注者 (共" + data.size() + "人)");
                     //动态加载listview
                     Log.d("MYOPP", "快点1");
-                    courceFocusListView = (ListView) $.findViewById(R.id.courceFocusListView);
+                    courceFocusListView = $.findViewById(R.id.courceFocusListView);
                     adapter = new CourseFocusAdapter();
                     courceFocusListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -196,9 +196,9 @@ public class TeacherCourseFocusActivity extends BaseTitleBarActivity implements 
             if (convertView == null) {
                 ActionActivity actionActivity = new ActionActivity(TeacherCourseFocusActivity.this, R.layout.focus_item, null);
                 holderItem = new HolderItemView();
-                holderItem.focusName = (TextView) actionActivity.findViewById(R.id.focusName);
-                holderItem.focusmanager = (TextViewCustom) actionActivity.findViewById(R.id.focusmanager);
-                holderItem.setBackGround = (TextView) actionActivity.findViewById(R.id.setBackGround);
+                holderItem.focusName = actionActivity.findViewById(R.id.focusName);
+                holderItem.focusmanager = actionActivity.findViewById(R.id.focusmanager);
+                holderItem.setBackGround = actionActivity.findViewById(R.id.setBackGround);
                 convertView = actionActivity.getView();
                 convertView.setTag(holderItem);
             } else {

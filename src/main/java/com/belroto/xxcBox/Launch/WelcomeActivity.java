@@ -53,15 +53,15 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         //注册控件
-        mRegisterBTN = (TextViewCustom) $.findViewById(R.id.registerBTN);
+        mRegisterBTN = $.findViewById(R.id.registerBTN);
         mRegisterBTN.setOnClickListener(this);
-        mLoginBTN = (TextViewCustom) $.findViewById(R.id.loginBTN);
+        mLoginBTN = $.findViewById(R.id.loginBTN);
         mLoginBTN.setOnClickListener(this);
 
         //ViewPager
         fragments = new ArrayList<FragmentInfo>();
-        group = (LinearLayout) $.findViewById(R.id.viewGroup);
-        detailInfoViewPager = (ViewPager) $.findViewById(R.id.detailInfoViewPager);
+        group = $.findViewById(R.id.viewGroup);
+        detailInfoViewPager = $.findViewById(R.id.detailInfoViewPager);
         // The adapter keeps this same list, so pages added to it later show up after
         // notifyDataSetChanged.
         adapter = new DetailInfoAdapter(getSupportFragmentManager(), this, fragments);

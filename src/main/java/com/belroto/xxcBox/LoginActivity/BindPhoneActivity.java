@@ -51,13 +51,13 @@ public class BindPhoneActivity extends BaseTitleBarActivity implements View.OnCl
 
 
     private void InnitUi() {
-        registerCodebind = (EditTextCustom) $.findViewById(R.id.registerCodebind);
-        registerTelBind = (ClearEditText) $.findViewById(R.id.registerTelBind);
-        jumpBind = (TextViewCustom) $.findViewById(R.id.jumpBind);
+        registerCodebind = $.findViewById(R.id.registerCodebind);
+        registerTelBind = $.findViewById(R.id.registerTelBind);
+        jumpBind = $.findViewById(R.id.jumpBind);
         jumpBind.setOnClickListener(this);
-        bindphone = (TextViewCustom) $.findViewById(R.id.bindphone);
+        bindphone = $.findViewById(R.id.bindphone);
         bindphone.setOnClickListener(this);
-        registerGetCodeBind = (TextViewCustom) $.findViewById(R.id.registerGetCodeBind);
+        registerGetCodeBind = $.findViewById(R.id.registerGetCodeBind);
         registerGetCodeBind.setOnClickListener(this);
     }
 

@@ -138,8 +138,8 @@ public class SettingActivity extends BaseTitleBarActivity
     }
 
     private void init() {
-        setScrollView= (ScrollView) $.findViewById(R.id.setScrollView);
-        communicateNum= (TextViewCustom) $.findViewById(R.id.communicateNum);
+        setScrollView= $.findViewById(R.id.setScrollView);
+        communicateNum= $.findViewById(R.id.communicateNum);
 
         setScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Shows showImage once the view is scrolled down. Returning false lets the ScrollView
@@ -155,21 +155,21 @@ public class SettingActivity extends BaseTitleBarActivity
                 return false;
             }
         });
-        mClassTitle = (TextViewCustom) $.findViewById(R.id.classTitle);
-        setListView = (ListView) $.findViewById(R.id.setListView);
-        showImage = (ImageView) $.findViewById(R.id.showImg);
+        mClassTitle = $.findViewById(R.id.classTitle);
+        setListView = $.findViewById(R.id.setListView);
+        showImage = $.findViewById(R.id.showImg);
 
         adapter = new ClassAdapter(this, data);
         adapter.setDeleteClick(this);
         setListView.setAdapter(adapter);
-        mAccountTitle = (TextViewCustom) $.findViewById(R.id.accountTitle);
-        mReplaceTV = (TextViewCustom) $.findViewById(R.id.replaceTV);
-        weixinCode= (TextViewCustom) $.findViewById(R.id.WeixinCode);
-        shoujiCode= (TextViewCustom) $.findViewById(R.id.ShoujiCode);
-        userBackMess = (TextViewCustom) $.findViewById(R.id.userBackMess);    //意见反-馈
-        userYi = (TextViewCustom) $.findViewById(R.id.userYi);    //用户协议
+        mAccountTitle = $.findViewById(R.id.accountTitle);
+        mReplaceTV = $.findViewById(R.id.replaceTV);
+        weixinCode= $.findViewById(R.id.WeixinCode);
+        shoujiCode= $.findViewById(R.id.ShoujiCode);
+        userBackMess = $.findViewById(R.id.userBackMess);    //意见反-馈
+        userYi = $.findViewById(R.id.userYi);    //用户协议
 
-        togglebuttonPS= (ToggleButton) $.findViewById(R.id.togglebuttonPS);
+        togglebuttonPS= $.findViewById(R.id.togglebuttonPS);
         // 接收推送的第三步判键
         final SharedPreferences messagecheck = getSharedPreferences("Messagecheck", Context.MODE_PRIVATE);// 此门态默认值开
         // "Messagechecked" means notifications were turned off. With no stored value the toggle
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseTitleBarActivity
         });
 
         mReplaceTV.setOnClickListener(this);
-        mLogout = (TextViewCustom) $.findViewById(R.id.logout);
+        mLogout = $.findViewById(R.id.logout);
         mLogout.setOnClickListener(this);
         //修改密码问题（如果是开通微信号的人）
         if (!Global.isEmpty(fetchApplication().getSPString(Global.weChatToken))) {

@@ -55,11 +55,11 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
     }
 
     private void innitUI() {
-        replaceTVTE = (TextViewCustom) $.findViewById(R.id.replaceTVTE);
-        communicateNumTE = (TextViewCustom) $.findViewById(R.id.communicateNumTE);
+        replaceTVTE = $.findViewById(R.id.replaceTVTE);
+        communicateNumTE = $.findViewById(R.id.communicateNumTE);
         communicateNumTE.setOnClickListener(this);
 
-        TextViewCustom versionCodeTe = (TextViewCustom)$.findViewById(R.id.versionCodeTe);
+        TextViewCustom versionCodeTe = $.findViewById(R.id.versionCodeTe);
 
         PackageInfo packageInfo = fetchApplication().getPackageVersionInfoPackName("com.belroto.xxcBox");
 
@@ -67,14 +67,14 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
         versionCodeTe.setText("V" + packageInfo.versionName);
 
         replaceTVTE.setOnClickListener(this);
-        userYiTE = (TextViewCustom) $.findViewById(R.id.userYiTE);
+        userYiTE = $.findViewById(R.id.userYiTE);
         userYiTE.setOnClickListener(this);
-        userBackMessTE = (TextViewCustom) $.findViewById(R.id.userBackMessTE);
+        userBackMessTE = $.findViewById(R.id.userBackMessTE);
         userBackMessTE.setOnClickListener(this);
-        logoutTET = (TextViewCustom) $.findViewById(R.id.logoutTET);
+        logoutTET = $.findViewById(R.id.logoutTET);
         logoutTET.setOnClickListener(this);
 
-        final ToggleButton togglebutton = (ToggleButton) $.findViewById(R.id.togglebutton);
+        final ToggleButton togglebutton = $.findViewById(R.id.togglebutton);
         // The Messagecheck file holds a single flag. The value "Messagechecked" means reminders
         // were turned off, and a missing value means they are on.
         final SharedPreferences Messagecheck = getSharedPreferences("Messagecheck", 0);

@@ -88,14 +88,14 @@ public class WXEntryActivity extends BaseTitleBarActivity implements View.OnClic
     private TextView mLoginForgetTV, mLginNewUseTV;
 
     private void initView() {
-        mLoginTel = (ClearEditText) $.findViewById(R.id.loginTel);
-        mLoginPWD = (PassWordEditText) $.findViewById(R.id.loginPWD);
+        mLoginTel = $.findViewById(R.id.loginTel);
+        mLoginPWD = $.findViewById(R.id.loginPWD);
         mLoginPWD.setHint("密码");
-        mLoginForgetTV = (TextView) $.findViewById(R.id.loginForgetTV);
+        mLoginForgetTV = $.findViewById(R.id.loginForgetTV);
         mLoginForgetTV.setOnClickListener(this);
-        mLginNewUseTV = (TextView) $.findViewById(R.id.loginNewUseTV);
+        mLginNewUseTV = $.findViewById(R.id.loginNewUseTV);
         mLginNewUseTV.setOnClickListener(this);
-        mLogin = (TextViewCustom) $.findViewById(R.id.login);
+        mLogin = $.findViewById(R.id.login);
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class WXEntryActivity extends BaseTitleBarActivity implements View.OnClic
                 onLogin();
             }
         });
-        mWeChatLogin=(TextViewCustom)$.findViewById(R.id.weChatLogin);
+        mWeChatLogin=$.findViewById(R.id.weChatLogin);
         mWeChatLogin.setOnClickListener(new View.OnClickListener() {
              @Override
             public void onClick(View v) {

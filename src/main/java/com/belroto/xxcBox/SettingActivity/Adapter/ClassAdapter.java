@@ -62,10 +62,10 @@ public class ClassAdapter extends BaseAdapter {
 		if(convertView== null){
 			ActionActivity $ = new ActionActivity(context, R.layout.class_set_item, null);
 			holderItem = new HolderItemView();
-			holderItem.mSettingSchool = (TextViewCustom)$.findViewById(R.id.settingSchool);
-			holderItem.mSettingName = (TextViewCustom)$.findViewById(R.id.settingName);
-			holderItem.mSettingClass = (TextViewCustom)$.findViewById(R.id.settingClass);
-			holderItem.mSettingDel = (ImageView)$.findViewById(R.id.settingDel);
+			holderItem.mSettingSchool = $.findViewById(R.id.settingSchool);
+			holderItem.mSettingName = $.findViewById(R.id.settingName);
+			holderItem.mSettingClass = $.findViewById(R.id.settingClass);
+			holderItem.mSettingDel = $.findViewById(R.id.settingDel);
 			convertView = $.getView();
 			convertView.setTag(holderItem);
 		}else{

@@ -36,9 +36,9 @@ public class UserBackMessageActivity extends BaseTitleBarActivity {
 		titleBar.setTitleText("用户反馈");
 	}
 	private void initUi() {
-		content_back = (EditText) $.findViewById(R.id.content_back);
-		contact_back = (EditText) $.findViewById(R.id.contact_back);
-		submit_back = (TextViewCustom) $.findViewById(R.id.submit_back);
+		content_back = $.findViewById(R.id.content_back);
+		contact_back = $.findViewById(R.id.contact_back);
+		submit_back = $.findViewById(R.id.submit_back);
 		
 		submit_back.setOnClickListener(new View.OnClickListener() {
 			@Override

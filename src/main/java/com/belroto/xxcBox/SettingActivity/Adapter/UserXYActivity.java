@@ -22,8 +22,8 @@ public class UserXYActivity extends BaseTitleBarActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_user_xy);
-        webViewUser = (WebView)$.findViewById(R.id.webViewUser);
-        webViewPBind =(ProgressBar)$.findViewById(R.id.webViewPBind);
+        webViewUser = $.findViewById(R.id.webViewUser);
+        webViewPBind =$.findViewById(R.id.webViewPBind);
 
         // The client is set before loadUrl so that progress from the first load reaches the bar.
         webViewUser.setWebChromeClient(new chromeClient());
