@@ -185,7 +185,7 @@ public class SettingActivity extends BaseTitleBarActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 togglebuttonPS.setChecked(isChecked);
                 if (isChecked) {
-                    new AlertDialog.Builder(SettingActivity.this, 3)
+                    new AlertDialog.Builder(SettingActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle("消息提醒")
                             .setMessage("如打开，将接收到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener()
@@ -200,7 +200,7 @@ public class SettingActivity extends BaseTitleBarActivity
                     // toggle as the layout sets it.
                     messagecheck.edit().clear().commit(); //接收推送的第一步门态开
                 } else {
-                    new AlertDialog.Builder(SettingActivity.this, 3)
+                    new AlertDialog.Builder(SettingActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle("消息提醒")
                             .setMessage("如关闭，将接收不到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener()

@@ -77,7 +77,7 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
         final ToggleButton togglebutton = $.findViewById(R.id.togglebutton);
         // The Messagecheck file holds a single flag. The value "Messagechecked" means reminders
         // were turned off, and a missing value means they are on.
-        final SharedPreferences Messagecheck = getSharedPreferences("Messagecheck", 0);
+        final SharedPreferences Messagecheck = getSharedPreferences("Messagecheck", Context.MODE_PRIVATE);
         // 保存的标记表示已关闭提醒，此时按钮显示为关闭
         if(Messagecheck.getString("Messagecheck","").equals("Messagechecked")){
             // Only the off state is applied here. Otherwise the toggle keeps its initial state
