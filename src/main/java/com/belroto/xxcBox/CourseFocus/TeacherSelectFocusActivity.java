@@ -53,15 +53,15 @@ public class TeacherSelectFocusActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_select_focus);
-        // The screen must be started with this extra. If it is missing, data is null and innitUI
+        // The screen must be started with this extra. If it is missing, data is null and initUI
         // fails at data.size().
         data = (List<UuidSubscriberInfoEntity>) getIntent().getSerializableExtra("UuidSubscriberInfoEntity");
         // This value is overwritten by getView as soon as a manager row is bound.
         focusName = getIntent().getStringExtra("focusName");
-        innitUI();
+        initUI();
     }
 
-    private void innitUI() {
+    private void initUI() {
         title_mesaage = (TextViewCustom) findViewById(R.id.title_mesaage);
         selectFocusListView = (ListView) findViewById(R.id.selectFocusListView);
         cancelMessage = (TextViewCustom) findViewById(R.id.cancelMessage);

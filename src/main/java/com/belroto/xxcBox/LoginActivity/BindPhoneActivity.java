@@ -33,7 +33,7 @@ public class BindPhoneActivity extends BaseTitleBarActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_bind_phone);
-        InnitUi();
+        initUi();
         Log.d("MyTile", "绑定1");
     }
 
@@ -50,7 +50,7 @@ public class BindPhoneActivity extends BaseTitleBarActivity implements View.OnCl
     }
 
 
-    private void InnitUi() {
+    private void initUi() {
         registerCodebind = $.findViewById(R.id.registerCodebind);
         registerTelBind = $.findViewById(R.id.registerTelBind);
         jumpBind = $.findViewById(R.id.jumpBind);
@@ -72,7 +72,7 @@ public class BindPhoneActivity extends BaseTitleBarActivity implements View.OnCl
                 break;
             case R.id.bindphone: // 绑定按钮
                 hideSoftKeyBoard();
-                onBinRegister();
+                onBindRegister();
                 break;
 
             // Skip closes the screen without binding.
@@ -153,7 +153,7 @@ public class BindPhoneActivity extends BaseTitleBarActivity implements View.OnCl
         }
     }
 
-    private void onBinRegister() {
+    private void onBindRegister() {
         //获取电话号码和验证码
         String tel = registerTelBind.getText().toString();
         String code = registerCodebind.getText().toString();

@@ -41,10 +41,10 @@ public class TeacherLoginActivity extends BaseTitleBarActivity implements View.O
 		setContentViewFun(R.layout.activity_teacher_login);
 		config = getSharedPreferences("config", Activity.MODE_PRIVATE);
 		config.edit().putInt("fogetPWD",1).commit();
-		innitUI();
+		initUI();
 	}
 
-	private void innitUI(){
+	private void initUI(){
 		loginTelTE = $.findViewById(R.id.loginTelTE);
 		loginPWDTE = $.findViewById(R.id.loginPWDTE);
 		callphone = $.findViewById(R.id.callphone);

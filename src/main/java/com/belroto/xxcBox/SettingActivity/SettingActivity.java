@@ -106,14 +106,14 @@ public class SettingActivity extends BaseTitleBarActivity
         api.registerApp("YOUR_WECHAT_APP_ID");
         api.handleIntent(getIntent(), this);
 
-        // init must run first, because initUl's callback writes to weixinCode and shoujiCode,
+        // init must run first, because initUI's callback writes to weixinCode and shoujiCode,
         // which init assigns.
         init();
-        initUl();
+        initUI();
 
     }
 
-    private void initUl(){
+    private void initUI(){
         MainService service = new MainService(fetchApplication());
         service.getUserInfo(new APIResponse<List<UserInfoEntity>>(this) {
             @Override

@@ -50,11 +50,11 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
         config = this.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Writes replacePWDPE as 1 every time this screen is created, before any view is set up.
         config.edit().putInt("replacePWDPE",1).commit();
-        innitUI();
+        initUI();
 
     }
 
-    private void innitUI() {
+    private void initUI() {
         replaceTVTE = $.findViewById(R.id.replaceTVTE);
         communicateNumTE = $.findViewById(R.id.communicateNumTE);
         communicateNumTE.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class WXEntryActivity extends BaseTitleBarActivity implements View.OnClic
 
     private ClearEditText mLoginTel;
     private PassWordEditText mLoginPWD;
-    private TextView mLoginForgetTV, mLginNewUseTV;
+    private TextView mLoginForgetTV, mLoginNewUseTV;
 
     private void initView() {
         mLoginTel = $.findViewById(R.id.loginTel);
@@ -93,8 +93,8 @@ public class WXEntryActivity extends BaseTitleBarActivity implements View.OnClic
         mLoginPWD.setHint("密码");
         mLoginForgetTV = $.findViewById(R.id.loginForgetTV);
         mLoginForgetTV.setOnClickListener(this);
-        mLginNewUseTV = $.findViewById(R.id.loginNewUseTV);
-        mLginNewUseTV.setOnClickListener(this);
+        mLoginNewUseTV = $.findViewById(R.id.loginNewUseTV);
+        mLoginNewUseTV.setOnClickListener(this);
         mLogin = $.findViewById(R.id.login);
         mLogin.setOnClickListener(new View.OnClickListener() {
             @Override
