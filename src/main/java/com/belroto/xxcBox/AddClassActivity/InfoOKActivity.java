@@ -143,8 +143,8 @@ public class InfoOKActivity extends BaseTitleBarActivity implements View.OnClick
     /**
      * Exactly one of the details group and the error text is visible at a time.
      */
-    private void onVisible(boolean b) {
-        if (b) {
+    private void onVisible(boolean showInfo) {
+        if (showInfo) {
             mGroup.setVisibility(View.VISIBLE);
             mInfoError.setVisibility(View.GONE);
         } else {

@@ -190,7 +190,7 @@ public class SettingActivity extends BaseTitleBarActivity
                             .setMessage("如打开，将接收到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener()
                             {
-                                public void onClick(DialogInterface arg0, int arg1)
+                                public void onClick(DialogInterface dialog, int which)
                                 {
 
                                 }
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseTitleBarActivity
                             .setMessage("如关闭，将接收不到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener()
                             {
-                                public void onClick(DialogInterface arg0, int arg1)
+                                public void onClick(DialogInterface dialog, int which)
                                 {
 
                                 }

@@ -96,7 +96,7 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
                 // the off flag.
                 if(isChecked){
                     new  AlertDialog.Builder(TESetingActivity.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒").setMessage("如打开，将接收到系统在通知栏的消息提醒").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).show();
@@ -107,7 +107,7 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
                 }
                 else{
                     new  AlertDialog.Builder(TESetingActivity.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒").setMessage("如关闭，将接收不到系统在通知栏的消息提醒").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).show();

@@ -17,20 +17,20 @@ import java.util.Map;
  */
 public class DetailInfoAdapter extends FragmentPagerAdapter {
     private Context context;
-    private List<FragmentInfo> fragmentName;
+    private List<FragmentInfo> fragmentInfos;
     private Map<String, Fragment> map = new LinkedHashMap<String, Fragment>();
     private int maxFragment = 4; // 最大的Fragment数
 
-    public DetailInfoAdapter(FragmentManager fm,Context context,List<FragmentInfo> fragmentName) {
+    public DetailInfoAdapter(FragmentManager fm,Context context,List<FragmentInfo> fragmentInfos) {
         super(fm);
         this.context = context;
-        this.fragmentName = fragmentName;
+        this.fragmentInfos = fragmentInfos;
     }
 
     @Override
     public int getCount() {
         // A null list counts as zero pages.
-        return fragmentName != null ? fragmentName.size() : 0;
+        return fragmentInfos != null ? fragmentInfos.size() : 0;
     }
 
     @Override
@@ -46,12 +46,12 @@ public class DetailInfoAdapter extends FragmentPagerAdapter {
             }
         }
 
-        if (map.get(fragmentName.get(position).getName()) != null) {
-            fragment = map.get(fragmentName.get(position).getName());
+        if (map.get(fragmentInfos.get(position).getName()) != null) {
+            fragment = map.get(fragmentInfos.get(position).getName());
         } else {
             // Fragment.instantiate needs each named class to be public with a no-argument
             // constructor; the info's bundle becomes its arguments.
-            fragment = Fragment.instantiate(context, fragmentName.get(position).getName(), fragmentName.get(position).getBundle());
+            fragment = Fragment.instantiate(context, fragmentInfos.get(position).getName(), fragmentInfos.get(position).getBundle());
         }
         return fragment;
     }
