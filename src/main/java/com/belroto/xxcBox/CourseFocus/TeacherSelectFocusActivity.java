@@ -154,7 +154,7 @@ public class TeacherSelectFocusActivity extends BaseActivity implements View.OnC
                 holderItem.setAdminister.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        logoutDialog(data.get(position).getUser_id(), data.get(position).getUuid());
+                        setManagerDialog(data.get(position).getUser_id(), data.get(position).getUuid());
                     }
                 });
                 holderItem.delete.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class TeacherSelectFocusActivity extends BaseActivity implements View.OnC
      * Asks for confirmation before handing the manager role to the given user. Cancel does
      * nothing.
      */
-    private void logoutDialog(final String user_id, final String uuid) {
+    private void setManagerDialog(final String user_id, final String uuid) {
         CustomDialog dialog = new CustomDialog(this, R.style.customNoTitleDialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
