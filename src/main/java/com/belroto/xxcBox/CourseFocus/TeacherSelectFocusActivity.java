@@ -53,15 +53,15 @@ public class TeacherSelectFocusActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_select_focus);
-        // The screen must be started with this extra. If it is missing, data is null and innitUI
+        // The screen must be started with this extra. If it is missing, data is null and initUI
         // fails at data.size().
         data = (List<UuidSubscriberInfoEntity>) getIntent().getSerializableExtra("UuidSubscriberInfoEntity");
         // This value is overwritten by getView as soon as a manager row is bound.
         focusName = getIntent().getStringExtra("focusName");
-        innitUI();
+        initUI();
     }
 
-    private void innitUI() {
+    private void initUI() {
         title_mesaage = (TextViewCustom) findViewById(R.id.title_mesaage);
         selectFocusListView = (ListView) findViewById(R.id.selectFocusListView);
         cancelMessage = (TextViewCustom) findViewById(R.id.cancelMessage);
@@ -154,7 +154,7 @@ public class TeacherSelectFocusActivity extends BaseActivity implements View.OnC
                 holderItem.setAdminister.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        logoutDialog(data.get(position).getUser_id(), data.get(position).getUuid());
+                        setManagerDialog(data.get(position).getUser_id(), data.get(position).getUuid());
                     }
                 });
                 holderItem.delete.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class TeacherSelectFocusActivity extends BaseActivity implements View.OnC
      * Asks for confirmation before handing the manager role to the given user. Cancel does
      * nothing.
      */
-    private void logoutDialog(final String user_id, final String uuid) {
+    private void setManagerDialog(final String user_id, final String uuid) {
         CustomDialog dialog = new CustomDialog(this, R.style.customNoTitleDialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);

@@ -106,14 +106,14 @@ public class SettingActivity extends BaseTitleBarActivity
         api.registerApp("YOUR_WECHAT_APP_ID");
         api.handleIntent(getIntent(), this);
 
-        // init must run first, because initUl's callback writes to weixinCode and shoujiCode,
+        // init must run first, because initUI's callback writes to weixinCode and shoujiCode,
         // which init assigns.
         init();
-        initUl();
+        initUI();
 
     }
 
-    private void initUl(){
+    private void initUI(){
         MainService service = new MainService(fetchApplication());
         service.getUserInfo(new APIResponse<List<UserInfoEntity>>(this) {
             @Override
@@ -138,8 +138,8 @@ public class SettingActivity extends BaseTitleBarActivity
     }
 
     private void init() {
-        setScrollView= (ScrollView) $.findViewById(R.id.setScrollView);
-        communicateNum= (TextViewCustom) $.findViewById(R.id.communicateNum);
+        setScrollView= $.findViewById(R.id.setScrollView);
+        communicateNum= $.findViewById(R.id.communicateNum);
 
         setScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Shows showImage once the view is scrolled down. Returning false lets the ScrollView
@@ -155,21 +155,21 @@ public class SettingActivity extends BaseTitleBarActivity
                 return false;
             }
         });
-        mClassTitle = (TextViewCustom) $.findViewById(R.id.classTitle);
-        setListView = (ListView) $.findViewById(R.id.setListView);
-        showImage = (ImageView) $.findViewById(R.id.showImg);
+        mClassTitle = $.findViewById(R.id.classTitle);
+        setListView = $.findViewById(R.id.setListView);
+        showImage = $.findViewById(R.id.showImg);
 
         adapter = new ClassAdapter(this, data);
         adapter.setDeleteClick(this);
         setListView.setAdapter(adapter);
-        mAccountTitle = (TextViewCustom) $.findViewById(R.id.accountTitle);
-        mReplaceTV = (TextViewCustom) $.findViewById(R.id.replaceTV);
-        weixinCode= (TextViewCustom) $.findViewById(R.id.WeixinCode);
-        shoujiCode= (TextViewCustom) $.findViewById(R.id.ShoujiCode);
-        userBackMess = (TextViewCustom) $.findViewById(R.id.userBackMess);    //意见反-馈
-        userYi = (TextViewCustom) $.findViewById(R.id.userYi);    //用户协议
+        mAccountTitle = $.findViewById(R.id.accountTitle);
+        mReplaceTV = $.findViewById(R.id.replaceTV);
+        weixinCode= $.findViewById(R.id.WeixinCode);
+        shoujiCode= $.findViewById(R.id.ShoujiCode);
+        userBackMess = $.findViewById(R.id.userBackMess);    //意见反-馈
+        userYi = $.findViewById(R.id.userYi);    //用户协议
 
-        togglebuttonPS= (ToggleButton) $.findViewById(R.id.togglebuttonPS);
+        togglebuttonPS= $.findViewById(R.id.togglebuttonPS);
         // 接收推送的第三步判键
         final SharedPreferences messagecheck = getSharedPreferences("Messagecheck", Context.MODE_PRIVATE);// 此门态默认值开
         // "Messagechecked" means notifications were turned off. With no stored value the toggle
@@ -185,12 +185,12 @@ public class SettingActivity extends BaseTitleBarActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 togglebuttonPS.setChecked(isChecked);
                 if (isChecked) {
-                    new AlertDialog.Builder(SettingActivity.this, 3)
+                    new AlertDialog.Builder(SettingActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle("消息提醒")
                             .setMessage("如打开，将接收到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener()
                             {
-                                public void onClick(DialogInterface arg0, int arg1)
+                                public void onClick(DialogInterface dialog, int which)
                                 {
 
                                 }
@@ -200,12 +200,12 @@ public class SettingActivity extends BaseTitleBarActivity
                     // toggle as the layout sets it.
                     messagecheck.edit().clear().commit(); //接收推送的第一步门态开
                 } else {
-                    new AlertDialog.Builder(SettingActivity.this, 3)
+                    new AlertDialog.Builder(SettingActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                             .setTitle("消息提醒")
                             .setMessage("如关闭，将接收不到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener()
                             {
-                                public void onClick(DialogInterface arg0, int arg1)
+                                public void onClick(DialogInterface dialog, int which)
                                 {
 
                                 }
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseTitleBarActivity
         });
 
         mReplaceTV.setOnClickListener(this);
-        mLogout = (TextViewCustom) $.findViewById(R.id.logout);
+        mLogout = $.findViewById(R.id.logout);
         mLogout.setOnClickListener(this);
         //修改密码问题（如果是开通微信号的人）
         if (!Global.isEmpty(fetchApplication().getSPString(Global.weChatToken))) {

@@ -50,16 +50,16 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
         config = this.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Writes replacePWDPE as 1 every time this screen is created, before any view is set up.
         config.edit().putInt("replacePWDPE",1).commit();
-        innitUI();
+        initUI();
 
     }
 
-    private void innitUI() {
-        replaceTVTE = (TextViewCustom) $.findViewById(R.id.replaceTVTE);
-        communicateNumTE = (TextViewCustom) $.findViewById(R.id.communicateNumTE);
+    private void initUI() {
+        replaceTVTE = $.findViewById(R.id.replaceTVTE);
+        communicateNumTE = $.findViewById(R.id.communicateNumTE);
         communicateNumTE.setOnClickListener(this);
 
-        TextViewCustom versionCodeTe = (TextViewCustom)$.findViewById(R.id.versionCodeTe);
+        TextViewCustom versionCodeTe = $.findViewById(R.id.versionCodeTe);
 
         PackageInfo packageInfo = fetchApplication().getPackageVersionInfoPackName("com.belroto.xxcBox");
 
@@ -67,17 +67,17 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
         versionCodeTe.setText("V" + packageInfo.versionName);
 
         replaceTVTE.setOnClickListener(this);
-        userYiTE = (TextViewCustom) $.findViewById(R.id.userYiTE);
+        userYiTE = $.findViewById(R.id.userYiTE);
         userYiTE.setOnClickListener(this);
-        userBackMessTE = (TextViewCustom) $.findViewById(R.id.userBackMessTE);
+        userBackMessTE = $.findViewById(R.id.userBackMessTE);
         userBackMessTE.setOnClickListener(this);
-        logoutTET = (TextViewCustom) $.findViewById(R.id.logoutTET);
+        logoutTET = $.findViewById(R.id.logoutTET);
         logoutTET.setOnClickListener(this);
 
-        final ToggleButton togglebutton = (ToggleButton) $.findViewById(R.id.togglebutton);
+        final ToggleButton togglebutton = $.findViewById(R.id.togglebutton);
         // The Messagecheck file holds a single flag. The value "Messagechecked" means reminders
         // were turned off, and a missing value means they are on.
-        final SharedPreferences Messagecheck = getSharedPreferences("Messagecheck", 0);
+        final SharedPreferences Messagecheck = getSharedPreferences("Messagecheck", Context.MODE_PRIVATE);
         // 保存的标记表示已关闭提醒，此时按钮显示为关闭
         if(Messagecheck.getString("Messagecheck","").equals("Messagechecked")){
             // Only the off state is applied here. Otherwise the toggle keeps its initial state
@@ -96,7 +96,7 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
                 // the off flag.
                 if(isChecked){
                     new  AlertDialog.Builder(TESetingActivity.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒").setMessage("如打开，将接收到系统在通知栏的消息提醒").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).show();
@@ -107,7 +107,7 @@ public class TESetingActivity extends BaseTitleBarActivity implements View.OnCli
                 }
                 else{
                     new  AlertDialog.Builder(TESetingActivity.this,AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒").setMessage("如关闭，将接收不到系统在通知栏的消息提醒").setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).show();
