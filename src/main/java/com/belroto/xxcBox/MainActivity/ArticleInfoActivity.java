@@ -55,7 +55,7 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_article_info);
-        InnitUI();
+        initUI();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
         onRefresh();
     }
 
-    private void InnitUI() {
+    private void initUI() {
 
         showImage = (ImageView) $.findViewById(R.id.showImg);
 

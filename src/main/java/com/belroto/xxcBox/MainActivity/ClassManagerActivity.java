@@ -52,10 +52,10 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_class_manager);
         parent = getSharedPreferences("parent",Context.MODE_PRIVATE);
-        innitUI();
+        initUI();
     }
 
-    private void innitUI() {
+    private void initUI() {
         studentNum = (TextViewCustom) $.findViewById(R.id.studentNum);
         studentNum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,8 +126,8 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
     protected void initTitleBar(CustomTitleBarBackControl titleBar) {
         super.initTitleBar(titleBar);
 
-        // innitUI reads classInfoEntity and classStatus, which are set here. This method must
-        // therefore run before innitUI.
+        // initUI reads classInfoEntity and classStatus, which are set here. This method must
+        // therefore run before initUI.
         classInfoEntity = (ClassInfoEntity) getIntent().getSerializableExtra(Global.entity);
         classStatus = getIntent().getStringExtra("classStatus");
         titleBar.setTitleText(classInfoEntity.getClass_name());

@@ -37,10 +37,10 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_course_code);
 
-        innitView();
+        initView();
     }
 
-    private void innitView() {
+    private void initView() {
 
         // uuidInfoEntity is assigned in initTitleBar, which must have run before this method.
         getStudent_name = uuidInfoEntity.getStudent_name();

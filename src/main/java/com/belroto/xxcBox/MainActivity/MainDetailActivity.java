@@ -116,11 +116,11 @@ public class MainDetailActivity extends BaseActivity implements
         // Drop items left by an earlier instance before the adapter is bound to this list.
         entities.clear();
 
-        innitUi();
+        initData();
         initView();
     }
 
-    private void innitUi()
+    private void initData()
     {
         String organization_id = uuidInfoEntity.getOrganization_id();
         Log.d("organization_id",organization_id);

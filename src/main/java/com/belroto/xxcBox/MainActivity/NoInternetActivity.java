@@ -28,7 +28,7 @@ public class NoInternetActivity extends BaseTitleBarActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_no_internet);
-        innitUI();
+        initUI();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class NoInternetActivity extends BaseTitleBarActivity implements View.OnC
         titleBar.setTitleText("网络不可用");
     }
 
-    private void innitUI()
+    private void initUI()
     {
         reView = $.findViewById(R.id.reView);
         setNetwork = $.findViewById(R.id.setNetwork);

@@ -54,7 +54,7 @@ public class NotificationInfoActivity extends BaseTitleBarActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_notification_info);
-        InnitUI();
+        initUI();
 
 
     }
@@ -118,7 +118,7 @@ public class NotificationInfoActivity extends BaseTitleBarActivity implements Vi
         });
     }
 
-    private  void InnitUI(){
+    private  void initUI(){
         showImage = (ImageView) $.findViewById(R.id.showImg);
 
         //系统消息列表

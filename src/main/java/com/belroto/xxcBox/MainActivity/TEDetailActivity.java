@@ -99,14 +99,14 @@ public class TEDetailActivity
 		parent.edit().putInt("parent", 4).commit();
 		classInfoEntity = (ClassInfoEntity) getIntent()
 				.getSerializableExtra(Global.entity);
-		// The tag request is asynchronous. The message list is cleared before innitUI builds the
+		// The tag request is asynchronous. The message list is cleared before initUI builds the
 		// adapter over it.
-		innitData();
+		initData();
 		classMessage.clear();
-		innitUI();
+		initUI();
 	}
 
-	private void iniPopupWindow(View parent)
+	private void initPopupWindow(View parent)
 	{
 		layout = ((LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -122,7 +122,7 @@ public class TEDetailActivity
 		mapList.add(map);
 		map.put("\u5168\u90e8", "");
 		Log.d("MYTag", "\u5168\u90e8");
-		// listTag is filled asynchronously by innitData. If the popup opens before that response
+		// listTag is filled asynchronously by initData. If the popup opens before that response
 		// arrives, only the first entry is listed.
 		for (int i = 0; i < listTag.size(); i++)
 		{
@@ -275,7 +275,7 @@ public class TEDetailActivity
 
 	}
 
-	private void innitData()
+	private void initData()
 	{
 		String organization_id = classInfoEntity.getOrganization_id();
 		Log.d("organization_id", classInfoEntity.getOrganization_id());
@@ -295,7 +295,7 @@ public class TEDetailActivity
 										object.get(i).getMessageTag_id());
 							}
 							// Tags are appended and never cleared here, so this relies on
-							// innitData running once per instance.
+							// initData running once per instance.
 							listTag.addAll(object);
 							Log.d("MessageTag_id", listTag.size() + "");
 							Log.d("MessageTag_id", "\u53ef\u4ee52");
@@ -304,7 +304,7 @@ public class TEDetailActivity
 				});
 	}
 
-	private void innitUI()
+	private void initUI()
 	{
 		mDetailBack = (ImageView) $.findViewById(R.id.detailBackTE);
 		studentNameTE = (TextViewCustom) $.findViewById(R.id.studentNameTE);
@@ -313,7 +313,7 @@ public class TEDetailActivity
 			@Override
 			public void onClick(View v)
 			{
-				iniPopupWindow(v);
+				initPopupWindow(v);
 			}
 		});
 		mDetailBack.setOnClickListener(this);

@@ -44,13 +44,13 @@ public class ParentChatActivity extends BaseTitleBarActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_parent_chat);
         siXinDialogInfoEntity= (SiXinDialogInfoEntity) getIntent().getSerializableExtra("siXinInfo");//第一次新建私信接收
-        innitUi();
-        // loadMore is only assigned inside onLoading, so this line relies on innitUi having
+        initUi();
+        // loadMore is only assigned inside onLoading, so this line relies on initUi having
         // reached onLoading. Clearing the flag means the next successful load sets it without
         // showing the no-data toast.
         loadMore.edit().clear().commit();
     }
-    private void innitUi(){
+    private void initUi(){
         showImage= (ImageView) $.findViewById(R.id.showImg);
         pullDownView= (ListViewPullDownView) $.findViewById(R.id.parentchatListView);
         pullDownView.setOnPullDownListener(this);

@@ -55,12 +55,12 @@ public class WeixinChatDemoActivity extends BaseTitleBarActivity implements View
     /**
      * Refresh period handed to WeakRefHander.
      */
-    private final int REFRUSH_TIME = 3000;
+    private final int REFRESH_TIME = 3000;
     private String[] msgArray;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWeakRefHandler=new WeakRefHander(this,REFRUSH_TIME);
+        mWeakRefHandler=new WeakRefHander(this,REFRESH_TIME);
         setContentViewFun(R.layout.main);
         initView();
         // siXinDialogInfo is assigned only in initTitleBar. If it is null here, dialog_index stays

@@ -75,11 +75,11 @@ public class ClassFragment extends ApplicationFragment {
 
 		// This runs on every onCreateView, even for the reused view, so the pager adapter and
 		// radio listener are attached afresh each time.
-		innitView();
+		initView();
 		return view;
 	}
 
-	private void innitView() {
+	private void initView() {
 		broadCast = (TextView) view.findViewById(R.id.broad_cast);
 		articleSpot = (ImageView) view.findViewById(R.id.articleReceiver_status);
 		final RadioButton activeRadio = (RadioButton) view.findViewById(R.id.active_radio);

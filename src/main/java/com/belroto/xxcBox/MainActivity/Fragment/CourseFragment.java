@@ -96,17 +96,17 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
 
         uploadDeviceToken();
 
-        updateVerson();
+        updateVersion();
     }
 
     /**
-     * Refreshes only after the list has loaded once. The first load comes from innitView.
+     * Refreshes only after the list has loaded once. The first load comes from initView.
      */
     public void update(){
         if (entities.size()>0){
             onRefresh();
 
-            innitInfo();
+            initInfo();
         }
     }
 
@@ -124,7 +124,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
         }
         // Runs on every onCreateView. It rebinds the widgets and starts a fresh first-page load
         // with onLoading(0).
-        innitView();
+        initView();
 
         return view;
     }
@@ -133,22 +133,22 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        innitInfo();
+        initInfo();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        // Same guard as update(): the first load is left to innitView.
+        // Same guard as update(): the first load is left to initView.
         if (entities.size()>0){
             onRefresh();
 
-            innitInfo();
+            initInfo();
         }
     }
 
-    private void updateVerson() {
+    private void updateVersion() {
         String appType = "android";
         // request signature: md5 of the app type followed by the shared secret
         String md5 = Global.md5(appType + "-APP_SECRET_PLACEHOLDER");
@@ -169,7 +169,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
                     // The dialog is shown only when the server's version number differs from the
                     // installed versionCode.
                     if (!android_current_version_number.equals(String.valueOf(versionCode))) {
-                        showDilagUpdate();
+                        showDialogUpdate();
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
         versionName = info.versionName;
     }
 
-    private void innitInfo() {
+    private void initInfo() {
         MainService service = new MainService((MyApplication) fetchApplication());
         service.getUserInfo(new APIResponse<List<UserInfoEntity>>(getContext()) {
             @Override
@@ -190,29 +190,29 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
                 super.onSuccess(object);
                 if (object != null && object.size() > 0) {
                     // infoList is static and shared. It is replaced only when the server returns
-                    // at least one user, which is what lets innitNews read index 0.
+                    // at least one user, which is what lets initNews read index 0.
                     infoList.clear();
                     infoList.addAll(object);
 
-                    innitNews();
+                    initNews();
                 }
             }
         });
     }
 
-    protected void showDilagUpdate() {
+    protected void showDialogUpdate() {
         new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle("最新版本:V" + android_current_version_name)
                 .setMessage(android_update_description)
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        updateSofetware();
+                        updateSoftware();
 
                         // With force update on, either button re-opens this non-cancelable dialog,
                         // so the user cannot get past it.
                         if (android_force_update) {
-                            showDilagUpdate();
+                            showDialogUpdate();
                         }
                     }
                 })
@@ -220,13 +220,13 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         if (android_force_update) {
-                            showDilagUpdate();
+                            showDialogUpdate();
                         }
                     }
                 }).setCancelable(false).show();
     }
 
-    private void updateSofetware() {
+    private void updateSoftware() {
         Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.belroto.xxcBox" );
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         // Started for result with SHOW_DIALOG so that coming back from the store page reaches
@@ -259,7 +259,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
 
     private FrameLayout frameDelete;
 
-    private void innitView() {
+    private void initView() {
 
         mAddClass = (ImageView) view.findViewById(R.id.addClass);
         frameDelete = (FrameLayout) view.findViewById(R.id.FrameDelete);
@@ -308,7 +308,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
         pages = 0;
         onLoading(0);
 
-        innitInfo();
+        initInfo();
     }
 
     @Override
@@ -385,9 +385,9 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
 
     private List<ArticleInfoEntity> articleInfo = new ArrayList<>();
 
-    private void innitNews() {
+    private void initNews() {
         MainService service = new MainService((MyApplication) fetchApplication());
-        // Uses the first user's id. It is only reached from innitInfo after infoList has been
+        // Uses the first user's id. It is only reached from initInfo after infoList has been
         // filled.
         service.getLastImportantArticleListGroupByOrganization(infoList.get(0).getUser_id(), new APIResponse<List<ArticleInfoEntity>>(getContext()) {
             @Override
@@ -460,7 +460,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
             if (entities.size()>0){
                 onRefresh();
 
-                innitInfo();
+                initInfo();
             }
         }
     }
@@ -547,7 +547,7 @@ public class CourseFragment extends ApplicationFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SHOW_DIALOG:
-                showDilagUpdate();
+                showDialogUpdate();
                 break;
         }
     }

@@ -85,14 +85,14 @@ public class MyFragment extends ApplicationFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // onCreateView runs before onStart, so the views bound in innitView exist before
+        // onCreateView runs before onStart, so the views bound in initView exist before
         // setAccount or init touch them.
         view = inflater.inflate(R.layout.my_fragment, null);
-        innitView();
+        initView();
         return view;
     }
 
-    private void innitView() {
+    private void initView() {
         headName = (TextViewCustom) view.findViewById(R.id.headName);
         addClass = (ImageView) view.findViewById(R.id.addClass);
         detailImg = (ImageView) view.findViewById(R.id.detailImg);

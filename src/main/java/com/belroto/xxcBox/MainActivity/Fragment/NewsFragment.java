@@ -101,7 +101,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
      */
     public void update() {
         if (privateList.size() > 0) {
-            innitInfo();
+            initInfo();
             systemNews();
             onRefresh();
         }
@@ -113,8 +113,8 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
         // applied.
         view = inflater.inflate(R.layout.news_fragment,
                 null);
-        innitView();
-        innitInfo();
+        initView();
+        initInfo();
 
         return view;
     }
@@ -125,7 +125,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
     private void loadBroadCast() {
         MainService service = new MainService((MyApplication) fetchApplication());
         // Precondition: infoList holds at least one entry. This method is only called after
-        // innitInfo has filled it from a non-empty response.
+        // initInfo has filled it from a non-empty response.
         service.getArticleSummary(infoList.get(0).getUser_id(), new APIResponse<List<ArticleSummaryEntity>>(getContext()) {
             @Override
             public void onSuccess(List<ArticleSummaryEntity> object) {
@@ -288,7 +288,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
             }
         });
         // This runs as soon as the request is issued, before any response arrives. It replaces the
-        // transparent divider set in innitView once the view exists, since a host can mark this
+        // transparent divider set in initView once the view exists, since a host can mark this
         // fragment visible before its view is created.
         if (listView != null) {
             listView.setDivider(null);
@@ -302,7 +302,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
      * both header click handlers read the user from infoList.get(0). Null or empty responses leave
      * infoList unchanged and skip the broadcast load.
      */
-    private void innitInfo() {
+    private void initInfo() {
         MainService service = new MainService((MyApplication) fetchApplication());
         service.getUserInfo(new APIResponse<List<UserInfoEntity>>(getContext()) {
             @Override
@@ -338,7 +338,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
         if (getUserVisibleHint()) {
 //            可见状态
             Log.d("MyCode", "重新刷新界面2");
-            innitInfo();
+            initInfo();
             systemNews();
             onLoading();
         }
@@ -351,7 +351,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
         super.onStart();
         // User info and the broadcast header are reloaded on every start. System news and dialogs
         // are reloaded only once a dialog list has already been loaded.
-        innitInfo();
+        initInfo();
         if (privateList.size() > 0) {
             Log.d("MyCode1111", "重新刷新界面wwww");
             systemNews();
@@ -360,7 +360,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
 
     }
 
-    private void innitView() {
+    private void initView() {
 
         headName = (TextViewCustom) view.findViewById(R.id.headName);
         addClass = (ImageView) view.findViewById(R.id.addClass);
@@ -437,7 +437,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        innitInfo();
+        initInfo();
         systemNews();
         onLoading();
     }

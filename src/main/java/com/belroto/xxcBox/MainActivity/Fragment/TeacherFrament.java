@@ -62,7 +62,7 @@ public class TeacherFrament extends ApplicationFragment implements View.OnClickL
  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
   view = inflater.inflate(R.layout.teacher_fragment, null);
 
-  innitView();
+  initView();
 
   return view;
  }
@@ -96,7 +96,7 @@ public class TeacherFrament extends ApplicationFragment implements View.OnClickL
   initInfo();
  }
 
- private void innitView() {
+ private void initView() {
   headName = (TextViewCustom) view.findViewById(R.id.headName);
   addClass = (ImageView) view.findViewById(R.id.addClass);
   detailImg = (ImageView) view.findViewById(R.id.detailImg);

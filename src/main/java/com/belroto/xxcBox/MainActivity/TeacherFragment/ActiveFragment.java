@@ -77,7 +77,7 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
         // The version check runs here, once the host activity exists, because its result can open
         // a dialog built from getContext().
-        updateVerson();
+        updateVersion();
         uploadDeviceToken();
     }
 
@@ -86,11 +86,11 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
                              Bundle savedInstanceState)
     {
         view = inflater.inflate(R.layout.active_fragment, null);
-        innitView();
+        initView();
         return view;
     }
 
-    private void innitView()
+    private void initView()
     {
         showImage = (ImageView)view.findViewById(R.id.showImg);
         pullDownView = (ListViewPullDownView) view.findViewById(R.id.courseListViewTE);
@@ -288,7 +288,7 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
         }
     }
 
-    private void updateVerson() {
+    private void updateVersion() {
 
         String ast = "android";
         // The sign is the MD5 of the platform name, a hyphen and the app secret, and the server
@@ -315,7 +315,7 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
                     // Any mismatch opens the dialog, not only a newer version. For example, server
                     // "12" with versionCode 12 shows nothing, while "11" or "13" shows the dialog.
                     if (!android_current_version_number.equals(String.valueOf(versionCode))) {
-                        showDilagUpdate();
+                        showDialogUpdate();
                     }
                 }
             }
@@ -327,25 +327,25 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
         versionName = infoPackName.versionName;
     }
 
-    protected void showDilagUpdate() {
+    protected void showDialogUpdate() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(),AlertDialog.THEME_HOLO_LIGHT);
         alertDialog.setTitle("最新版本:V" + android_current_version_name)
                 .setMessage(android_update_description)
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        updateSofetware();
+                        updateSoftware();
                         // When the update is forced, the dialog reopens after either button, and
                         // setCancelable(false) blocks back and outside taps, so it cannot be
                         // dismissed.
                         if (android_force_update) {
-                            showDilagUpdate();
+                            showDialogUpdate();
                         }
                     }
                 })
                 .setNegativeButton("忽略更新", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (android_force_update) {
-                            showDilagUpdate();
+                            showDialogUpdate();
                         }
                     }
                 })
@@ -353,7 +353,7 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
                 .show();
     }
 
-    private void updateSofetware() {
+    private void updateSoftware() {
         Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.belroto.xxcBox");
         // ACTION_VIEW lets the system choose which app opens the download page.
         Intent it = new Intent(Intent.ACTION_VIEW, uri);

@@ -57,7 +57,7 @@ public class FinishFragment extends ApplicationFragment implements View.OnClickL
                              Bundle savedInstanceState)
     {
         view = inflater.inflate(R.layout.finish_framgent, null);
-        innitView();
+        initView();
         return view;
     }
 
@@ -70,7 +70,7 @@ public class FinishFragment extends ApplicationFragment implements View.OnClickL
         uploadDeviceToken();
     }
 
-    private void innitView()
+    private void initView()
     {
         showImage = (ImageView)view.findViewById(R.id.showImg);
         pullDownView = (ListViewPullDownView) view.findViewById(R.id.courseListViewTE);

@@ -48,7 +48,7 @@ public class PrepareFragment extends ApplicationFragment implements View.OnClick
                              ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.prepare_fragment, null);
-        innitView();
+        initView();
         return view;
     }
 
@@ -59,7 +59,7 @@ public class PrepareFragment extends ApplicationFragment implements View.OnClick
         uploadDeviceToken();
     }
 
-    private void innitView(){
+    private void initView(){
         showImage = (ImageView)view.findViewById(R.id.showImg);
         pullDownView = (ListViewPullDownView)view.findViewById(R.id.courseListViewTE);
         pullDownView.setOnPullDownListener(this);

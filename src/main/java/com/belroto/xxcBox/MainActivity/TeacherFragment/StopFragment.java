@@ -46,7 +46,7 @@ public class StopFragment extends ApplicationFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.stop_fragment, null);
-        innitView();
+        initView();
         return view;
     }
 
@@ -57,7 +57,7 @@ public class StopFragment extends ApplicationFragment implements View.OnClickLis
         uploadDeviceToken();
     }
 
-    private void innitView(){
+    private void initView(){
         showImage = (ImageView)view.findViewById(R.id.showImg);
         pullDownView = (ListViewPullDownView)view.findViewById(R.id.courseListViewTE);
         pullDownView.setOnPullDownListener(this);
