@@ -68,9 +68,9 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
 
     private void initUI() {
 
-        showImage = (ImageView) $.findViewById(R.id.showImg);
+        showImage = $.findViewById(R.id.showImg);
 
-        pullDownView = (ListViewPullDownView) $.findViewById(R.id.articleListView);
+        pullDownView = $.findViewById(R.id.articleListView);
         pullDownView.setOnPullDownListener(this);
 
         listView = pullDownView.getListView();

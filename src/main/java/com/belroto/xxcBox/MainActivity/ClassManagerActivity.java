@@ -56,7 +56,7 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
     }
 
     private void initUI() {
-        studentNum = (TextViewCustom) $.findViewById(R.id.studentNum);
+        studentNum = $.findViewById(R.id.studentNum);
         studentNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
         int i = classInfoEntity.getClass_size().length();
         studentNum.setText(classInfoEntity.getClass_size().substring(0,i-2)+"人");
 
-        studentNum1 = (TextViewCustom) $.findViewById(R.id.classStatus);
+        studentNum1 = $.findViewById(R.id.classStatus);
         // Only these four status codes get a label. Any other value leaves the view's default
         // text.
         if (classInfoEntity.getClass_status().equals("prepare")){
@@ -91,7 +91,7 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
             }
         });
 
-        historyMessage = (TextView) $.findViewById(R.id.historyMessage);
+        historyMessage = $.findViewById(R.id.historyMessage);
         historyMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
             }
         });
 
-        historyMessage1 = (TextViewCustom) $.findViewById(R.id.sendNewMessage);
+        historyMessage1 = $.findViewById(R.id.sendNewMessage);
         historyMessage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

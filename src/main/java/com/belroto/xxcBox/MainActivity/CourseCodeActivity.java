@@ -47,10 +47,10 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
         getClass_name = uuidInfoEntity.getClass_name();
         getUuid = uuidInfoEntity.getUuid();
 
-        studentName = (TextViewCustom) $.findViewById(R.id.studentName);
-        className = (TextView) $.findViewById(R.id.className);
-        imageCode = (ImageView) $.findViewById(R.id.imageCode);
-        studentCode = (TextViewCustom) $.findViewById(R.id.studentCode);
+        studentName = $.findViewById(R.id.studentName);
+        className = $.findViewById(R.id.className);
+        imageCode = $.findViewById(R.id.imageCode);
+        studentCode = $.findViewById(R.id.studentCode);
 
         showErWeiMa();
 

@@ -119,10 +119,10 @@ public class NotificationInfoActivity extends BaseTitleBarActivity implements Vi
     }
 
     private  void initUI(){
-        showImage = (ImageView) $.findViewById(R.id.showImg);
+        showImage = $.findViewById(R.id.showImg);
 
         //系统消息列表
-        pullDownView = (ListViewPullDownView)$.findViewById(R.id.notificationListView);
+        pullDownView = $.findViewById(R.id.notificationListView);
         pullDownView.setOnPullDownListener(this);
         listView = pullDownView.getListView();
         listView.setDivider(getResources().getDrawable(R.color.transparent));

@@ -61,13 +61,13 @@ public class StudentDetailActivity extends BaseTitleBarActivity {
     }
     private void initUI(){
         detailImg = (ImageView) findViewById(R.id.detailImg);
-        parentName = (TextView) $.findViewById(R.id.parentName);
-        parentAge = (TextView) $.findViewById(R.id.parentAge);
-        parentSex = (ImageView) $.findViewById(R.id.parentSex);
-        parentPhone = (TextViewCustom) $.findViewById(R.id.parentPhone);
-        imageErweima = (ImageView) $.findViewById(R.id.imageErweima);
-        textJigouma = (TextView) $.findViewById(R.id.textJigouma);
-        focusLayout = (LinearLayout) $.findViewById(R.id.focus_layout);
+        parentName = $.findViewById(R.id.parentName);
+        parentAge = $.findViewById(R.id.parentAge);
+        parentSex = $.findViewById(R.id.parentSex);
+        parentPhone = $.findViewById(R.id.parentPhone);
+        imageErweima = $.findViewById(R.id.imageErweima);
+        textJigouma = $.findViewById(R.id.textJigouma);
+        focusLayout = $.findViewById(R.id.focus_layout);
         // Without an avatar URL a default picture is chosen by gender. Any value other than "male"
         // gets the female picture.
         if (classInfoEntity.getStudent_avatar() == null || classInfoEntity.getStudent_avatar().equals("")) {

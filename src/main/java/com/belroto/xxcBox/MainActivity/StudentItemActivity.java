@@ -69,7 +69,7 @@ public class StudentItemActivity extends BaseTitleBarActivity {
 
                 // The list view and adapter are bound only once a response succeeds, even an empty
                 // one. If the request fails, no adapter is set.
-                studentListView = (ListView)$.findViewById(R.id.studentListView);
+                studentListView = $.findViewById(R.id.studentListView);
                 StudentAdapter adapter = new StudentAdapter(StudentItemActivity.this, studentList);
                 studentListView.setAdapter(adapter);
 

@@ -306,8 +306,8 @@ public class TEDetailActivity
 
 	private void initUI()
 	{
-		mDetailBack = (ImageView) $.findViewById(R.id.detailBackTE);
-		studentNameTE = (TextViewCustom) $.findViewById(R.id.studentNameTE);
+		mDetailBack = $.findViewById(R.id.detailBackTE);
+		studentNameTE = $.findViewById(R.id.studentNameTE);
 		studentNameTE.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -317,10 +317,10 @@ public class TEDetailActivity
 			}
 		});
 		mDetailBack.setOnClickListener(this);
-		teaLogoTE = (ImageView) $.findViewById(R.id.teaLogoTE);
+		teaLogoTE = $.findViewById(R.id.teaLogoTE);
 		teaLogoTE.setOnClickListener(this);
-		showImage = (ImageView) $.findViewById(R.id.showImg);
-		pullDownView = (ListViewPullDownView) $
+		showImage = $.findViewById(R.id.showImg);
+		pullDownView = $
 				.findViewById(R.id.detailListViewTE);
 		pullDownView.setOnPullDownListener(this);
 		listView = pullDownView.getListView();

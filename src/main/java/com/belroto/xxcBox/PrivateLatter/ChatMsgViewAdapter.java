@@ -61,10 +61,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         if (convertView == null) {
             ActionActivity view = new ActionActivity(context, entity.getMsgType() ? R.layout.s_chat_left : R.layout.s_chat_right, null);
             holderItem = new HolderItemView();
-            holderItem.date = (TextView) view.findViewById(R.id.s_chat_date);
-            holderItem.avatar = (ImageView) view.findViewById(R.id.s_chat_avatar);
-            holderItem.name = (TextView) view.findViewById(R.id.s_chat_name);
-            holderItem.text = (TextView) view.findViewById(R.id.s_chat_text);
+            holderItem.date = view.findViewById(R.id.s_chat_date);
+            holderItem.avatar = view.findViewById(R.id.s_chat_avatar);
+            holderItem.name = view.findViewById(R.id.s_chat_name);
+            holderItem.text = view.findViewById(R.id.s_chat_text);
             convertView = view.getView();
             convertView.setTag(holderItem);
         } else {

@@ -51,8 +51,8 @@ public class ParentChatActivity extends BaseTitleBarActivity implements View.OnC
         loadMore.edit().clear().commit();
     }
     private void initUi(){
-        showImage= (ImageView) $.findViewById(R.id.showImg);
-        pullDownView= (ListViewPullDownView) $.findViewById(R.id.parentchatListView);
+        showImage= $.findViewById(R.id.showImg);
+        pullDownView= $.findViewById(R.id.parentchatListView);
         pullDownView.setOnPullDownListener(this);
         listView= pullDownView.getListView();
         listView.setDivider(getResources().getDrawable(R.color.transparent));

@@ -58,12 +58,12 @@ public class ArticleInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             ActionActivity activity = new ActionActivity(context, R.layout.article_item, null);
             view = new HolderItemView();
-            view.mTitle = (TextViewCustom) activity.findViewById(R.id.title);
-            view.mArticleReceiverStatus = (ImageView) activity.findViewById(R.id.articleReceiver_status);
-            view.mCreatedAt = (TextViewCustom) activity.findViewById(R.id.created_at);
-            view.setBackGround = (TextView) activity.findViewById(R.id.setBackGround);
-            view.systemImage = (ImageView) activity.findViewById(R.id.system_image);
-            view.mLayout = (LinearLayout) activity.findViewById(R.id.mLayout);
+            view.mTitle = activity.findViewById(R.id.title);
+            view.mArticleReceiverStatus = activity.findViewById(R.id.articleReceiver_status);
+            view.mCreatedAt = activity.findViewById(R.id.created_at);
+            view.setBackGround = activity.findViewById(R.id.setBackGround);
+            view.systemImage = activity.findViewById(R.id.system_image);
+            view.mLayout = activity.findViewById(R.id.mLayout);
             convertView = activity.getView();
             convertView.setTag(view);
         } else {

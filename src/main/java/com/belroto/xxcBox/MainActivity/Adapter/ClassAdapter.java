@@ -55,10 +55,10 @@ public class ClassAdapter extends BaseAdapter {
         if (convertView == null) {
             ActionActivity view = new ActionActivity(context, R.layout.s_class_item, null);
             holderItem = new HolderItemView();
-            holderItem.group = (LinearLayout) view.findViewById(R.id.s_class_group);
-            holderItem.className = (TextView) view.findViewById(R.id.s_class_name);
-            holderItem.classSize = (TextView) view.findViewById(R.id.s_class_size);
-            holderItem.classState = (TextView) view.findViewById(R.id.s_class_state);
+            holderItem.group = view.findViewById(R.id.s_class_group);
+            holderItem.className = view.findViewById(R.id.s_class_name);
+            holderItem.classSize = view.findViewById(R.id.s_class_size);
+            holderItem.classState = view.findViewById(R.id.s_class_state);
             convertView = view.getView();
             convertView.setTag(holderItem);
         } else {

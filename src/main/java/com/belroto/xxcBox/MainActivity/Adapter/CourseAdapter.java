@@ -70,16 +70,16 @@ public class CourseAdapter extends BaseAdapter implements OnItemListener {
         if (convertView == null) {
             activity=new ActionActivity(context, R.layout.main_item,null);
             view=new HolderItemView();
-            view.mClassName= (TextViewCustom) activity.findViewById(R.id.class_newname);//最新课程名称
-            view.classState= (TextViewCustom) activity.findViewById(R.id.classState);    //班级状态
-            view.mImage= (ImageView) activity.findViewById(R.id.imageView);			 //二维码图像
-            view.mGroup= (LinearLayout) activity.findViewById(R.id.group);			//整个Listview item 区域布局
-            view.mLiner= (LinearLayout) activity.findViewById(R.id.liner);			//整个Listview item 区域布局
-            view.mEnterSchoolTime= (TextViewCustom) activity.findViewById(R.id.enterSchoolTime);//学生入学时间
-            view.mName= (TextViewCustom) activity.findViewById(R.id.name);			 //学生姓名
-            view.mSchoolName= (TextViewCustom) activity.findViewById(R.id.schoolName);//学校名称
-            view.mCourseNew= (TextViewCustom) activity.findViewById(R.id.courseNew); //最新课程区域按钮
-            view.mMessageNum= (TextViewCustom) activity.findViewById(R.id.messageNum);//最新课程通知数目显示区域
+            view.mClassName= activity.findViewById(R.id.class_newname);//最新课程名称
+            view.classState= activity.findViewById(R.id.classState);    //班级状态
+            view.mImage= activity.findViewById(R.id.imageView);			 //二维码图像
+            view.mGroup= activity.findViewById(R.id.group);			//整个Listview item 区域布局
+            view.mLiner= activity.findViewById(R.id.liner);			//整个Listview item 区域布局
+            view.mEnterSchoolTime= activity.findViewById(R.id.enterSchoolTime);//学生入学时间
+            view.mName= activity.findViewById(R.id.name);			 //学生姓名
+            view.mSchoolName= activity.findViewById(R.id.schoolName);//学校名称
+            view.mCourseNew= activity.findViewById(R.id.courseNew); //最新课程区域按钮
+            view.mMessageNum= activity.findViewById(R.id.messageNum);//最新课程通知数目显示区域
             convertView=activity.getView();
              //3.获取Holderview 并且缓存对应控件
              convertView.setTag(view);

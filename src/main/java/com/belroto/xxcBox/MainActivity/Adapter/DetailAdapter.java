@@ -72,12 +72,12 @@ public class DetailAdapter extends AbstractBaseAdapter {
 			view=new HolderItemView();
 			activity=new ActionActivity(context, R.layout.main_detail_item,null);
 			convertView=activity.getView();
-			view.mLayout=(LinearLayout) activity.findViewById(R.id.layout);
-			view.mDetailDate=(TextViewCustom)activity.findViewById(R.id.detailDate);//通知时间
-			view.mDetailType=(TextViewCustom)activity.findViewById(R.id.detailType);//通知类型
-			view.mDetailStatus=(TextViewCustom)activity.findViewById(R.id.detailStatus);//通知状态
-			view.mDetailContent=(TextViewCustom)activity.findViewById(R.id.detailContent);//通知内容
-			view.mDetailImg=(MyImageView) activity.findViewById(R.id.detailImg);//通知图像
+			view.mLayout=activity.findViewById(R.id.layout);
+			view.mDetailDate=activity.findViewById(R.id.detailDate);//通知时间
+			view.mDetailType=activity.findViewById(R.id.detailType);//通知类型
+			view.mDetailStatus=activity.findViewById(R.id.detailStatus);//通知状态
+			view.mDetailContent=activity.findViewById(R.id.detailContent);//通知内容
+			view.mDetailImg=activity.findViewById(R.id.detailImg);//通知图像
 			convertView.setTag(view);
 
 		}else{

@@ -68,17 +68,17 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		activity=new ActionActivity(context, R.layout.article_item,null);
 		view=new HolderItemView();
 		// 文章标题
-		view.mTitle=(TextViewCustom) activity.findViewById(R.id.title);
+		view.mTitle=activity.findViewById(R.id.title);
 
 		// 接收文章 状态
-		view.mArticleReceiverStatus=(ImageView)activity.findViewById(R.id.articleReceiver_status);
+		view.mArticleReceiverStatus=activity.findViewById(R.id.articleReceiver_status);
 
 		// 文章日期
-		view.mCreatedAt=(TextViewCustom)activity.findViewById(R.id.created_at);
+		view.mCreatedAt=activity.findViewById(R.id.created_at);
 			// 设置顶部textView 背景颜色
-			view.setBackGround = (TextView) activity.findViewById(R.id.setBackGround);
-			view.systemImage = (ImageView) activity.findViewById(R.id.system_image);
-			view.mLayout = (LinearLayout) activity.findViewById(R.id.mLayout);
+			view.setBackGround = activity.findViewById(R.id.setBackGround);
+			view.systemImage = activity.findViewById(R.id.system_image);
+			view.mLayout = activity.findViewById(R.id.mLayout);
 
 
 		convertView=activity.getView();

@@ -56,16 +56,16 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		activity=new ActionActivity(context, R.layout.student_item,null);
 		view=new HolderItemView();
 		// 学生姓名
-		view.studentname=(TextView) activity.findViewById(R.id.studentname);
+		view.studentname=activity.findViewById(R.id.studentname);
 
 		//学生年龄
-		view.studentAge=(TextViewCustom)activity.findViewById(R.id.studentAge);
+		view.studentAge=activity.findViewById(R.id.studentAge);
 
 		//性别
-		view.imageSex=(ImageView)activity.findViewById(R.id.imageSex);
+		view.imageSex=activity.findViewById(R.id.imageSex);
 
 			// 设置顶部textView 背景颜色
-			view.setBackGround = (TextView) activity.findViewById(R.id.setBackGround);
+			view.setBackGround = activity.findViewById(R.id.setBackGround);
 
 
 		convertView=activity.getView();

@@ -103,12 +103,12 @@ public class TeDetailAdapter extends AbstractBaseAdapter {
 			holder = new HolderItemView();
 			ActionActivity axActivity = new ActionActivity(context, R.layout.teacher_tile, null);
 			convertView = axActivity.getView();
-			holder.mLayout = (LinearLayout) axActivity.findViewById(R.id.layoutTE);
-			holder.mDetailDate = (TextViewCustom) axActivity.findViewById(R.id.detailDateTE);
-			holder.mDetailType = (TextViewCustom) axActivity.findViewById(R.id.detailTypeTE);
-			holder.mDetailStatus = (TextViewCustom) axActivity.findViewById(R.id.detailStatusTE);
-			holder.mDetailContent = (TextViewCustom) axActivity.findViewById(R.id.detailContentTE);
-			holder.mDetailImg = (MyImageView) axActivity.findViewById(R.id.detailImgTE);
+			holder.mLayout = axActivity.findViewById(R.id.layoutTE);
+			holder.mDetailDate = axActivity.findViewById(R.id.detailDateTE);
+			holder.mDetailType = axActivity.findViewById(R.id.detailTypeTE);
+			holder.mDetailStatus = axActivity.findViewById(R.id.detailStatusTE);
+			holder.mDetailContent = axActivity.findViewById(R.id.detailContentTE);
+			holder.mDetailImg = axActivity.findViewById(R.id.detailImgTE);
 			convertView.setTag(holder);
 		} else {
 			holder = (HolderItemView) convertView.getTag();

@@ -55,10 +55,10 @@ public class FunctionDialog extends Dialog implements View.OnClickListener {
   int width = ((ApplicationActivity)context).getScreenWidth() - 200;
   this.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-  mScanTV = (TextViewCustom) action.findViewById(R.id.scanTV);
+  mScanTV = action.findViewById(R.id.scanTV);
   mScanTV.setOnClickListener(this);
 
-  mTextTV = (TextViewCustom) action.findViewById(R.id.textTV);
+  mTextTV = action.findViewById(R.id.textTV);
   mTextTV.setOnClickListener(this);
  }
 

@@ -66,12 +66,12 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             ActionActivity view = new ActionActivity(context, R.layout.chat_item, null);
             holderItem = new HolderItemView();
-            holderItem.chat_name = (TextViewCustom) view.findViewById(R.id.chat_name);
-            holderItem.chat_content = (TextViewCustom) view.findViewById(R.id.chat_content);
-            holderItem.chat_time = (TextViewCustom) view.findViewById(R.id.chat_time);
-            holderItem.chat_image = (ImageView) view.findViewById(R.id.chat_image);
-            holderItem.group = (LinearLayout) view.findViewById(R.id.group);
-            holderItem.messageNum = (TextViewCustom) view.findViewById(R.id.messageNum);
+            holderItem.chat_name = view.findViewById(R.id.chat_name);
+            holderItem.chat_content = view.findViewById(R.id.chat_content);
+            holderItem.chat_time = view.findViewById(R.id.chat_time);
+            holderItem.chat_image = view.findViewById(R.id.chat_image);
+            holderItem.group = view.findViewById(R.id.group);
+            holderItem.messageNum = view.findViewById(R.id.messageNum);
             convertView = view.getView();
             convertView.setTag(holderItem);
         } else {
