@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class ClassManagerActivity extends BaseTitleBarActivity {
 
     private TextViewCustom studentNum;
-    private TextViewCustom studentNum1;
+    private TextViewCustom statusLabel;
     private TextView historyMessage;
     private boolean res;
     private int num;
@@ -43,7 +43,7 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
     private String[] itemList;
     private ClassInfoEntity classInfoEntity;
     private SharedPreferences parent;
-    private TextViewCustom historyMessage1;
+    private TextViewCustom sendNewMessage;
     private String classStatus;
     HashMap<String, Boolean> states = new HashMap<String, Boolean>();
 
@@ -72,19 +72,19 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
         int i = classInfoEntity.getClass_size().length();
         studentNum.setText(classInfoEntity.getClass_size().substring(0,i-2)+"人");
 
-        studentNum1 = $.findViewById(R.id.classStatus);
+        statusLabel = $.findViewById(R.id.classStatus);
         // Only these four status codes get a label. Any other value leaves the view's default
         // text.
         if (classInfoEntity.getClass_status().equals("prepare")){
-            studentNum1.setText("预开班");
+            statusLabel.setText("预开班");
         }else if (classInfoEntity.getClass_status().equals("active")){
-            studentNum1.setText("开课中");
+            statusLabel.setText("开课中");
         }else if (classInfoEntity.getClass_status().equals("stop")){
-            studentNum1.setText("停班中");
+            statusLabel.setText("停班中");
         }else if (classInfoEntity.getClass_status().equals("finish")){
-            studentNum1.setText("已毕业");
+            statusLabel.setText("已毕业");
         }
-        studentNum1.setOnClickListener(new View.OnClickListener() {
+        statusLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAlertDialog();
@@ -101,8 +101,8 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
             }
         });
 
-        historyMessage1 = $.findViewById(R.id.sendNewMessage);
-        historyMessage1.setOnClickListener(new View.OnClickListener() {
+        sendNewMessage = $.findViewById(R.id.sendNewMessage);
+        sendNewMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Finished classes cannot post messages. For any other status, the class id
@@ -166,7 +166,7 @@ public class ClassManagerActivity extends BaseTitleBarActivity {
                     @Override
                     public void onSuccess(Object object) {
                         super.onSuccess(object);
-                        studentNum1.setText(itemList[num]);
+                        statusLabel.setText(itemList[num]);
                         classInfoEntity.setClass_status(status);
                         ToastMessage.getInstance().showToast(ClassManagerActivity.this,"修改成功");
                     }

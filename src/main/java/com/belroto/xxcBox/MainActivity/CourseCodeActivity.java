@@ -26,7 +26,7 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
 
     private TextView className;
     private TextViewCustom studentName;
-    private String getStudent_name, getClass_name, getUuid;
+    private String studentNameText, classNameText, courseCode;
     private ImageView imageCode;
     private UUIDInfoEntity uuidInfoEntity;
     private TextViewCustom studentCode;
@@ -43,9 +43,9 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
     private void initView() {
 
         // uuidInfoEntity is assigned in initTitleBar, which must have run before this method.
-        getStudent_name = uuidInfoEntity.getStudent_name();
-        getClass_name = uuidInfoEntity.getClass_name();
-        getUuid = uuidInfoEntity.getUuid();
+        studentNameText = uuidInfoEntity.getStudent_name();
+        classNameText = uuidInfoEntity.getClass_name();
+        courseCode = uuidInfoEntity.getUuid();
 
         studentName = $.findViewById(R.id.studentName);
         className = $.findViewById(R.id.className);
@@ -54,9 +54,9 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
 
         showErWeiMa();
 
-        studentName.setText(getStudent_name);
-        className.setText(getClass_name);
-        studentCode.setText(getUuid);
+        studentName.setText(studentNameText);
+        className.setText(classNameText);
+        studentCode.setText(courseCode);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CourseCodeActivity extends BaseTitleBarActivity {
     }
 
     private void showErWeiMa() {
-        final String uuid = getUuid;
+        final String uuid = courseCode;
         // The timestamp makes each file name unique, so every visit writes a new image instead of
         // overwriting an earlier one; the handler deletes it once it is shown.
         final String filePath = getFileRoot(CourseCodeActivity.this) + File.separator
