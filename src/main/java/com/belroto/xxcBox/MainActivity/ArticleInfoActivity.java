@@ -87,8 +87,7 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
 
                 // The connectivity check runs on every tap, so the same item can open online or
                 // offline depending on the current network.
-                boolean mNetworkInfo = isNetworkConnected(ArticleInfoActivity.this);
-                if (mNetworkInfo) {
+                if (isNetworkConnected(ArticleInfoActivity.this)) {
                     Intent intent = new Intent(ArticleInfoActivity.this, WebViewActivityThis.class);
                     intent.putExtra("TITLE", "校园广播");
                     intent.putExtra("URL", articleInfo.get(position).getArticle_detail_url());

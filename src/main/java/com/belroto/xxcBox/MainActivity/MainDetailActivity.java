@@ -581,8 +581,7 @@ public class MainDetailActivity extends BaseActivity implements
    * 去除字符串里面所有的空格
    * */
     public String removeAllSpace(String str) {
-        String tmpstr = str.replace(" ", "");
-        return tmpstr;
+        return str.replace(" ", "");
     }
 
     /**

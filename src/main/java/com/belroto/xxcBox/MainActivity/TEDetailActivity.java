@@ -337,8 +337,7 @@ public class TEDetailActivity
 			{
 				adapter.notifyDataSetChanged();
 				// position indexes classMessage, the same list the adapter shows.
-				boolean status = isNetworkConnected(TEDetailActivity.this);
-				if (status)
+				if (isNetworkConnected(TEDetailActivity.this))
 				{
 					Log.d("MyClick", "\u6765\u4e86");
 					Intent intent = new Intent(TEDetailActivity.this,
@@ -553,7 +552,6 @@ public class TEDetailActivity
 	public String removeAllSpace(String str)
 	{
 		// Removes only the ASCII space character, and throws if str is null.
-		String tmpstr = str.replace(" ", "");
-		return tmpstr;
+		return str.replace(" ", "");
 	}
 }

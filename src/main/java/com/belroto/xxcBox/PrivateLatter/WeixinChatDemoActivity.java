@@ -348,8 +348,7 @@ public class WeixinChatDemoActivity extends BaseTitleBarActivity implements View
     private String getDate() {
         SimpleDateFormat someTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = someTime.format(curDate);
-        return str;
+        return someTime.format(curDate);
     }
     @Override
     public boolean handleMessage(Message msg) {

@@ -259,8 +259,7 @@ public class DetailAdapter extends AbstractBaseAdapter {
 	// 将时间转为字符串格式
 	private String getDateToStr(Calendar time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd");
-		String dateStr = formatter.format(time);
-		return dateStr;
+		return formatter.format(time);
 	}
 
 	private final class HolderItemView {

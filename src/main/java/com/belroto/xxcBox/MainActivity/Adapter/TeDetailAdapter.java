@@ -207,8 +207,7 @@ public class TeDetailAdapter extends AbstractBaseAdapter {
 
 	private String getDateToStr(Calendar time) {
 		SimpleDateFormat t = new SimpleDateFormat("MM/dd");
-		String tt = t.format(time);
-		return tt;
+		return t.format(time);
 	}
 
 	/**
