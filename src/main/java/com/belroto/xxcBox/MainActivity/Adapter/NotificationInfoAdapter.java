@@ -33,9 +33,9 @@ private final SharedPreferences topTextView;
 public NotificationInfoAdapter(Context context, List<NotificationInfoEntity> notificationInfo) {
 	this.context = context;
 	this.notificationInfo = notificationInfo;
-	// Mode 0 is MODE_PRIVATE. The constructor writes a marker that getView clears when row 0
-	// binds. The file is this adapter's own, so constructing another adapter does not reset it.
-	topTextView = context.getSharedPreferences("notificationTopTextView", 0);
+	// The constructor writes a marker that getView clears when row 0 binds. The file is this
+	// adapter's own, so constructing another adapter does not reset it.
+	topTextView = context.getSharedPreferences("notificationTopTextView", Context.MODE_PRIVATE);
 	topTextView.edit().putString("topTextView", "topTextViewed").commit();
 }
 /**

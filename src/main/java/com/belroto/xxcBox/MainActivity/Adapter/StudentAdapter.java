@@ -27,7 +27,7 @@ private final SharedPreferences topTextView;
 public StudentAdapter(Context context, List<ClassStudentInfoEntity> studentList) {
 	this.context = context;
 	this.studentList = studentList;
-	topTextView = context.getSharedPreferences("topTextView", 0);
+	topTextView = context.getSharedPreferences("topTextView", Context.MODE_PRIVATE);
 	// Same marker scheme as NotificationInfoAdapter. Row 0 clears the marker, and later rows hide
 	// the header only once it is gone.
 	topTextView.edit().putString("topTextView", "topTextViewed").commit();
