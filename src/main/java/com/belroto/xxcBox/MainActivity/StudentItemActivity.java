@@ -17,7 +17,6 @@ import com.belroto.xxcBox.R;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class StudentItemActivity extends BaseTitleBarActivity {
                         Intent intent = new Intent(StudentItemActivity.this, StudentDetailActivity.class);
                         // position indexes studentList, which backs the adapter. The entity is
                         // passed on under the same Global.entity key.
-                        intent.putExtra(Global.entity, (Serializable) studentList.get(position));
+                        intent.putExtra(Global.entity, studentList.get(position));
                         StudentItemActivity.this.startActivity(intent);
                     }
                 });

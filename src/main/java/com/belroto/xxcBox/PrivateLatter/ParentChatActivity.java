@@ -20,7 +20,6 @@ import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class ParentChatActivity extends BaseTitleBarActivity implements View.OnC
                 Intent intent = new Intent(ParentChatActivity.this, WeixinChatDemoActivity.class);
                 // The key "SiXinDialogInfo" must match the extra that WeixinChatDemoActivity reads
                 // in initTitleBar.
-                intent.putExtra("SiXinDialogInfo", (Serializable) privateList.get(position));
+                intent.putExtra("SiXinDialogInfo", privateList.get(position));
                 startActivity(intent);
             }
         });

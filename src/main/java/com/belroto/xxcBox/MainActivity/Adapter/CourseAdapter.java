@@ -19,7 +19,6 @@ import com.belroto.xxcBox.R;
 import com.belroto.xxcBox.SettingActivity.OnItemListener;
 import com.lorsalin.framelibs.Global.ActionActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -120,9 +119,8 @@ public class CourseAdapter extends BaseAdapter implements OnItemListener {
                 view.mGroup.setClickable(false);
                 view.mGroup.setFocusable(true);
                 Intent intent = new Intent(context, CourseFuctionActivity.class);
-                // The item is re-read from the list at click time, not taken from the binding. It
-                // must implement Serializable or the cast fails on click.
-                intent.putExtra(Global.entity,(Serializable)(entities.get(position)));
+                // The item is re-read from the list at click time, not taken from the binding.
+                intent.putExtra(Global.entity,entities.get(position));
                 context.startActivity(intent);
                 /**
                  * 执行后重新启用button的单击事件
@@ -136,7 +134,7 @@ public class CourseAdapter extends BaseAdapter implements OnItemListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MainDetailActivity.class);
-                intent.putExtra(Global.entity,(Serializable)(entities.get(position)));
+                intent.putExtra(Global.entity,entities.get(position));
                 context.startActivity(intent);
             }
         });

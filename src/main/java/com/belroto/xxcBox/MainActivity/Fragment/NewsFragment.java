@@ -30,7 +30,6 @@ import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +175,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
                                     Intent intent = new Intent(NewsFragment.this.getContext(), ArticleInfoActivity.class);
                                     // infoList.get(0) is read when the row is clicked, so the
                                     // latest loaded user is passed.
-                                    intent.putExtra(Global.entity, (Serializable) infoList.get(0));
+                                    intent.putExtra(Global.entity, infoList.get(0));
                                     startActivity(intent);
                                 }
                             });
@@ -254,7 +253,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(NewsFragment.this.getContext(), NotificationInfoActivity.class);
-                                        intent.putExtra(Global.entity, (Serializable) infoList.get(0));
+                                        intent.putExtra(Global.entity, infoList.get(0));
                                         startActivity(intent);
                                     }
                                 });
@@ -382,7 +381,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getContext(), WeixinChatDemoActivity.class);
                 // The click position is used directly as an index into privateList.
-                intent.putExtra("SiXinDialogInfo", (Serializable) privateList.get(position));
+                intent.putExtra("SiXinDialogInfo", privateList.get(position));
                 startActivity(intent);
             }
         });

@@ -29,7 +29,6 @@ import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.ActionActivity;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,9 +118,8 @@ public class ActiveFragment extends ApplicationFragment implements View.OnClickL
                     classStatus = "已毕业";
                 }
                 Intent intent = new Intent(getContext(),ClassManagerActivity.class);
-                // The entity is cast to Serializable, so ClassInfoEntity must implement it or this
-                // throws ClassCastException.
-                intent.putExtra(Global.entity, (Serializable) classTable.get(position));
+                // The entity is passed as a Serializable extra, so ClassInfoEntity must implement it.
+                intent.putExtra(Global.entity, classTable.get(position));
                 intent.putExtra("classStatus", classStatus);
                 startActivity(intent);
             }

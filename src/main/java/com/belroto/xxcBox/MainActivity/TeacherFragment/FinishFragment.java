@@ -24,7 +24,6 @@ import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.ActionActivity;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,8 +99,8 @@ public class FinishFragment extends ApplicationFragment implements View.OnClickL
                     classStatus = "已毕业";
                 }
                 Intent intent = new Intent(getContext(),ClassManagerActivity.class);
-                // ClassInfoEntity must implement Serializable for this cast.
-                intent.putExtra(Global.entity, (Serializable) classTable.get(position));
+                // ClassInfoEntity must implement Serializable for this extra.
+                intent.putExtra(Global.entity, classTable.get(position));
                 intent.putExtra("classStatus", classStatus);
                 startActivity(intent);
             }

@@ -24,7 +24,6 @@ import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.ActionActivity;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class PrepareFragment extends ApplicationFragment implements View.OnClick
                 Intent intent = new Intent(getContext(),ClassManagerActivity.class);
                 // The entity is sent as a Serializable extra, so ClassInfoEntity must stay
                 // serializable.
-                intent.putExtra(Global.entity, (Serializable) classTable.get(position));
+                intent.putExtra(Global.entity, classTable.get(position));
                 intent.putExtra("classStatus", classStatus);
                 startActivity(intent);
             }

@@ -24,7 +24,6 @@ import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.ActionActivity;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +87,7 @@ public class StopFragment extends ApplicationFragment implements View.OnClickLis
                 Intent intent = new Intent(getContext(),ClassManagerActivity.class);
                 // Passed as a Serializable extra, which requires ClassInfoEntity to stay
                 // serializable.
-                intent.putExtra(Global.entity, (Serializable) classTable.get(position));
+                intent.putExtra(Global.entity, classTable.get(position));
                 intent.putExtra("classStatus", classStatus);
                 startActivity(intent);
             }
