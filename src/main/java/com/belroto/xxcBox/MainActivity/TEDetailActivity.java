@@ -140,15 +140,15 @@ public class TEDetailActivity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				Map<String, String> map = (Map<String, String>) mapList
+				Map<String, String> map = mapList
 						.get(position);
 				Set<String> keys = map.keySet();
 				// Each map has a single entry, so the loop leaves key and values on that entry.
 				// values then stays the filter used by onRefresh and onMore.
 				for (Iterator it = keys.iterator(); it.hasNext();)
 				{
-					key = (String) it.next().toString();
-					values = (String) map.get(key);
+					key = it.next().toString();
+					values = map.get(key);
 				}
 				studentNameTE.setText(key + " ");
 				pwMyPopWindow.dismiss();
@@ -241,11 +241,11 @@ public class TEDetailActivity
 			TextView groupItem = (TextView) mView
 					.findViewById(R.id.tv_list_item);
 			String key = "";
-			Map<String, String> map = (Map<String, String>) mapList.get(position);
+			Map<String, String> map = mapList.get(position);
 			Set<String> keys = map.keySet();
 			for (Iterator it = keys.iterator(); it.hasNext();)
 			{
-				key = (String) it.next().toString();
+				key = it.next().toString();
 
 			}
 			groupItem.setText(key);
