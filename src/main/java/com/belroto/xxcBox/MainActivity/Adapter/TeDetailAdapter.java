@@ -155,8 +155,8 @@ public class TeDetailAdapter extends AbstractBaseAdapter {
 		}
 		// Both counts must be non-null strings of at least two characters, because the last two
 		// characters are cut off for display. For example, "1234" shows as "12".
-		String accurateTime = classMessageInfoEntity.getMessage_receiver_read_count();
-		int len = accurateTime.length();
+		String readCount = classMessageInfoEntity.getMessage_receiver_read_count();
+		int len = readCount.length();
 		String totalReceiver = classMessageInfoEntity.getMessage_receiver_count();
 		int len1 = totalReceiver.length();
 		// This is a plain string comparison, so "all read" requires identical text.
@@ -168,7 +168,7 @@ public class TeDetailAdapter extends AbstractBaseAdapter {
 			holder.mLayout.setBackgroundResource(R.drawable.bg_layout_gray);
 		} else {
 			holder.mDetailStatus
-					.setText("已读" + accurateTime.substring(0, len - 2) + "/" + totalReceiver.substring(0, len1 - 2));
+					.setText("已读" + readCount.substring(0, len - 2) + "/" + totalReceiver.substring(0, len1 - 2));
 			holder.mDetailStatus.setTextColor(Color.argb(255, 255, 16, 73));
 			holder.mDetailDate.setTextColor(Color.argb(255, 255, 16, 73));
 			holder.mLayout.setBackgroundResource(R.drawable.bg_layout_red);
