@@ -23,11 +23,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Binds each SiXinDialogInfoEntity in classTable to one chat_item row. Taps on a row's group
+ * Binds each SiXinDialogInfoEntity in dialogs to one chat_item row. Taps on a row's group
  * layout go to the OnItemListener with that row's position.
  */
 public class MessageAdapter extends BaseAdapter {
-    private List<SiXinDialogInfoEntity> classTable;
+    private List<SiXinDialogInfoEntity> dialogs;
     private Context context;
     private OnItemListener onItemListener;
     private Activity activity;
@@ -36,15 +36,15 @@ public class MessageAdapter extends BaseAdapter {
         this.onItemListener = onItemListener;
     }
 
-    public MessageAdapter(Activity activity, Context context, List<SiXinDialogInfoEntity> classTable) {
+    public MessageAdapter(Activity activity, Context context, List<SiXinDialogInfoEntity> dialogs) {
         this.context = context;
         this.activity = activity;
-        this.classTable = classTable;
+        this.dialogs = dialogs;
     }
 
     @Override
     public int getCount() {
-        return classTable.size();
+        return dialogs.size();
     }
 
     @Override
@@ -78,43 +78,43 @@ public class MessageAdapter extends BaseAdapter {
             holderItem = (HolderItemView) convertView.getTag();
         }
         //昵称
-        if (classTable.get(position).getFriend_userName().length()>12) {
-            holderItem.chat_name.setText(classTable.get(position).getFriend_userName().substring(0,12)+"..");
+        if (dialogs.get(position).getFriend_userName().length()>12) {
+            holderItem.chat_name.setText(dialogs.get(position).getFriend_userName().substring(0,12)+"..");
         }else{
-            holderItem.chat_name.setText(classTable.get(position).getFriend_userName());
+            holderItem.chat_name.setText(dialogs.get(position).getFriend_userName());
         }
         //信息内容
-        holderItem.chat_content.setText(classTable.get(position).getLast_content());
-        Log.d("MyNUM5t5",classTable.get(position).getFriend_userAvatar()+"看看"+position);
+        holderItem.chat_content.setText(dialogs.get(position).getLast_content());
+        Log.d("MyNUM5t5",dialogs.get(position).getFriend_userAvatar()+"看看"+position);
         //头像
-        if (classTable.get(position).getFriend_userAvatar()==null) {
+        if (dialogs.get(position).getFriend_userAvatar()==null) {
             Picasso.with(context).load(R.mipmap.teacher_female).into(holderItem.chat_image);
         }else {
-            Picasso.with(context).load(classTable.get(position).getFriend_userAvatar()).into(holderItem.chat_image);
+            Picasso.with(context).load(dialogs.get(position).getFriend_userAvatar()).into(holderItem.chat_image);
         }
         //时间 对时间的格式进行类型转换
         try {
             // The time is shown as "MM/dd HH:mm". If parsing fails, chat_time is left empty.
-            holderItem.chat_time.setText(ConverToString(ConverToDate(classTable.get(position).getLast_sentTime())));
+            holderItem.chat_time.setText(convertToString(convertToDate(dialogs.get(position).getLast_sentTime())));
         } catch (Exception e) {
             e.printStackTrace();
             holderItem.chat_time.setText("");
         }
         //消息数量
-        String num=classTable.get(position).getUnread_count();
+        String num=dialogs.get(position).getUnread_count();
         // Drops the last two characters before parsing, so "12.0" gives 12. A null value, a value
         // shorter than two characters, or a remainder that is not an integer throws out of
         // getView.
         if ((Integer.parseInt(num.substring(0,num.length()-2)))>0) {  //如果未处理消息超过0条显示数字消息小红点
             Log.d("MyNUM5t5",position+"中斤斤计较5");
-            Log.d("MyNUM",classTable.get(position).getUnread_count()+"哈哈哈1");
+            Log.d("MyNUM",dialogs.get(position).getUnread_count()+"哈哈哈1");
             holderItem.messageNum.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99".
             if ((Integer.parseInt(num.substring(0,num.length()-2)))>99) {  // 如果超过99条置换成99
                 holderItem.messageNum.setText("99");
             }else holderItem.messageNum.setText(""+(Integer.parseInt(num.substring(0,num.length()-2))));
         }else  {    //未处理消息为0的话隐藏数字消息
-            Log.d("MyNUM",classTable.get(position).getUnread_count()+"哈哈哈");
+            Log.d("MyNUM",dialogs.get(position).getUnread_count()+"哈哈哈");
             holderItem.messageNum.setVisibility(View.INVISIBLE);
         }
 
@@ -146,7 +146,7 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * A new formatter is made per call because SimpleDateFormat instances are not thread-safe.
      */
-    public static String ConverToString(Date date) {
+    public static String convertToString(Date date) {
         //设置日期转换格式
         DateFormat df = new SimpleDateFormat("MM/dd HH:mm");
         return df.format(date);
@@ -155,7 +155,7 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * Throws ParseException when the text does not match the pattern.
      */
-    public static Date ConverToDate(String strDate) throws Exception {
+    public static Date convertToDate(String strDate) throws Exception {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return df.parse(strDate);
     }
