@@ -104,7 +104,7 @@ public class StudentDetailActivity extends BaseTitleBarActivity {
         parentPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutDialog();
+                callPhoneDialog();
             }
         });
 
@@ -127,7 +127,7 @@ public class StudentDetailActivity extends BaseTitleBarActivity {
         titleBar.setTitleText(classInfoEntity.getStudent_name());
     }
 
-    private void logoutDialog(){
+    private void callPhoneDialog(){
         CustomDialogPhone dialog = new CustomDialogPhone(this, R.style.customNoTitleDialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
