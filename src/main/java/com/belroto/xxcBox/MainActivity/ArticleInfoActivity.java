@@ -55,7 +55,7 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_article_info);
-        InnitUI();
+        initUI();
     }
 
     @Override
@@ -66,11 +66,11 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
         onRefresh();
     }
 
-    private void InnitUI() {
+    private void initUI() {
 
-        showImage = (ImageView) $.findViewById(R.id.showImg);
+        showImage = $.findViewById(R.id.showImg);
 
-        pullDownView = (ListViewPullDownView) $.findViewById(R.id.articleListView);
+        pullDownView = $.findViewById(R.id.articleListView);
         pullDownView.setOnPullDownListener(this);
 
         listView = pullDownView.getListView();
@@ -87,8 +87,7 @@ public class ArticleInfoActivity extends BaseTitleBarActivity implements View.On
 
                 // The connectivity check runs on every tap, so the same item can open online or
                 // offline depending on the current network.
-                boolean mNetworkInfo = isNetworkConnected(ArticleInfoActivity.this);
-                if (mNetworkInfo) {
+                if (isNetworkConnected(ArticleInfoActivity.this)) {
                     Intent intent = new Intent(ArticleInfoActivity.this, WebViewActivityThis.class);
                     intent.putExtra("TITLE", "校园广播");
                     intent.putExtra("URL", articleInfo.get(position).getArticle_detail_url());

@@ -116,11 +116,11 @@ public class MainDetailActivity extends BaseActivity implements
         // Drop items left by an earlier instance before the adapter is bound to this list.
         entities.clear();
 
-        innitUi();
+        initData();
         initView();
     }
 
-    private void innitUi()
+    private void initData()
     {
         String organization_id = uuidInfoEntity.getOrganization_id();
         Log.d("organization_id",organization_id);
@@ -581,8 +581,7 @@ public class MainDetailActivity extends BaseActivity implements
    * 去除字符串里面所有的空格
    * */
     public String removeAllSpace(String str) {
-        String tmpstr = str.replace(" ", "");
-        return tmpstr;
+        return str.replace(" ", "");
     }
 
     /**

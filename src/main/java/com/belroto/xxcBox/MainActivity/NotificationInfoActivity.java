@@ -54,7 +54,7 @@ public class NotificationInfoActivity extends BaseTitleBarActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_notification_info);
-        InnitUI();
+        initUI();
 
 
     }
@@ -118,11 +118,11 @@ public class NotificationInfoActivity extends BaseTitleBarActivity implements Vi
         });
     }
 
-    private  void InnitUI(){
-        showImage = (ImageView) $.findViewById(R.id.showImg);
+    private  void initUI(){
+        showImage = $.findViewById(R.id.showImg);
 
         //系统消息列表
-        pullDownView = (ListViewPullDownView)$.findViewById(R.id.notificationListView);
+        pullDownView = $.findViewById(R.id.notificationListView);
         pullDownView.setOnPullDownListener(this);
         listView = pullDownView.getListView();
         listView.setDivider(getResources().getDrawable(R.color.transparent));

@@ -17,7 +17,6 @@ import com.belroto.xxcBox.R;
 import com.lorsalin.framelibs.CustomControl.CustomTitleBarBackControl;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class StudentItemActivity extends BaseTitleBarActivity {
 
                 // The list view and adapter are bound only once a response succeeds, even an empty
                 // one. If the request fails, no adapter is set.
-                studentListView = (ListView)$.findViewById(R.id.studentListView);
+                studentListView = $.findViewById(R.id.studentListView);
                 StudentAdapter adapter = new StudentAdapter(StudentItemActivity.this, studentList);
                 studentListView.setAdapter(adapter);
 
@@ -79,7 +78,7 @@ public class StudentItemActivity extends BaseTitleBarActivity {
                         Intent intent = new Intent(StudentItemActivity.this, StudentDetailActivity.class);
                         // position indexes studentList, which backs the adapter. The entity is
                         // passed on under the same Global.entity key.
-                        intent.putExtra(Global.entity, (Serializable) studentList.get(position));
+                        intent.putExtra(Global.entity, studentList.get(position));
                         StudentItemActivity.this.startActivity(intent);
                     }
                 });

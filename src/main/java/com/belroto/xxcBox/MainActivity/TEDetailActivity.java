@@ -99,14 +99,14 @@ public class TEDetailActivity
 		parent.edit().putInt("parent", 4).commit();
 		classInfoEntity = (ClassInfoEntity) getIntent()
 				.getSerializableExtra(Global.entity);
-		// The tag request is asynchronous. The message list is cleared before innitUI builds the
+		// The tag request is asynchronous. The message list is cleared before initUI builds the
 		// adapter over it.
-		innitData();
+		initData();
 		classMessage.clear();
-		innitUI();
+		initUI();
 	}
 
-	private void iniPopupWindow(View parent)
+	private void initPopupWindow(View parent)
 	{
 		layout = ((LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -122,7 +122,7 @@ public class TEDetailActivity
 		mapList.add(map);
 		map.put("\u5168\u90e8", "");
 		Log.d("MYTag", "\u5168\u90e8");
-		// listTag is filled asynchronously by innitData. If the popup opens before that response
+		// listTag is filled asynchronously by initData. If the popup opens before that response
 		// arrives, only the first entry is listed.
 		for (int i = 0; i < listTag.size(); i++)
 		{
@@ -140,15 +140,15 @@ public class TEDetailActivity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				Map<String, String> map = (Map<String, String>) mapList
+				Map<String, String> map = mapList
 						.get(position);
 				Set<String> keys = map.keySet();
 				// Each map has a single entry, so the loop leaves key and values on that entry.
 				// values then stays the filter used by onRefresh and onMore.
 				for (Iterator it = keys.iterator(); it.hasNext();)
 				{
-					key = (String) it.next().toString();
-					values = (String) map.get(key);
+					key = it.next().toString();
+					values = map.get(key);
 				}
 				studentNameTE.setText(key + " ");
 				pwMyPopWindow.dismiss();
@@ -241,11 +241,11 @@ public class TEDetailActivity
 			TextView groupItem = (TextView) mView
 					.findViewById(R.id.tv_list_item);
 			String key = "";
-			Map<String, String> map = (Map<String, String>) mapList.get(position);
+			Map<String, String> map = mapList.get(position);
 			Set<String> keys = map.keySet();
 			for (Iterator it = keys.iterator(); it.hasNext();)
 			{
-				key = (String) it.next().toString();
+				key = it.next().toString();
 
 			}
 			groupItem.setText(key);
@@ -275,7 +275,7 @@ public class TEDetailActivity
 
 	}
 
-	private void innitData()
+	private void initData()
 	{
 		String organization_id = classInfoEntity.getOrganization_id();
 		Log.d("organization_id", classInfoEntity.getOrganization_id());
@@ -295,7 +295,7 @@ public class TEDetailActivity
 										object.get(i).getMessageTag_id());
 							}
 							// Tags are appended and never cleared here, so this relies on
-							// innitData running once per instance.
+							// initData running once per instance.
 							listTag.addAll(object);
 							Log.d("MessageTag_id", listTag.size() + "");
 							Log.d("MessageTag_id", "\u53ef\u4ee52");
@@ -304,23 +304,23 @@ public class TEDetailActivity
 				});
 	}
 
-	private void innitUI()
+	private void initUI()
 	{
-		mDetailBack = (ImageView) $.findViewById(R.id.detailBackTE);
-		studentNameTE = (TextViewCustom) $.findViewById(R.id.studentNameTE);
+		mDetailBack = $.findViewById(R.id.detailBackTE);
+		studentNameTE = $.findViewById(R.id.studentNameTE);
 		studentNameTE.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
 			{
-				iniPopupWindow(v);
+				initPopupWindow(v);
 			}
 		});
 		mDetailBack.setOnClickListener(this);
-		teaLogoTE = (ImageView) $.findViewById(R.id.teaLogoTE);
+		teaLogoTE = $.findViewById(R.id.teaLogoTE);
 		teaLogoTE.setOnClickListener(this);
-		showImage = (ImageView) $.findViewById(R.id.showImg);
-		pullDownView = (ListViewPullDownView) $
+		showImage = $.findViewById(R.id.showImg);
+		pullDownView = $
 				.findViewById(R.id.detailListViewTE);
 		pullDownView.setOnPullDownListener(this);
 		listView = pullDownView.getListView();
@@ -337,8 +337,7 @@ public class TEDetailActivity
 			{
 				adapter.notifyDataSetChanged();
 				// position indexes classMessage, the same list the adapter shows.
-				boolean status = isNetworkConnected(TEDetailActivity.this);
-				if (status)
+				if (isNetworkConnected(TEDetailActivity.this))
 				{
 					Log.d("MyClick", "\u6765\u4e86");
 					Intent intent = new Intent(TEDetailActivity.this,
@@ -553,7 +552,6 @@ public class TEDetailActivity
 	public String removeAllSpace(String str)
 	{
 		// Removes only the ASCII space character, and throws if str is null.
-		String tmpstr = str.replace(" ", "");
-		return tmpstr;
+		return str.replace(" ", "");
 	}
 }

@@ -20,7 +20,6 @@ import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView
 import com.lorsalin.framelibs.CustomControl.ToastMessage;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,15 +43,15 @@ public class ParentChatActivity extends BaseTitleBarActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_parent_chat);
         siXinDialogInfoEntity= (SiXinDialogInfoEntity) getIntent().getSerializableExtra("siXinInfo");//第一次新建私信接收
-        innitUi();
-        // loadMore is only assigned inside onLoading, so this line relies on innitUi having
+        initUi();
+        // loadMore is only assigned inside onLoading, so this line relies on initUi having
         // reached onLoading. Clearing the flag means the next successful load sets it without
         // showing the no-data toast.
         loadMore.edit().clear().commit();
     }
-    private void innitUi(){
-        showImage= (ImageView) $.findViewById(R.id.showImg);
-        pullDownView= (ListViewPullDownView) $.findViewById(R.id.parentchatListView);
+    private void initUi(){
+        showImage= $.findViewById(R.id.showImg);
+        pullDownView= $.findViewById(R.id.parentchatListView);
         pullDownView.setOnPullDownListener(this);
         listView= pullDownView.getListView();
         listView.setDivider(getResources().getDrawable(R.color.transparent));
@@ -68,7 +67,7 @@ public class ParentChatActivity extends BaseTitleBarActivity implements View.OnC
                 Intent intent = new Intent(ParentChatActivity.this, WeixinChatDemoActivity.class);
                 // The key "SiXinDialogInfo" must match the extra that WeixinChatDemoActivity reads
                 // in initTitleBar.
-                intent.putExtra("SiXinDialogInfo", (Serializable) privateList.get(position));
+                intent.putExtra("SiXinDialogInfo", privateList.get(position));
                 startActivity(intent);
             }
         });

@@ -30,7 +30,6 @@ import com.lorsalin.framelibs.CustomControl.RefreshListView.ListViewPullDownView
 import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +100,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
      */
     public void update() {
         if (privateList.size() > 0) {
-            innitInfo();
+            initInfo();
             systemNews();
             onRefresh();
         }
@@ -113,8 +112,8 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
         // applied.
         view = inflater.inflate(R.layout.news_fragment,
                 null);
-        innitView();
-        innitInfo();
+        initView();
+        initInfo();
 
         return view;
     }
@@ -125,7 +124,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
     private void loadBroadCast() {
         MainService service = new MainService((MyApplication) fetchApplication());
         // Precondition: infoList holds at least one entry. This method is only called after
-        // innitInfo has filled it from a non-empty response.
+        // initInfo has filled it from a non-empty response.
         service.getArticleSummary(infoList.get(0).getUser_id(), new APIResponse<List<ArticleSummaryEntity>>(getContext()) {
             @Override
             public void onSuccess(List<ArticleSummaryEntity> object) {
@@ -176,7 +175,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
                                     Intent intent = new Intent(NewsFragment.this.getContext(), ArticleInfoActivity.class);
                                     // infoList.get(0) is read when the row is clicked, so the
                                     // latest loaded user is passed.
-                                    intent.putExtra(Global.entity, (Serializable) infoList.get(0));
+                                    intent.putExtra(Global.entity, infoList.get(0));
                                     startActivity(intent);
                                 }
                             });
@@ -254,7 +253,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(NewsFragment.this.getContext(), NotificationInfoActivity.class);
-                                        intent.putExtra(Global.entity, (Serializable) infoList.get(0));
+                                        intent.putExtra(Global.entity, infoList.get(0));
                                         startActivity(intent);
                                     }
                                 });
@@ -288,7 +287,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
             }
         });
         // This runs as soon as the request is issued, before any response arrives. It replaces the
-        // transparent divider set in innitView once the view exists, since a host can mark this
+        // transparent divider set in initView once the view exists, since a host can mark this
         // fragment visible before its view is created.
         if (listView != null) {
             listView.setDivider(null);
@@ -302,7 +301,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
      * both header click handlers read the user from infoList.get(0). Null or empty responses leave
      * infoList unchanged and skip the broadcast load.
      */
-    private void innitInfo() {
+    private void initInfo() {
         MainService service = new MainService((MyApplication) fetchApplication());
         service.getUserInfo(new APIResponse<List<UserInfoEntity>>(getContext()) {
             @Override
@@ -338,7 +337,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
         if (getUserVisibleHint()) {
 //            可见状态
             Log.d("MyCode", "重新刷新界面2");
-            innitInfo();
+            initInfo();
             systemNews();
             onLoading();
         }
@@ -351,7 +350,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
         super.onStart();
         // User info and the broadcast header are reloaded on every start. System news and dialogs
         // are reloaded only once a dialog list has already been loaded.
-        innitInfo();
+        initInfo();
         if (privateList.size() > 0) {
             Log.d("MyCode1111", "重新刷新界面wwww");
             systemNews();
@@ -360,7 +359,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
 
     }
 
-    private void innitView() {
+    private void initView() {
 
         headName = (TextViewCustom) view.findViewById(R.id.headName);
         addClass = (ImageView) view.findViewById(R.id.addClass);
@@ -382,7 +381,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getContext(), WeixinChatDemoActivity.class);
                 // The click position is used directly as an index into privateList.
-                intent.putExtra("SiXinDialogInfo", (Serializable) privateList.get(position));
+                intent.putExtra("SiXinDialogInfo", privateList.get(position));
                 startActivity(intent);
             }
         });
@@ -437,7 +436,7 @@ public class NewsFragment extends ApplicationFragment implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        innitInfo();
+        initInfo();
         systemNews();
         onLoading();
     }

@@ -24,7 +24,6 @@ import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.ActionActivity;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class FinishFragment extends ApplicationFragment implements View.OnClickL
                              Bundle savedInstanceState)
     {
         view = inflater.inflate(R.layout.finish_framgent, null);
-        innitView();
+        initView();
         return view;
     }
 
@@ -70,7 +69,7 @@ public class FinishFragment extends ApplicationFragment implements View.OnClickL
         uploadDeviceToken();
     }
 
-    private void innitView()
+    private void initView()
     {
         showImage = (ImageView)view.findViewById(R.id.showImg);
         pullDownView = (ListViewPullDownView) view.findViewById(R.id.courseListViewTE);
@@ -100,8 +99,8 @@ public class FinishFragment extends ApplicationFragment implements View.OnClickL
                     classStatus = "已毕业";
                 }
                 Intent intent = new Intent(getContext(),ClassManagerActivity.class);
-                // ClassInfoEntity must implement Serializable for this cast.
-                intent.putExtra(Global.entity, (Serializable) classTable.get(position));
+                // ClassInfoEntity must implement Serializable for this extra.
+                intent.putExtra(Global.entity, classTable.get(position));
                 intent.putExtra("classStatus", classStatus);
                 startActivity(intent);
             }

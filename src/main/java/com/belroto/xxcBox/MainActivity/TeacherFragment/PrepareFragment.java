@@ -24,7 +24,6 @@ import com.lorsalin.framelibs.Global.AbstractClass.ApplicationFragment;
 import com.lorsalin.framelibs.Global.ActionActivity;
 import com.lorsalin.framelibs.Global.WebAPI.APIResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class PrepareFragment extends ApplicationFragment implements View.OnClick
                              ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.prepare_fragment, null);
-        innitView();
+        initView();
         return view;
     }
 
@@ -59,7 +58,7 @@ public class PrepareFragment extends ApplicationFragment implements View.OnClick
         uploadDeviceToken();
     }
 
-    private void innitView(){
+    private void initView(){
         showImage = (ImageView)view.findViewById(R.id.showImg);
         pullDownView = (ListViewPullDownView)view.findViewById(R.id.courseListViewTE);
         pullDownView.setOnPullDownListener(this);
@@ -89,7 +88,7 @@ public class PrepareFragment extends ApplicationFragment implements View.OnClick
                 Intent intent = new Intent(getContext(),ClassManagerActivity.class);
                 // The entity is sent as a Serializable extra, so ClassInfoEntity must stay
                 // serializable.
-                intent.putExtra(Global.entity, (Serializable) classTable.get(position));
+                intent.putExtra(Global.entity, classTable.get(position));
                 intent.putExtra("classStatus", classStatus);
                 startActivity(intent);
             }
