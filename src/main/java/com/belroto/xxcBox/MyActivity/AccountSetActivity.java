@@ -149,20 +149,20 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
      * setAccount() or init().
      */
     private void innitUI(){
-        uplod_image =(RelativeLayout) $.findViewById(R.id.uplod_image);
+        uplod_image =$.findViewById(R.id.uplod_image);
         uplod_image.setOnClickListener(this);
-        headImage=(CircleImageView) $.findViewById(R.id.headImage);
-        sex_select=(FrameLayout) $.findViewById(R.id.sex_select);
+        headImage=$.findViewById(R.id.headImage);
+        sex_select=$.findViewById(R.id.sex_select);
         sex_select.setOnClickListener(this);
-        sex=(TextViewCustom) $.findViewById(R.id.sex);
-        selete_name=(FrameLayout) $.findViewById(R.id.selete_name);
+        sex=$.findViewById(R.id.sex);
+        selete_name=$.findViewById(R.id.selete_name);
         selete_name.setOnClickListener(this);
-        p_name=(TextViewCustom) $.findViewById(R.id.P_name);
-        select_weixin=(FrameLayout) $.findViewById(R.id.select_weixin);
-        weixin_name=(TextViewCustom) $.findViewById(R.id.Weixin_name);
-        select_phone=(FrameLayout) $.findViewById(R.id.select_phone);
-        phone_num=(TextViewCustom) $.findViewById(R.id.phone_num);
-        select_password=(LinearLayout) $.findViewById(R.id.select_password);
+        p_name=$.findViewById(R.id.P_name);
+        select_weixin=$.findViewById(R.id.select_weixin);
+        weixin_name=$.findViewById(R.id.Weixin_name);
+        select_phone=$.findViewById(R.id.select_phone);
+        phone_num=$.findViewById(R.id.phone_num);
+        select_password=$.findViewById(R.id.select_password);
     }
 
     @Override

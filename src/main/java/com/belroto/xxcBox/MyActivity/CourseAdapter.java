@@ -48,10 +48,10 @@ public class CourseAdapter extends BaseAdapter {
         if (null == convertView) {
             ActionActivity actionActivity = new ActionActivity(context, R.layout.course_item, null);
             holderItem = new HolderItemView();
-            holderItem.mSettingSchool = (TextViewCustom) actionActivity.findViewById(R.id.settingSchool);
-            holderItem.mSettingName = (TextViewCustom) actionActivity.findViewById(R.id.settingName);
-            holderItem.mSettingClass = (TextViewCustom) actionActivity.findViewById(R.id.settingClass);
-            holderItem.setBackGround = (TextView) actionActivity.findViewById(R.id.setBackGround);
+            holderItem.mSettingSchool = actionActivity.findViewById(R.id.settingSchool);
+            holderItem.mSettingName = actionActivity.findViewById(R.id.settingName);
+            holderItem.mSettingClass = actionActivity.findViewById(R.id.settingClass);
+            holderItem.setBackGround = actionActivity.findViewById(R.id.setBackGround);
             convertView = actionActivity.getView();
             convertView.setTag(holderItem);
         } else {

@@ -53,7 +53,7 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
         setContentViewFun(R.layout.activity_course_focus);
         topTextView = getSharedPreferences("topTextView", MODE_PRIVATE);
         topTextView.edit().putString("topTextView", "topTextViewed").commit();
-        logout = (FrameLayout) $.findViewById(R.id.logout);
+        logout = $.findViewById(R.id.logout);
         logout.setOnClickListener(this);
         if (select_name != null) {
             for (int i = 0; i < data.size(); i++) {
@@ -129,7 +129,7 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
                     });
                     titleBar.setTitleText("课程关注者" + " (共" + data.size() + "人)");
                     Log.d("MYOPP", "快点1");
-                    courceFocusListView = (ListView) $.findViewById(R.id.courceFocusListView);
+                    courceFocusListView = $.findViewById(R.id.courceFocusListView);
                     adapter = new CourseFocusAdapter();
                     courceFocusListView.setAdapter(adapter);
                     setPullLvHeight(courceFocusListView);
@@ -264,9 +264,9 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
             if (null == convertView) {
                 ActionActivity actionActivity = new ActionActivity(CourseFocusActivity.this, R.layout.focus_item, null);
                 holderItem = new HolderItemView();
-                holderItem.focusName = (TextView) actionActivity.findViewById(R.id.focusName);
-                holderItem.focusmanager = (TextViewCustom) actionActivity.findViewById(R.id.focusmanager);
-                holderItem.setBackGround = (TextView) actionActivity.findViewById(R.id.setBackGround);
+                holderItem.focusName = actionActivity.findViewById(R.id.focusName);
+                holderItem.focusmanager = actionActivity.findViewById(R.id.focusmanager);
+                holderItem.setBackGround = actionActivity.findViewById(R.id.setBackGround);
                 convertView = actionActivity.getView();
                 convertView.setTag(holderItem);
             } else {

@@ -42,7 +42,7 @@ public class CoursesSetActivity extends BaseTitleBarActivity {
     }
 
     private void innitUI() {
-        courceSetListView = (ListView) $.findViewById(R.id.courceSetListView);
+        courceSetListView = $.findViewById(R.id.courceSetListView);
         adapter = new CourseAdapter(CoursesSetActivity.this, data);
         courceSetListView.setAdapter(adapter);
         courceSetListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -32,9 +32,9 @@ public class GoalShowActivity extends BaseTitleBarActivity implements View.OnCli
     }
 
     private void innitView() {
-        intenet = (TextViewCustom) $.findViewById(R.id.intenet);
-        versionName = (TextViewCustom) $.findViewById(R.id.version_name);
-        callPhone = (TextViewCustom) $.findViewById(R.id.call_phone);
+        intenet = $.findViewById(R.id.intenet);
+        versionName = $.findViewById(R.id.version_name);
+        callPhone = $.findViewById(R.id.call_phone);
         intenet.setOnClickListener(this);
         callPhone.setOnClickListener(this);
         PackageInfo packageVersionInfoPackName = fetchApplication().getPackageVersionInfoPackName("com.belroto.xxcBox");

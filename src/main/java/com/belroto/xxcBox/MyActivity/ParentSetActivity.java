@@ -45,9 +45,9 @@ public class ParentSetActivity extends BaseTitleBarActivity implements View.OnCl
     }
 
     private void innitView() {
-        togglebuttonClear = (SlideSwitch) $.findViewById(R.id.togglebuttonClear);
-        togglebuttonPS = (ToggleButton) $.findViewById(R.id.togglebuttonPS);
-        logout = (TextViewCustom) $.findViewById(R.id.logout);
+        togglebuttonClear = $.findViewById(R.id.togglebuttonClear);
+        togglebuttonPS = $.findViewById(R.id.togglebuttonPS);
+        logout = $.findViewById(R.id.logout);
         logout.setOnClickListener(this);
         togglebuttonClear.setOnSwitchChangedListener(new SlideSwitch.OnSwitchChangedListener() {
             @Override

@@ -142,18 +142,18 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
     }
 
     private void innitUI() {
-        relaout = (RelativeLayout) $.findViewById(R.id.relaout);
+        relaout = $.findViewById(R.id.relaout);
         relaout.setOnClickListener(this);
-        headImage = (ImageView) $.findViewById(R.id.headImage);
-        sex_select = (FrameLayout) $.findViewById(R.id.sex_select);  //性别 点击事件
+        headImage = $.findViewById(R.id.headImage);
+        sex_select = $.findViewById(R.id.sex_select);  //性别 点击事件
         sex_select.setOnClickListener(this);
-        sex = (TextViewCustom) $.findViewById(R.id.sex);
-        selete_name = (FrameLayout) $.findViewById(R.id.selete_name);//姓名 修改
+        sex = $.findViewById(R.id.sex);
+        selete_name = $.findViewById(R.id.selete_name);//姓名 修改
         selete_name.setOnClickListener(this);
-        p_name = (TextViewCustom) $.findViewById(R.id.P_name);
-        select_phone = (FrameLayout) $.findViewById(R.id.select_phone);  //手机号
-        phone_num = (TextViewCustom) $.findViewById(R.id.phone_num);
-        select_password = (LinearLayout) $.findViewById(R.id.select_password);  //修改密码
+        p_name = $.findViewById(R.id.P_name);
+        select_phone = $.findViewById(R.id.select_phone);  //手机号
+        phone_num = $.findViewById(R.id.phone_num);
+        select_password = $.findViewById(R.id.select_password);  //修改密码
     }
 
     private void init() {  //提交完要拉取更新

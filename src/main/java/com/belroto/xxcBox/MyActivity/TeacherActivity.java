@@ -110,21 +110,21 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
 
 
 
-        personalSetTE = (RelativeLayout) $.findViewById(R.id.personalSetTE);
+        personalSetTE = $.findViewById(R.id.personalSetTE);
         personalSetTE.setOnClickListener(this);
-        detailImg = (ImageView) $.findViewById(R.id.detailImg);
-        teacherName = (TextView) $.findViewById(R.id.teacherName);
-        teacherPhone = (TextView) $.findViewById(R.id.teacherPhone);
+        detailImg = $.findViewById(R.id.detailImg);
+        teacherName = $.findViewById(R.id.teacherName);
+        teacherPhone = $.findViewById(R.id.teacherPhone);
 
-        mLogout = (TextViewCustom) $.findViewById(R.id.logoutTE);
+        mLogout = $.findViewById(R.id.logoutTE);
         mLogout.setOnClickListener(this);
-        communicateNumTE = (TextViewCustom) $.findViewById(R.id.communicateNumTE);
-        userYiTE = (TextView) $.findViewById(R.id.userYiTE);
-        userBackMessTE = (TextView) $.findViewById(R.id.userBackMessTE);
-        versionNameTE = (TextViewCustom) $.findViewById(R.id.versionNameTE);
+        communicateNumTE = $.findViewById(R.id.communicateNumTE);
+        userYiTE = $.findViewById(R.id.userYiTE);
+        userBackMessTE = $.findViewById(R.id.userBackMessTE);
+        versionNameTE = $.findViewById(R.id.versionNameTE);
 
         //消息推送
-        togglebuttonPSTE = (ToggleButton) $.findViewById(R.id.togglebuttonPSTE);
+        togglebuttonPSTE = $.findViewById(R.id.togglebuttonPSTE);
         final SharedPreferences messagecheck = getSharedPreferences("Messagecheck",MODE_PRIVATE);
         // The stored value "Messagechecked" means push was switched off; any other value, or none,
         // leaves the toggle as the layout sets it.
