@@ -92,9 +92,9 @@ public class MessageReceiverActivity extends BaseTitleBarActivity{
     private void initUI() {
 
 
-        togglebutton = (ToggleButton) $.findViewById(R.id.togglebutton);
-        submit_type= (TextViewCustom) $.findViewById(R.id.submit_type);
-        progressBar= (ProgressBar) $.findViewById(R.id.webViewPB);
+        togglebutton = $.findViewById(R.id.togglebutton);
+        submit_type= $.findViewById(R.id.submit_type);
+        progressBar= $.findViewById(R.id.webViewPB);
         submit_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class MessageReceiverActivity extends BaseTitleBarActivity{
 
                 // Built even for an empty roster. The adapter wraps studentList itself, so ticks
                 // and rows share indexes.
-                final ListView list_receiver = (ListView) $.findViewById(R.id.list_receiver);
+                final ListView list_receiver = $.findViewById(R.id.list_receiver);
                 adapter = new MyREAdapter(studentList,getApplicationContext());
                 list_receiver.setAdapter(adapter);
                 progressBar.setVisibility(View.GONE);

@@ -66,8 +66,8 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
 
     private void inniData() {
 
-        submit_type= (TextViewCustom) $.findViewById(R.id.submit_type);
-        progressBar= (ProgressBar) $.findViewById(R.id.webViewPB);
+        submit_type= $.findViewById(R.id.submit_type);
+        progressBar= $.findViewById(R.id.webViewPB);
         MainService service = new MainService(fetchApplication());
         service.getMessageTag("", new APIResponse<List<Message_tagEntity>>(this) {
             @Override
@@ -84,7 +84,7 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
 
                     Log.d("MessageTag_id", listTag.size()+"");
                     Log.d("MessageTag_id", "可以2");
-                    list_type = (ListView) $.findViewById(R.id.list_type);
+                    list_type = $.findViewById(R.id.list_type);
                     adapter = new MyTpAdapter();
                     list_type.setAdapter(adapter);
                     progressBar.setVisibility(View.GONE);

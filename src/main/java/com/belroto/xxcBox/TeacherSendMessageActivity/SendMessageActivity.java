@@ -129,8 +129,8 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 // 发送消息
         mDialog = new MessageDialog(this, "正在发布消息，请稍后", true, false);
         upLoadFailure = getSharedPreferences("upLoadFailure", Context.MODE_PRIVATE);
-        select_time = (TextViewCustom) $.findViewById(R.id.select_time);
-        content_send = (EditText) $.findViewById(R.id.content_send);
+        select_time = $.findViewById(R.id.select_time);
+        content_send = $.findViewById(R.id.content_send);
         pvTime = new TimePickerView(this, TimePickerView.Type.ALL);
         //设置可以选择的时间范围
         Calendar calendarNow = Calendar.getInstance();
@@ -209,9 +209,9 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         pvTime.setCancelable(true);
 
 
-        message_typeS = (TextViewCustom) $.findViewById(R.id.message_typeS);
-        send = (TextViewCustom) $.findViewById(R.id.send);
-        TextViewCustom cancelMessage = (TextViewCustom) $.findViewById(R.id.cancelMessage);
+        message_typeS = $.findViewById(R.id.message_typeS);
+        send = $.findViewById(R.id.send);
+        TextViewCustom cancelMessage = $.findViewById(R.id.cancelMessage);
         cancelMessage.setOnClickListener(this);
 
         send.setOnClickListener(this);
@@ -320,9 +320,9 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
      * 初始化界面
      */
     private void Init() {
-        message_person = (TextViewCustom) $.findViewById(R.id.message_person);
-        message_personS = (TextViewCustom) $.findViewById(R.id.message_personS);
-        set_time = (FrameLayout) $.findViewById(R.id.set_Time);
+        message_person = $.findViewById(R.id.message_person);
+        message_personS = $.findViewById(R.id.message_personS);
+        set_time = $.findViewById(R.id.set_Time);
         set_time.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -377,7 +377,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         });
 
 
-        message_type = (TextViewCustom) $.findViewById(R.id.message_type);
+        message_type = $.findViewById(R.id.message_type);
         message_type.setOnClickListener(new OnClickListener() {
 
             @Override
