@@ -136,7 +136,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
             public void onCheckedChanged(CompoundButton arg0, boolean checked) {
                 togglebuttonPSTE.setChecked(checked);
                 if (checked) {
-                    new android.app.AlertDialog.Builder(TeacherActivity.this, 3).setTitle("消息提醒")
+                    new android.app.AlertDialog.Builder(TeacherActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒")
                             .setMessage("如打开，将接收到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                 @Override
@@ -149,7 +149,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
                     // counts as on next time.
                     messagecheck.edit().clear().commit();
                 } else {
-                    new android.app.AlertDialog.Builder(TeacherActivity.this, 3).setTitle("消息提醒")
+                    new android.app.AlertDialog.Builder(TeacherActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒")
                             .setMessage("如关闭，将接收不到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                 @Override

@@ -62,7 +62,7 @@ public class MessageReceiverActivity extends BaseTitleBarActivity{
 
         // Clearing these flags on entry keeps a flag left by an earlier visit from swallowing the
         // toggle's first change here.
-        togglebutton1 = getSharedPreferences("togglebutton", 0);
+        togglebutton1 = getSharedPreferences("togglebutton", MODE_PRIVATE);
         togglebutton1.edit().clear().commit();
 
 

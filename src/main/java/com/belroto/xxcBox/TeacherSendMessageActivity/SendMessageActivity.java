@@ -713,16 +713,15 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         switch (requestCode) {
             case TAKE_PICTURE:
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path_Img);
                     // no cell is bound yet when the screen was made again after the process ended
                     if (holder != null) {
                         holder.image.setImageBitmap(bitmap);
                     }
 
-                    // Camera shots are added only while fewer than nine paths are staged. -1 is
-                    // Activity.RESULT_OK.
-                    if (Bimp.drr.size() < 9 && resultCode == -1) {
+                    // Camera shots are added only while fewer than nine paths are staged.
+                    if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                         // The path is the file handed to the camera as EXTRA_OUTPUT in photo(), so
                         // it holds the captured image.
                         Bimp.drr.add(file.getPath());
@@ -734,7 +733,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 
                 break;
             case 101:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
 
                     // The selection returned replaces the previous one completely. An empty result
@@ -770,7 +769,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 
             case 102:
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     // The tag id is overwritten even when the extra is missing; only the label
                     // update is skipped on null.
