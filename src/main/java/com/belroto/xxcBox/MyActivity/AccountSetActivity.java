@@ -131,7 +131,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
         api.handleIntent(getIntent(),this);
 
         accountinfo=new Account();
-        innitUI();
+        initUI();
         // A cached account with a non-empty avatar fills the views from memory. An account with a
         // null or empty avatar is skipped here. onResume still calls init() on every resume, so
         // server values are loaded either way.
@@ -148,7 +148,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
      * The WeChat and phone rows get no listener here. Their text labels receive listeners in
      * setAccount() or init().
      */
-    private void innitUI(){
+    private void initUI(){
         uplod_image =$.findViewById(R.id.uplod_image);
         uplod_image.setOnClickListener(this);
         headImage=$.findViewById(R.id.headImage);

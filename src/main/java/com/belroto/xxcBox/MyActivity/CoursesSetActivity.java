@@ -38,10 +38,10 @@ public class CoursesSetActivity extends BaseTitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_courses_set);
-        innitUI();
+        initUI();
     }
 
-    private void innitUI() {
+    private void initUI() {
         courceSetListView = $.findViewById(R.id.courceSetListView);
         adapter = new CourseAdapter(CoursesSetActivity.this, data);
         courceSetListView.setAdapter(adapter);

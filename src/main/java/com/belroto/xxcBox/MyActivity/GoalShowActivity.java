@@ -28,10 +28,10 @@ public class GoalShowActivity extends BaseTitleBarActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_goal_show);
-        innitView();
+        initView();
     }
 
-    private void innitView() {
+    private void initView() {
         intenet = $.findViewById(R.id.intenet);
         versionName = $.findViewById(R.id.version_name);
         callPhone = $.findViewById(R.id.call_phone);

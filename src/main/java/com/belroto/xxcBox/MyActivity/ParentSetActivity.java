@@ -41,10 +41,10 @@ public class ParentSetActivity extends BaseTitleBarActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_parent_set);
         mPushAgent = PushAgent.getInstance(this);
-        innitView();
+        initView();
     }
 
-    private void innitView() {
+    private void initView() {
         togglebuttonClear = $.findViewById(R.id.togglebuttonClear);
         togglebuttonPS = $.findViewById(R.id.togglebuttonPS);
         logout = $.findViewById(R.id.logout);

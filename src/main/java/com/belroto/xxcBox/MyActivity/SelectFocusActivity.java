@@ -47,15 +47,15 @@ public class SelectFocusActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_focus);
-        // The extra must be present, because innitUI and the adapter call data.size() without a
+        // The extra must be present, because initUI and the adapter call data.size() without a
         // null check.
         data = (List<UuidSubscriberInfoEntity>) getIntent().getSerializableExtra("UuidSubscriberInfoEntity");
         // getView overwrites this with the name of the last manager row it binds.
         focusName = getIntent().getStringExtra("focusName");
-        innitUI();
+        initUI();
     }
 
-    private void innitUI() {
+    private void initUI() {
         title_mesaage = (TextViewCustom) findViewById(R.id.title_mesaage);
         selectFocusListView = (ListView) findViewById(R.id.selectFocusListView);
         cancelMessage = (TextViewCustom) findViewById(R.id.cancelMessage);

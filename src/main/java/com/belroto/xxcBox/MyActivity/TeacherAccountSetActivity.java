@@ -123,9 +123,9 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
         config = getSharedPreferences("config", MODE_PRIVATE);
         // This is reset to 1 each time the screen is created.
         config.edit().putInt("replacePWDPE", 1).commit();   //没修改密码
-        innitUI();
+        initUI();
         accountinfo = new TeacherAccount();
-        innitUI();
+        initUI();
         if (userInfo != null) {
             if (userInfo.getAvatar() != null && !userInfo.getAvatar().equals("")) {
                 setAccount();
@@ -141,7 +141,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
         titleBar.setTitleText("账号设置");
     }
 
-    private void innitUI() {
+    private void initUI() {
         relaout = $.findViewById(R.id.relaout);
         relaout.setOnClickListener(this);
         headImage = $.findViewById(R.id.headImage);

@@ -85,7 +85,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         accountinfo = new TeacherAccount();
 
         mPushAgent = PushAgent.getInstance(this);
-        innitUI();
+        initUI();
         // A cached account with a non-empty avatar is shown at once; otherwise the profile is
         // fetched from the server.
         if (userInfo != null) {
@@ -105,7 +105,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
     /**
      * 初始化
      */
-    private void innitUI() {
+    private void initUI() {
 
 
 

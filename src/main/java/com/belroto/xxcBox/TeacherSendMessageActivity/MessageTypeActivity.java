@@ -60,11 +60,11 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
 
 
 
-        inniData();
+        initData();
     }
 
 
-    private void inniData() {
+    private void initData() {
 
         submit_type= $.findViewById(R.id.submit_type);
         progressBar= $.findViewById(R.id.webViewPB);
