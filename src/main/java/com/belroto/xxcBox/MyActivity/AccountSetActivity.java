@@ -403,7 +403,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
                     // avatar so onBackPressed sends it with editProfile.
                     client.post(URL, params, new AsyncHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                             String json = new String(bytes);
                             Log.d("MMMMKKKessage_image", json);
                             try {
@@ -417,7 +417,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
                             }
                         }
                         @Override
-                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                             ToastMessage.getInstance().showToast(AccountSetActivity.this,"上传失败");
                         }
                     });

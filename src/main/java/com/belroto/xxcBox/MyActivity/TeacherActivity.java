@@ -133,14 +133,14 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         }
         togglebuttonPSTE.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 togglebuttonPSTE.setChecked(checked);
                 if (checked) {
                     new android.app.AlertDialog.Builder(TeacherActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒")
                             .setMessage("如打开，将接收到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             }).show();
@@ -153,7 +153,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
                             .setMessage("如关闭，将接收不到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             }).show();

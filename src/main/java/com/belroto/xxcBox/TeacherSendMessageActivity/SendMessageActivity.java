@@ -1009,12 +1009,12 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
