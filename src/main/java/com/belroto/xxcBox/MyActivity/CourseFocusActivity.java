@@ -35,7 +35,7 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
     private CourseFocusAdapter adapter;
     private MessageDialog mDialog;
     private String uuid;
-    private String data1;
+    private String managerReply;
     private String focusName;
     private List<UuidSubscriberInfoEntity> data = new ArrayList<>();
     private ListView courceFocusListView;
@@ -82,13 +82,13 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
-                data1 = (String) object;
-                data1 = data1.substring(1, data1.length() - 1);
-                Log.d("HUSIM", data1);
-                if (data1.equals("yes")) {
+                managerReply = (String) object;
+                managerReply = managerReply.substring(1, managerReply.length() - 1);
+                Log.d("HUSIM", managerReply);
+                if (managerReply.equals("yes")) {
                     titleBar.ring_tv_text.setVisibility(View.VISIBLE);
                     titleBar.setRightText("编辑");
-                    Log.d("HUSIM33", data1);
+                    Log.d("HUSIM33", managerReply);
                 } else {
                     titleBar.ring_tv_text.setVisibility(View.INVISIBLE);
                 }

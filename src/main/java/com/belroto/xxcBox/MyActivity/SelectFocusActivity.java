@@ -89,7 +89,7 @@ public class SelectFocusActivity extends BaseActivity implements View.OnClickLis
     /**
      * Confirms with the user, then passes user_id and uuid to setUuidManager. Cancel does nothing.
      */
-    private void logoutDialog(final String user_id, final String uuid) {
+    private void setManagerDialog(final String user_id, final String uuid) {
         CustomDialog mCustomDialog = new CustomDialog(this, R.style.customNoTitleDialog);
         mCustomDialog.setCanceledOnTouchOutside(true);
         mCustomDialog.setCancelable(true);
@@ -186,7 +186,7 @@ public class SelectFocusActivity extends BaseActivity implements View.OnClickLis
                 holder.setAdminister.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        logoutDialog(data.get(position).getUser_id(), data.get(position).getUuid());
+                        setManagerDialog(data.get(position).getUser_id(), data.get(position).getUuid());
 
                     }
                 });

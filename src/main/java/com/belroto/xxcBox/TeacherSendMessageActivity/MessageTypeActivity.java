@@ -31,7 +31,7 @@ import java.util.List;
 public class MessageTypeActivity extends BaseTitleBarActivity {
     private MyTpAdapter adapter;
     private TextViewCustom submit_type;
-    private String getMessageTag_id;
+    private String messageTag_id;
     private String typeName;
     private SharedPreferences MessageTyPe;
     private String meType;
@@ -99,7 +99,7 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
             @Override
             public void onClick(View v) {
                 String typeName=MessageTyPe.getString("TYPE", "");
-                String getMessageTag_id=MessageTyPe.getString("getMessageTag_id", "");
+                String messageTag_id=MessageTyPe.getString("getMessageTag_id", "");
 
                 Intent intent = new Intent(MessageTypeActivity.this,SendMessageActivity.class);
 
@@ -114,7 +114,7 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
                     MessageTyPe.edit().putString("TYPE", meType).commit();
                 }
 
-                intent.putExtra("getMessageTag_id", getMessageTag_id);
+                intent.putExtra("getMessageTag_id", messageTag_id);
 
                 setResult(RESULT_OK,intent);
                 MessageTypeActivity.this.finish();
@@ -191,10 +191,10 @@ public class MessageTypeActivity extends BaseTitleBarActivity {
                     adapter.notifyDataSetChanged();
 
                     meType=listTag.get(position).getName();
-                    getMessageTag_id = listTag.get(position).getMessageTag_id();
+                    messageTag_id = listTag.get(position).getMessageTag_id();
                     // The id is written to preferences at once, while the name is written only on
                     // submit or back.
-                    MessageTyPe.edit().putString("getMessageTag_id", getMessageTag_id).commit();
+                    MessageTyPe.edit().putString("getMessageTag_id", messageTag_id).commit();
                     Log.d("MMMMeType",meType);
                     Log.d("MMMMeType",listTag.get(position).getMessageTag_id());
                 }
