@@ -181,8 +181,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
 
                         } else {
                             setIcon(object.get(0).getAvatar());
-                            String avatarUrl = object.get(0).getAvatar();
-                            accountinfo.setAvatar(avatarUrl);
+                            accountinfo.setAvatar(object.get(0).getAvatar());
                         }
 
                         //姓名
@@ -199,8 +198,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
                             sex.setText("未填写");
                         } else {
 
-                            String mGender = object.get(0).getGender();
-                            accountinfo.setGender(mGender);
+                            accountinfo.setGender(object.get(0).getGender());
                             // A gender other than "male" or "female" is still stored, but the
                             // label keeps its current text.
                             if (object.get(0).getGender().equals("male")) {
@@ -227,8 +225,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
                             });
 
                         } else {
-                            String mNum = object.get(0).getPhone_num();
-                            accountinfo.setPhone_num(mNum);
+                            accountinfo.setPhone_num(object.get(0).getPhone_num());
                             phone_num.setText(object.get(0).getPhone_num());
                             phone_num.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -319,8 +316,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
             });
         } else {
 
-            String mNum = userInfo.getPhone_num();
-            accountinfo.setPhone_num(mNum);
+            accountinfo.setPhone_num(userInfo.getPhone_num());
 
             phone_num.setText(userInfo.getPhone_num());
             phone_num.setOnClickListener(new View.OnClickListener() {

@@ -391,8 +391,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         FileUtils.deleteDir();
         FileUtils.deleteDir();
         for (int j = 0;j<Bimp.drr.size();j++) {
-            String Str = Bimp.drr.get(j);
-            FileUtils.delFile(Str);
+            FileUtils.delFile(Bimp.drr.get(j));
         }
         // Local data is cleared and open activities are closed before the welcome screen is
         // started.

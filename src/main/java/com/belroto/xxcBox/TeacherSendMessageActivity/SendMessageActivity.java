@@ -748,8 +748,6 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                     }
                     uuid_list = "";
 
-                    String messageTag_id11 = messageTag_id1;
-                    String message_content = content_send.getText().toString();
                     Log.d("image_list", image_list);
 
 
