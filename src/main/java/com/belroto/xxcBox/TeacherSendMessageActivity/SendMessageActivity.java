@@ -822,11 +822,11 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
      */
     public void finishWithoutSave() {
 
-        SendMessageDraft mCategoryDraft = new SendMessageDraft();
+        SendMessageDraft draft = new SendMessageDraft();
 
 
 
-        AccountInfo.deleteDraft(SendMessageActivity.this, mCategoryDraft);
+        AccountInfo.deleteDraft(SendMessageActivity.this, draft);
 
         Bimp.bmp.clear();
         Bimp.drr.clear();
@@ -877,13 +877,13 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Log.d("PATH",uuid_list+"走了ssd12356");
-                    SendMessageDraft mCategoryDraft = new SendMessageDraft(message_typeS.getText().toString(),
+                    SendMessageDraft draft = new SendMessageDraft(message_typeS.getText().toString(),
                             message_personS.getText().toString(), select_time.getText().toString(), content_send.getText().toString(),
                             class_id,messageTag_id1,uuid_list, Bimp.drr);
 
 
 
-                    AccountInfo.saveMaopaoDraft(SendMessageActivity.this, mCategoryDraft);
+                    AccountInfo.saveMaopaoDraft(SendMessageActivity.this, draft);
                     finish();
                 }
             }, new DialogInterface.OnClickListener() {
