@@ -131,7 +131,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
         api.handleIntent(getIntent(),this);
 
         accountinfo=new Account();
-        innitUI();
+        initUI();
         // A cached account with a non-empty avatar fills the views from memory. An account with a
         // null or empty avatar is skipped here. onResume still calls init() on every resume, so
         // server values are loaded either way.
@@ -148,21 +148,21 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
      * The WeChat and phone rows get no listener here. Their text labels receive listeners in
      * setAccount() or init().
      */
-    private void innitUI(){
-        uplod_image =(RelativeLayout) $.findViewById(R.id.uplod_image);
+    private void initUI(){
+        uplod_image =$.findViewById(R.id.uplod_image);
         uplod_image.setOnClickListener(this);
-        headImage=(CircleImageView) $.findViewById(R.id.headImage);
-        sex_select=(FrameLayout) $.findViewById(R.id.sex_select);
+        headImage=$.findViewById(R.id.headImage);
+        sex_select=$.findViewById(R.id.sex_select);
         sex_select.setOnClickListener(this);
-        sex=(TextViewCustom) $.findViewById(R.id.sex);
-        selete_name=(FrameLayout) $.findViewById(R.id.selete_name);
+        sex=$.findViewById(R.id.sex);
+        selete_name=$.findViewById(R.id.selete_name);
         selete_name.setOnClickListener(this);
-        p_name=(TextViewCustom) $.findViewById(R.id.P_name);
-        select_weixin=(FrameLayout) $.findViewById(R.id.select_weixin);
-        weixin_name=(TextViewCustom) $.findViewById(R.id.Weixin_name);
-        select_phone=(FrameLayout) $.findViewById(R.id.select_phone);
-        phone_num=(TextViewCustom) $.findViewById(R.id.phone_num);
-        select_password=(LinearLayout) $.findViewById(R.id.select_password);
+        p_name=$.findViewById(R.id.P_name);
+        select_weixin=$.findViewById(R.id.select_weixin);
+        weixin_name=$.findViewById(R.id.Weixin_name);
+        select_phone=$.findViewById(R.id.select_phone);
+        phone_num=$.findViewById(R.id.phone_num);
+        select_password=$.findViewById(R.id.select_password);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
                     // avatar so onBackPressed sends it with editProfile.
                     client.post(URL, params, new AsyncHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                             String json = new String(bytes);
                             Log.d("MMMMKKKessage_image", json);
                             try {
@@ -417,7 +417,7 @@ public class AccountSetActivity extends BaseTitleBarActivity implements View.OnC
                             }
                         }
                         @Override
-                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                             ToastMessage.getInstance().showToast(AccountSetActivity.this,"上传失败");
                         }
                     });

@@ -35,7 +35,7 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
     private CourseFocusAdapter adapter;
     private MessageDialog mDialog;
     private String uuid;
-    private String data1;
+    private String managerReply;
     private String focusName;
     private List<UuidSubscriberInfoEntity> data = new ArrayList<>();
     private ListView courceFocusListView;
@@ -53,7 +53,7 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
         setContentViewFun(R.layout.activity_course_focus);
         topTextView = getSharedPreferences("topTextView", MODE_PRIVATE);
         topTextView.edit().putString("topTextView", "topTextViewed").commit();
-        logout = (FrameLayout) $.findViewById(R.id.logout);
+        logout = $.findViewById(R.id.logout);
         logout.setOnClickListener(this);
         if (select_name != null) {
             for (int i = 0; i < data.size(); i++) {
@@ -82,13 +82,13 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
-                data1 = (String) object;
-                data1 = data1.substring(1, data1.length() - 1);
-                Log.d("HUSIM", data1);
-                if (data1.equals("yes")) {
+                managerReply = (String) object;
+                managerReply = managerReply.substring(1, managerReply.length() - 1);
+                Log.d("HUSIM", managerReply);
+                if (managerReply.equals("yes")) {
                     titleBar.ring_tv_text.setVisibility(View.VISIBLE);
                     titleBar.setRightText("编辑");
-                    Log.d("HUSIM33", data1);
+                    Log.d("HUSIM33", managerReply);
                 } else {
                     titleBar.ring_tv_text.setVisibility(View.INVISIBLE);
                 }
@@ -129,7 +129,7 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
                     });
                     titleBar.setTitleText("课程关注者" + " (共" + data.size() + "人)");
                     Log.d("MYOPP", "快点1");
-                    courceFocusListView = (ListView) $.findViewById(R.id.courceFocusListView);
+                    courceFocusListView = $.findViewById(R.id.courceFocusListView);
                     adapter = new CourseFocusAdapter();
                     courceFocusListView.setAdapter(adapter);
                     setPullLvHeight(courceFocusListView);
@@ -264,9 +264,9 @@ public class CourseFocusActivity extends BaseTitleBarActivity implements View.On
             if (null == convertView) {
                 ActionActivity actionActivity = new ActionActivity(CourseFocusActivity.this, R.layout.focus_item, null);
                 holderItem = new HolderItemView();
-                holderItem.focusName = (TextView) actionActivity.findViewById(R.id.focusName);
-                holderItem.focusmanager = (TextViewCustom) actionActivity.findViewById(R.id.focusmanager);
-                holderItem.setBackGround = (TextView) actionActivity.findViewById(R.id.setBackGround);
+                holderItem.focusName = actionActivity.findViewById(R.id.focusName);
+                holderItem.focusmanager = actionActivity.findViewById(R.id.focusmanager);
+                holderItem.setBackGround = actionActivity.findViewById(R.id.setBackGround);
                 convertView = actionActivity.getView();
                 convertView.setTag(holderItem);
             } else {

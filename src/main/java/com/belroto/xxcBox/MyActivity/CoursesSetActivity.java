@@ -38,11 +38,11 @@ public class CoursesSetActivity extends BaseTitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_courses_set);
-        innitUI();
+        initUI();
     }
 
-    private void innitUI() {
-        courceSetListView = (ListView) $.findViewById(R.id.courceSetListView);
+    private void initUI() {
+        courceSetListView = $.findViewById(R.id.courceSetListView);
         adapter = new CourseAdapter(CoursesSetActivity.this, data);
         courceSetListView.setAdapter(adapter);
         courceSetListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -28,13 +28,13 @@ public class GoalShowActivity extends BaseTitleBarActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_goal_show);
-        innitView();
+        initView();
     }
 
-    private void innitView() {
-        intenet = (TextViewCustom) $.findViewById(R.id.intenet);
-        versionName = (TextViewCustom) $.findViewById(R.id.version_name);
-        callPhone = (TextViewCustom) $.findViewById(R.id.call_phone);
+    private void initView() {
+        intenet = $.findViewById(R.id.intenet);
+        versionName = $.findViewById(R.id.version_name);
+        callPhone = $.findViewById(R.id.call_phone);
         intenet.setOnClickListener(this);
         callPhone.setOnClickListener(this);
         PackageInfo packageVersionInfoPackName = fetchApplication().getPackageVersionInfoPackName("com.belroto.xxcBox");

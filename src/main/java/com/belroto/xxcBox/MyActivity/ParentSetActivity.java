@@ -41,13 +41,13 @@ public class ParentSetActivity extends BaseTitleBarActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentViewFun(R.layout.activity_parent_set);
         mPushAgent = PushAgent.getInstance(this);
-        innitView();
+        initView();
     }
 
-    private void innitView() {
-        togglebuttonClear = (SlideSwitch) $.findViewById(R.id.togglebuttonClear);
-        togglebuttonPS = (ToggleButton) $.findViewById(R.id.togglebuttonPS);
-        logout = (TextViewCustom) $.findViewById(R.id.logout);
+    private void initView() {
+        togglebuttonClear = $.findViewById(R.id.togglebuttonClear);
+        togglebuttonPS = $.findViewById(R.id.togglebuttonPS);
+        logout = $.findViewById(R.id.logout);
         logout.setOnClickListener(this);
         togglebuttonClear.setOnSwitchChangedListener(new SlideSwitch.OnSwitchChangedListener() {
             @Override

@@ -47,15 +47,15 @@ public class SelectFocusActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_focus);
-        // The extra must be present, because innitUI and the adapter call data.size() without a
+        // The extra must be present, because initUI and the adapter call data.size() without a
         // null check.
         data = (List<UuidSubscriberInfoEntity>) getIntent().getSerializableExtra("UuidSubscriberInfoEntity");
         // getView overwrites this with the name of the last manager row it binds.
         focusName = getIntent().getStringExtra("focusName");
-        innitUI();
+        initUI();
     }
 
-    private void innitUI() {
+    private void initUI() {
         title_mesaage = (TextViewCustom) findViewById(R.id.title_mesaage);
         selectFocusListView = (ListView) findViewById(R.id.selectFocusListView);
         cancelMessage = (TextViewCustom) findViewById(R.id.cancelMessage);
@@ -89,7 +89,7 @@ public class SelectFocusActivity extends BaseActivity implements View.OnClickLis
     /**
      * Confirms with the user, then passes user_id and uuid to setUuidManager. Cancel does nothing.
      */
-    private void logoutDialog(final String user_id, final String uuid) {
+    private void setManagerDialog(final String user_id, final String uuid) {
         CustomDialog mCustomDialog = new CustomDialog(this, R.style.customNoTitleDialog);
         mCustomDialog.setCanceledOnTouchOutside(true);
         mCustomDialog.setCancelable(true);
@@ -186,7 +186,7 @@ public class SelectFocusActivity extends BaseActivity implements View.OnClickLis
                 holder.setAdminister.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        logoutDialog(data.get(position).getUser_id(), data.get(position).getUuid());
+                        setManagerDialog(data.get(position).getUser_id(), data.get(position).getUuid());
 
                     }
                 });

@@ -123,9 +123,9 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
         config = getSharedPreferences("config", MODE_PRIVATE);
         // This is reset to 1 each time the screen is created.
         config.edit().putInt("replacePWDPE", 1).commit();   //没修改密码
-        innitUI();
+        initUI();
         accountinfo = new TeacherAccount();
-        innitUI();
+        initUI();
         if (userInfo != null) {
             if (userInfo.getAvatar() != null && !userInfo.getAvatar().equals("")) {
                 setAccount();
@@ -141,19 +141,19 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
         titleBar.setTitleText("账号设置");
     }
 
-    private void innitUI() {
-        relaout = (RelativeLayout) $.findViewById(R.id.relaout);
+    private void initUI() {
+        relaout = $.findViewById(R.id.relaout);
         relaout.setOnClickListener(this);
-        headImage = (ImageView) $.findViewById(R.id.headImage);
-        sex_select = (FrameLayout) $.findViewById(R.id.sex_select);  //性别 点击事件
+        headImage = $.findViewById(R.id.headImage);
+        sex_select = $.findViewById(R.id.sex_select);  //性别 点击事件
         sex_select.setOnClickListener(this);
-        sex = (TextViewCustom) $.findViewById(R.id.sex);
-        selete_name = (FrameLayout) $.findViewById(R.id.selete_name);//姓名 修改
+        sex = $.findViewById(R.id.sex);
+        selete_name = $.findViewById(R.id.selete_name);//姓名 修改
         selete_name.setOnClickListener(this);
-        p_name = (TextViewCustom) $.findViewById(R.id.P_name);
-        select_phone = (FrameLayout) $.findViewById(R.id.select_phone);  //手机号
-        phone_num = (TextViewCustom) $.findViewById(R.id.phone_num);
-        select_password = (LinearLayout) $.findViewById(R.id.select_password);  //修改密码
+        p_name = $.findViewById(R.id.P_name);
+        select_phone = $.findViewById(R.id.select_phone);  //手机号
+        phone_num = $.findViewById(R.id.phone_num);
+        select_password = $.findViewById(R.id.select_password);  //修改密码
     }
 
     private void init() {  //提交完要拉取更新
@@ -181,8 +181,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
 
                         } else {
                             setIcon(object.get(0).getAvatar());
-                            String avatarUrl = object.get(0).getAvatar();
-                            accountinfo.setAvatar(avatarUrl);
+                            accountinfo.setAvatar(object.get(0).getAvatar());
                         }
 
                         //姓名
@@ -199,8 +198,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
                             sex.setText("未填写");
                         } else {
 
-                            String mGender = object.get(0).getGender();
-                            accountinfo.setGender(mGender);
+                            accountinfo.setGender(object.get(0).getGender());
                             // A gender other than "male" or "female" is still stored, but the
                             // label keeps its current text.
                             if (object.get(0).getGender().equals("male")) {
@@ -227,8 +225,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
                             });
 
                         } else {
-                            String mNum = object.get(0).getPhone_num();
-                            accountinfo.setPhone_num(mNum);
+                            accountinfo.setPhone_num(object.get(0).getPhone_num());
                             phone_num.setText(object.get(0).getPhone_num());
                             phone_num.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -319,8 +316,7 @@ public class TeacherAccountSetActivity extends BaseTitleBarActivity implements V
             });
         } else {
 
-            String mNum = userInfo.getPhone_num();
-            accountinfo.setPhone_num(mNum);
+            accountinfo.setPhone_num(userInfo.getPhone_num());
 
             phone_num.setText(userInfo.getPhone_num());
             phone_num.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         accountinfo = new TeacherAccount();
 
         mPushAgent = PushAgent.getInstance(this);
-        innitUI();
+        initUI();
         // A cached account with a non-empty avatar is shown at once; otherwise the profile is
         // fetched from the server.
         if (userInfo != null) {
@@ -105,26 +105,26 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
     /**
      * 初始化
      */
-    private void innitUI() {
+    private void initUI() {
 
 
 
 
-        personalSetTE = (RelativeLayout) $.findViewById(R.id.personalSetTE);
+        personalSetTE = $.findViewById(R.id.personalSetTE);
         personalSetTE.setOnClickListener(this);
-        detailImg = (ImageView) $.findViewById(R.id.detailImg);
-        teacherName = (TextView) $.findViewById(R.id.teacherName);
-        teacherPhone = (TextView) $.findViewById(R.id.teacherPhone);
+        detailImg = $.findViewById(R.id.detailImg);
+        teacherName = $.findViewById(R.id.teacherName);
+        teacherPhone = $.findViewById(R.id.teacherPhone);
 
-        mLogout = (TextViewCustom) $.findViewById(R.id.logoutTE);
+        mLogout = $.findViewById(R.id.logoutTE);
         mLogout.setOnClickListener(this);
-        communicateNumTE = (TextViewCustom) $.findViewById(R.id.communicateNumTE);
-        userYiTE = (TextView) $.findViewById(R.id.userYiTE);
-        userBackMessTE = (TextView) $.findViewById(R.id.userBackMessTE);
-        versionNameTE = (TextViewCustom) $.findViewById(R.id.versionNameTE);
+        communicateNumTE = $.findViewById(R.id.communicateNumTE);
+        userYiTE = $.findViewById(R.id.userYiTE);
+        userBackMessTE = $.findViewById(R.id.userBackMessTE);
+        versionNameTE = $.findViewById(R.id.versionNameTE);
 
         //消息推送
-        togglebuttonPSTE = (ToggleButton) $.findViewById(R.id.togglebuttonPSTE);
+        togglebuttonPSTE = $.findViewById(R.id.togglebuttonPSTE);
         final SharedPreferences messagecheck = getSharedPreferences("Messagecheck",MODE_PRIVATE);
         // The stored value "Messagechecked" means push was switched off; any other value, or none,
         // leaves the toggle as the layout sets it.
@@ -133,14 +133,14 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         }
         togglebuttonPSTE.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 togglebuttonPSTE.setChecked(checked);
                 if (checked) {
-                    new android.app.AlertDialog.Builder(TeacherActivity.this, 3).setTitle("消息提醒")
+                    new android.app.AlertDialog.Builder(TeacherActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒")
                             .setMessage("如打开，将接收到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             }).show();
@@ -149,11 +149,11 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
                     // counts as on next time.
                     messagecheck.edit().clear().commit();
                 } else {
-                    new android.app.AlertDialog.Builder(TeacherActivity.this, 3).setTitle("消息提醒")
+                    new android.app.AlertDialog.Builder(TeacherActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("消息提醒")
                             .setMessage("如关闭，将接收不到系统在通知栏的消息提醒")
                             .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             }).show();
@@ -391,8 +391,7 @@ public class TeacherActivity extends BaseTitleBarActivity implements View.OnClic
         FileUtils.deleteDir();
         FileUtils.deleteDir();
         for (int j = 0;j<Bimp.drr.size();j++) {
-            String Str = Bimp.drr.get(j);
-            FileUtils.delFile(Str);
+            FileUtils.delFile(Bimp.drr.get(j));
         }
         // Local data is cleared and open activities are closed before the welcome screen is
         // started.

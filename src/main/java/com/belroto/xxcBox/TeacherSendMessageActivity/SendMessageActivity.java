@@ -129,8 +129,8 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 // 发送消息
         mDialog = new MessageDialog(this, "正在发布消息，请稍后", true, false);
         upLoadFailure = getSharedPreferences("upLoadFailure", Context.MODE_PRIVATE);
-        select_time = (TextViewCustom) $.findViewById(R.id.select_time);
-        content_send = (EditText) $.findViewById(R.id.content_send);
+        select_time = $.findViewById(R.id.select_time);
+        content_send = $.findViewById(R.id.content_send);
         pvTime = new TimePickerView(this, TimePickerView.Type.ALL);
         //设置可以选择的时间范围
         Calendar calendarNow = Calendar.getInstance();
@@ -209,9 +209,9 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         pvTime.setCancelable(true);
 
 
-        message_typeS = (TextViewCustom) $.findViewById(R.id.message_typeS);
-        send = (TextViewCustom) $.findViewById(R.id.send);
-        TextViewCustom cancelMessage = (TextViewCustom) $.findViewById(R.id.cancelMessage);
+        message_typeS = $.findViewById(R.id.message_typeS);
+        send = $.findViewById(R.id.send);
+        TextViewCustom cancelMessage = $.findViewById(R.id.cancelMessage);
         cancelMessage.setOnClickListener(this);
 
         send.setOnClickListener(this);
@@ -320,9 +320,9 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
      * 初始化界面
      */
     private void Init() {
-        message_person = (TextViewCustom) $.findViewById(R.id.message_person);
-        message_personS = (TextViewCustom) $.findViewById(R.id.message_personS);
-        set_time = (FrameLayout) $.findViewById(R.id.set_Time);
+        message_person = $.findViewById(R.id.message_person);
+        message_personS = $.findViewById(R.id.message_personS);
+        set_time = $.findViewById(R.id.set_Time);
         set_time.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -377,7 +377,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         });
 
 
-        message_type = (TextViewCustom) $.findViewById(R.id.message_type);
+        message_type = $.findViewById(R.id.message_type);
         message_type.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -713,16 +713,15 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         switch (requestCode) {
             case TAKE_PICTURE:
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path_Img);
                     // no cell is bound yet when the screen was made again after the process ended
                     if (holder != null) {
                         holder.image.setImageBitmap(bitmap);
                     }
 
-                    // Camera shots are added only while fewer than nine paths are staged. -1 is
-                    // Activity.RESULT_OK.
-                    if (Bimp.drr.size() < 9 && resultCode == -1) {
+                    // Camera shots are added only while fewer than nine paths are staged.
+                    if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                         // The path is the file handed to the camera as EXTRA_OUTPUT in photo(), so
                         // it holds the captured image.
                         Bimp.drr.add(file.getPath());
@@ -734,7 +733,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 
                 break;
             case 101:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
 
                     // The selection returned replaces the previous one completely. An empty result
@@ -749,8 +748,6 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                     }
                     uuid_list = "";
 
-                    String messageTag_id11 = messageTag_id1;
-                    String message_content = content_send.getText().toString();
                     Log.d("image_list", image_list);
 
 
@@ -770,7 +767,7 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
 
             case 102:
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     // The tag id is overwritten even when the extra is missing; only the label
                     // update is skipped on null.
@@ -825,11 +822,11 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
      */
     public void finishWithoutSave() {
 
-        SendMessageDraft mCategoryDraft = new SendMessageDraft();
+        SendMessageDraft draft = new SendMessageDraft();
 
 
 
-        AccountInfo.deleteDraft(SendMessageActivity.this, mCategoryDraft);
+        AccountInfo.deleteDraft(SendMessageActivity.this, draft);
 
         Bimp.bmp.clear();
         Bimp.drr.clear();
@@ -880,13 +877,13 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Log.d("PATH",uuid_list+"走了ssd12356");
-                    SendMessageDraft mCategoryDraft = new SendMessageDraft(message_typeS.getText().toString(),
+                    SendMessageDraft draft = new SendMessageDraft(message_typeS.getText().toString(),
                             message_personS.getText().toString(), select_time.getText().toString(), content_send.getText().toString(),
                             class_id,messageTag_id1,uuid_list, Bimp.drr);
 
 
 
-                    AccountInfo.saveMaopaoDraft(SendMessageActivity.this, mCategoryDraft);
+                    AccountInfo.saveMaopaoDraft(SendMessageActivity.this, draft);
                     finish();
                 }
             }, new DialogInterface.OnClickListener() {
@@ -1010,12 +1007,12 @@ public class SendMessageActivity extends BaseActivity implements OnClickListener
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
